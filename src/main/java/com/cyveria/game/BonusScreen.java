@@ -1,0 +1,56 @@
+package com.cyveria.game;
+
+/**
+ * Carousel over Paper entries; paging reads and writes Paper's current index.
+ */
+public class BonusScreen extends PagedCarousel
+{
+	private static BonusScreen instance;
+
+	// region singleton
+
+	public static BonusScreen getInstance()
+	{
+		// Created on first use and shared afterwards.
+		if (instance == null)
+			instance = new BonusScreen();
+		return instance;
+	}
+
+	// endregion
+
+	// region PagedCarousel API
+
+	@Override
+	protected ItemView createPageView()
+	{
+		return new PaperCardRenderer();
+	}
+
+	@Override
+	protected int getPageCount()
+	{
+		return Paper.count();
+	}
+
+	@Override
+	protected int getStartPage()
+	{
+		return Paper.getCurrentIndex();
+	}
+
+	@Override
+	protected void setPageIndex(int index)
+	{
+		Paper.setCurrentIndex(index);
+	}
+
+	@Override
+	protected boolean isPageLocked(int index)
+	{
+		return Paper.get(index).unlocked;
+	}
+
+	// endregion
+
+}

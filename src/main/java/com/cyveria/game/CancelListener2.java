@@ -1,0 +1,16 @@
+package com.cyveria.game;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when the dialog is cancelled instead of a button being pressed, and reports 3.
+ */
+class CancelListener2 implements DialogInterface.OnCancelListener {
+    final ErrorDialog2 dialog;
+    CancelListener2(ErrorDialog2 ed) { this.dialog = ed; }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        DialogManager.setResponse(3);  // cancel response
+    }
+}

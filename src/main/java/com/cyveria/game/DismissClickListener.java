@@ -1,0 +1,20 @@
+package com.cyveria.game;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    DismissClickListener()
+    {
+    }
+
+    /**
+     * Reactivates the secondary mode when Cancel is pressed on the specs dialog.
+     */
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        GameManager.getSecondaryMode().setActive(true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyveria.game;
+
+/**
+ * Empty class with no members.
+ */
+class GrinderPlaceholder {
+}

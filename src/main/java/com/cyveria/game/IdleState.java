@@ -1,0 +1,19 @@
+package com.cyveria.game;
+
+/**
+ * 游戏状态类：Idle
+ */
+class IdleState extends Screen {
+
+    @Override
+    public void enter() {
+        Scene.setFilterEnabled(false);
+        GameManager.getExtraMode().setVisible(false);
+    }
+
+    @Override
+    public int update() {
+        // Stays idle until setSlideUp or setSlideDown schedules a slide.
+        return 1;
+    }
+}

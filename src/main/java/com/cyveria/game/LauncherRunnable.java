@@ -1,0 +1,26 @@
+package com.cyveria.game;
+
+/**
+ * Shows the mic error dialog if an activity is available.
+ */
+class LauncherRunnable implements Runnable
+{
+    final AudioRecorderThread target;
+
+    LauncherRunnable(AudioRecorderThread audiorecorderthread)
+    {
+        target = audiorecorderthread;
+    }
+
+    /**
+     * Skips the dialog when no activity instance exists, for example after the activity has gone.
+     */
+    public void run()
+    {
+        AppActivity appactivity = AppActivity.getInstance();
+        if(appactivity != null)
+        {
+            MicErrorDialog.show(appactivity);
+        }
+    }
+}

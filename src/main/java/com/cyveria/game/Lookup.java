@@ -1,0 +1,8 @@
+package com.cyveria.game;
+
+/**
+ * Single-method lookup from a name to a Resource.
+ */
+public interface Lookup {
+    Resource resolve(String name);
+}

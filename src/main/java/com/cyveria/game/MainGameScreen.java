@@ -1,0 +1,498 @@
+package com.cyveria.game;
+
+import android.os.SystemClock;
+
+import com.cyveria.rollajoint.R;
+
+/**
+ * Main menu screen. screenState 1 runs the button menu, 2 hands input, update and drawing to
+ * activeSubScreen; getType returns 1 to leave, 3 to stay.
+ */
+public class MainGameScreen extends GameScreen
+{
+	private UiButton playButton;
+	private UiButton backButton;
+	private UiButton levelButton;
+	private UiButton shopButton;
+	private UiButton optionsButton;
+	private UiButton helpButton;
+	private UiButton modeButton;
+	private UiButton extraButton;
+	private UiButton rankButton;
+	private UiButton resumeButton;
+	private UiButton exitButton;
+	private boolean audioReady;
+	private String hintText;
+	private long hintTimeMillis;
+	private boolean hintAlternate;
+	private boolean secondaryMenu;
+	private int hintCounter;
+	private int screenState;
+	private boolean skipMenu;
+	private boolean subScreenActive;
+	private PagedCarousel activeSubScreen;
+	private boolean buttonPending;
+	private boolean bonusPending;
+	private boolean bonusChanged;
+	private volatile boolean running;
+	private volatile boolean dirty;
+	private volatile boolean inputBlocked;
+	private volatile boolean exitRequested;
+	
+	// region state
+	
+	@Override
+	public void onEnter()
+	{
+		// Tears down only after an onExit has set running: closes any open carousel, hides the
+		// menu and brings back the background and hints.
+		if (running) {
+			if (activeSubScreen != null) {
+				activeSubScreen.exit();
+				SettingsScreen.getInstance().setVisible(false);
+			}
+			setAudioState(false);
+			setSystemsEnabled(false, 0x1);
+			setSystemsEnabled(true, 0x2);
+			running = false;
+		}
+		
+		// Forces the next onExit to re-init the menu and fetch every button again.
+		audioReady = false;
+	}
+	
+	@Override
+	public void onExit()
+	{
+		ScreenScale.setLayout(true);
+		setSystemsEnabled(true, 0x1);
+		
+		// Buttons are fetched once per onEnter; setAudioState below depends on them being set.
+		if (!audioReady) {
+			final GameMenuScreen menu = GameMenuScreen.getInstance();
+			menu.init();
+			playButton = menu.getButton(0x9);
+			backButton = menu.getButton(0xA);
+			levelButton = menu.getButton(0x0);
+			shopButton = menu.getButton(0x1);
+			optionsButton = menu.getButton(0x2);
+			helpButton = menu.getButton(0x3);
+			modeButton = menu.getButton(0x4);
+			extraButton = menu.getButton(0x5);
+			rankButton = menu.getButton(0x6);
+			resumeButton = menu.getButton(0x7);
+			exitButton = menu.getButton(0x8);
+			audioReady = true;
+		}
+		
+		// Must be set before setAudioState(true), which reads it and here hides backButton.
+		secondaryMenu = false;
+		hintCounter = 0;
+		setAudioState(true);
+		buttonPending = false;
+		bonusPending = false;
+		dirty = false;
+		exitRequested = false;
+		running = true;
+		// Saved so onReset can queue it again; button actions set it to null to drop it.
+		hintText = HintDisplay.getCurrentText();
+		screenState = 0x1;
+		subScreenActive = false;
+		activeSubScreen = null;
+		showHint();
+	}
+	
+	@Override
+	public void onReset()
+	{
+		if (subScreenActive) {
+			activeSubScreen.exit();
+			setSystemsEnabled(true, 0x2);
+		}
+		setAudioState(false);
+		setSystemsEnabled(false, 0x1);
+		HintDisplay.queueText(hintText);
+		running = false;
+	}
+	
+	/**
+	 * Bit 0x1 is the menu, bit 0x2 the background and hints; 0x3 switches both.
+	 */
+	private void setSystemsEnabled(boolean enabled, int flags)
+	{
+		if ((flags & 0x1) != 0) {
+			GameMenuScreen.getInstance().setEnabled(enabled);
+		}
+		if ((flags & 0x2) != 0) {
+			BackgroundTextures.setVisible(enabled);
+			HintDisplay.setHintsVisible(enabled);
+		}
+	}
+	
+	// endregion
+	
+	// region interface
+	
+	public void setInputBlocked(boolean inputBlocked)
+	{
+		this.inputBlocked = inputBlocked;
+		// dirty makes the next updateMenu finish the pending action and show the menu again.
+		dirty = true;
+	}
+	
+	public void requestExit()
+	{
+		exitRequested = true;
+	}
+	
+	public void postActivityLaunch()
+	{
+		ActivityLaunchRunnable runnable = new ActivityLaunchRunnable(this);
+		AppContext.getHandler().post(runnable);
+	}
+	
+	public boolean isRunning()
+	{
+		return running;
+	}
+	
+	// endregion
+	
+	// region touch dispatch
+	
+	@Override
+	public void onTouchDown(float x, float y)
+	{
+		// State 2 sends touches to the open carousel instead of the menu buttons.
+		if (screenState == 0x2) {
+			activeSubScreen.onTouchDown(x, y);
+		} else {
+			ButtonManager.getInstance().press(x, y);
+		}
+	}
+	
+	@Override
+	public void onTouchDrag(float x, float y)
+	{
+		if (screenState == 0x2) {
+			activeSubScreen.onTouchMove(x, y);
+		} else {
+			ButtonManager.getInstance().drag(x, y);
+		}
+	}
+	
+	@Override
+	public void onTouchUp(float x, float y)
+	{
+		if (screenState == 0x2) {
+			activeSubScreen.onTouchUp(x, y);
+		} else {
+			ButtonManager.getInstance().release(x, y);
+		}
+	}
+	
+	// endregion
+	
+	// region hint helpers
+	
+	private void showHint()
+	{
+		// Until the primary mode is ready a hint is shown; small screens with a non-empty split_1
+		// alternate two halves every 4000 ms.
+		if (!GameManager.getPrimaryMode().isModeReady()) {
+			boolean showSplit = ScreenScale.isSmall() && Strings.getString(R.string.hints_show_hints_split_1).length() > 0;
+			if (showSplit) {
+				HintDisplay.queueHintRes(R.string.hints_show_hints_split_1);
+				hintTimeMillis = SystemClock.uptimeMillis() + 4000L;
+				hintAlternate = true;
+			} else {
+				HintDisplay.queueHintRes(R.string.hints_show_hints);
+				hintTimeMillis = 0L;
+			}
+		} else {
+			HintDisplay.queueText(null);
+			hintTimeMillis = 0L;
+		}
+	}
+	
+	private void updateHintBlink()
+	{
+		if (hintTimeMillis != 0L) {
+			long now = SystemClock.uptimeMillis();
+			if (now >= hintTimeMillis) {
+				if (hintAlternate) {
+					HintDisplay.showHintRes(R.string.hints_show_hints_split_2);
+					hintAlternate = false;
+				} else {
+					HintDisplay.showHintRes(R.string.hints_show_hints_split_1);
+					hintAlternate = true;
+				}
+				
+				// Scheduled from now rather than from the old deadline, so a late frame never
+				// causes catch-up switches.
+				hintTimeMillis = now + 4000L;
+			}
+		}
+	}
+	
+	// endregion
+	
+	// region dialog helpers
+	
+	void runButtonAction(int buttonId)
+	{
+		AppActivity activity = AppActivity.getInstance();
+		if (activity != null) {
+			try {
+				switch (buttonId) {
+				case 4:
+					PrefsDialog.show(activity);
+					break;
+				case 5:
+					StatsDialogHelper.showStatsDialog(activity);
+					break;
+				case 6:
+					MicSetupDialog.show(activity);
+					break;
+				case 8:
+					HelpDialog.show(activity);
+					break;
+				default:
+					throw new RuntimeException("unknown button");
+				}
+			} catch (Throwable e) {
+				String idText = Integer.toString(buttonId);
+				new ErrorDialog(activity, 62, idText, e);
+			}
+		}
+	}
+	
+	/**
+	 * Shows or hides the whole menu; when showing, hides whichever of play or back does not belong
+	 * to the current menu.
+	 */
+	private void setAudioState(boolean visible)
+	{
+		GameMenuScreen.getInstance().setVisible(visible);
+		if (visible) {
+			if (secondaryMenu) {
+				playButton.setVisible(false);
+			} else {
+				backButton.setVisible(false);
+			}
+		}
+	}
+	
+	private void setActiveButtonState(boolean visible)
+	{
+		if (secondaryMenu) {
+			backButton.setVisible(visible);
+		} else {
+			playButton.setVisible(visible);
+		}
+	}
+	
+	// endregion
+	
+	// region update
+	
+	private int updateMenu()
+	{
+		HintDisplay.update();
+		ButtonManager.getInstance().updateAll();
+		boolean leave = false;
+		// While an action is pending, clicks are ignored until dirty arrives.
+		if (!buttonPending) {
+			if (!playButton.isClicked() && !backButton.isClicked()) {
+				if (levelButton.isClicked()) {
+					setAudioState(false);
+					// Everything (0x3) is hidden and disabled before control passes to the
+					// carousel.
+					setSystemsEnabled(false, 0x3);
+					activeSubScreen = PlaymodeChooser.getInstance();
+					activeSubScreen.enter();
+					screenState = 0x2;
+				} else if (shopButton.isClicked()) {
+					setAudioState(false);
+					setSystemsEnabled(false, 0x3);
+					activeSubScreen = StrainPicker.getInstance();
+					activeSubScreen.enter();
+					screenState = 0x2;
+				} else if (optionsButton.isClicked()) {
+					setAudioState(false);
+					setSystemsEnabled(false, 0x3);
+					activeSubScreen = BonusScreen.getInstance();
+					activeSubScreen.enter();
+					screenState = 0x2;
+				} else if (helpButton.isClicked()) {
+					setAudioState(false);
+					setSystemsEnabled(false, 0x3);
+					activeSubScreen = GrinderChooser.getInstance();
+					activeSubScreen.enter();
+					screenState = 0x2;
+				} else if (modeButton.isClicked()) {
+					setActiveButtonState(false);
+					HintDisplay.queueText(null);
+					ButtonAction4Runnable runnable = new ButtonAction4Runnable(this);
+					AppContext.getHandler().post(runnable);
+					buttonPending = true;
+					bonusPending = true;
+					// Snapshot so a mode change made in the dialog can be detected once dirty
+					// arrives.
+					bonusChanged = GameManager.getPrimaryMode().getSecondaryMode();
+				} else if (extraButton.isClicked()) {
+					setActiveButtonState(false);
+					HintDisplay.queueText(null);
+					ButtonAction5Runnable runnable = new ButtonAction5Runnable(this);
+					AppContext.getHandler().post(runnable);
+					buttonPending = true;
+				} else if (rankButton.isClicked()) {
+					setActiveButtonState(false);
+					HintDisplay.queueText(null);
+					ButtonAction6Runnable runnable = new ButtonAction6Runnable(this);
+					AppContext.getHandler().post(runnable);
+					buttonPending = true;
+				} else if (resumeButton.isClicked()) {
+					GameManager.getPrimaryMode().handleBack();
+					hintText = null;
+					leave = true;
+				} else if (exitButton.isClicked()) {
+					setActiveButtonState(false);
+					HintDisplay.queueText(null);
+					ButtonAction8Runnable runnable = new ButtonAction8Runnable(this);
+					AppContext.getHandler().post(runnable);
+					buttonPending = true;
+				}
+			} else {
+				leave = true;
+			}
+		}
+		
+		if (dirty) {
+			if (bonusPending) {
+				// A changed mode is applied through handleBack, and the saved hint is dropped.
+				if (bonusChanged != GameManager.getPrimaryMode().getSecondaryMode()) {
+					GameManager.getPrimaryMode().handleBack();
+					hintText = null;
+				}
+				bonusPending = false;
+			}
+			
+			if (skipMenu) {
+				leave = true;
+			} else {
+				secondaryMenu = true;
+				setAudioState(true);
+				hintCounter = 3;
+				showHint();
+				buttonPending = false;
+				dirty = false;
+			}
+		}
+		
+		if (exitRequested) {
+			leave = true;
+		}
+		
+		if (!leave && !buttonPending) {
+			updateHintBlink();
+			// Counts only frames with no leave and no pending action; the third such frame starts
+			// the back button animation.
+			if (hintCounter > 0) {
+				--hintCounter;
+				if (hintCounter == 0) {
+					backButton.startAnimation(0x3);
+				}
+			}
+		}
+		
+		if (leave) {
+			return 0x1;
+		} else {
+			return 0x3;
+		}
+	}
+	
+	private int updateGame()
+	{
+		// The exit request reaches the carousel once and is then consumed.
+		int result = activeSubScreen.update(exitRequested);
+		exitRequested = false;
+		// Result 1 keeps the carousel open; any other closes it, and 2 also applies the choice.
+		if (result != 0x1) {
+			if (result == 0x2) {
+				if (activeSubScreen == StrainPicker.getInstance()) {
+					ParticleSystem.getInstance().loadTextures();
+				}
+				GameManager.getPrimaryMode().handleBack();
+				hintText = null;
+			}
+			
+			activeSubScreen.exit();
+			setSystemsEnabled(true, 0x3);
+			showHint();
+			secondaryMenu = true;
+			setAudioState(true);
+			hintCounter = 3;
+			screenState = 0x1;
+		}
+		
+		// The screen is left only from menu state.
+		return 0x3;
+	}
+	
+	@Override
+	public int getType()
+	{
+		int result = 0x3;
+		Input.update();
+		switch (screenState) {
+		case 0x1:
+			result = updateMenu();
+			break;
+		case 0x2:
+			result = updateGame();
+			break;
+		default:
+			throw new RuntimeException("unknown mScreen value");
+		}
+		
+		return result;
+	}
+	
+	// endregion
+	
+	// region render
+	
+	private void renderMenu()
+	{
+		GameRenderer.setupCamera();
+		BackgroundTextures.draw();
+		HintDisplay.draw();
+		ButtonManager.getInstance().drawAll();
+	}
+	
+	private void renderGame()
+	{
+		GameRenderer.setupCamera();
+		activeSubScreen.draw();
+	}
+	
+	@Override
+	public void draw()
+	{
+		switch (screenState) {
+		case 1:
+			renderMenu();
+			break;
+		case 2:
+			renderGame();
+			break;
+		default:
+			throw new RuntimeException("unknown mScreen value");
+		}
+	}
+	
+	// endregion
+	
+}

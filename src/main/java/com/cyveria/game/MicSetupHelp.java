@@ -1,0 +1,16 @@
+package com.cyveria.game;
+
+import com.cyveria.rollajoint.R;
+import com.cyveria.simpledialog.MessageDialog;
+
+class MicSetupHelp {
+	public static void showHelp(final AppActivity activity) {
+		MessageDialog simple = new MessageDialog(activity);
+		simple.setTitle(R.string.micsetup_title_instructions);
+		// -1 is the value of DialogInterface.BUTTON_POSITIVE. The listener does nothing.
+		simple.setButton(-1, LocaleStrings.getString(R.string.button_ok), new NoOpClickListener2());
+		simple.setOnCancelListener(new NoOpCancelListener());
+		simple.setMessage(LocaleStrings.getString(R.string.micsetup_instructions));
+		simple.show();
+	}
+}

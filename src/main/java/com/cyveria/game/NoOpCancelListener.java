@@ -1,0 +1,9 @@
+package com.cyveria.game;
+
+import android.content.DialogInterface;
+
+final class NoOpCancelListener implements DialogInterface.OnCancelListener {
+	@Override
+	public void onCancel(DialogInterface dialog) {
+	}
+}

@@ -1,0 +1,13 @@
+package com.cyveria.game;
+
+import android.view.View;
+
+final class OkClickListener implements View.OnClickListener {
+	@Override
+	public void onClick(View v) {
+		// Keeps the new settings, so nothing is restored.
+		GameManager.getSecondaryMode().finishMicSetup(false);
+		MicSetupDialog.dialog.dismiss();
+		MicSetupDialog.reset();
+	}
+}

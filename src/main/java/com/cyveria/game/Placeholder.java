@@ -1,0 +1,8 @@
+package com.cyveria.game;
+
+/**
+ * Declares no fields or methods, so it offers nothing to call.
+ */
+class Placeholder {
+
+}

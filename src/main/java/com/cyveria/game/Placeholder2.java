@@ -1,0 +1,7 @@
+package com.cyveria.game;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder2 {
+}

@@ -1,0 +1,7 @@
+package com.cyveria.game;
+
+/**
+ * Adds nothing; all behaviour comes from GameScreen.
+ */
+public class PlaceholderScreen extends GameScreen {
+}

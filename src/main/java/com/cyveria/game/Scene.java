@@ -1,0 +1,104 @@
+package com.cyveria.game;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * 场景显示类
+ */
+class Scene {
+    private static Texture s_BoardsTexture;
+    private static SpriteQuad s_BoardsVertex;
+    private static float s_CursorX;
+    private static float s_CursorY;
+    /**
+     * Set by the states, separately from whether the texture exists. isBoardReady reads only this
+     * flag.
+     */
+    private static boolean g_FilterEnabled;
+
+    /**
+     * 重置
+     */
+    public static void reset() {
+        g_FilterEnabled = false;
+    }
+
+    /**
+     * 设置滤镜是否启用
+     */
+    public static void setFilterActive(boolean active) {
+        // The texture and quad are created on the first enable. A disable before that does
+        // nothing, and later calls only toggle the managed flag.
+        if (s_BoardsTexture == null) {
+            if (active) {
+                s_BoardsTexture = new Texture("Filter", "texture_filter.png");
+                s_BoardsVertex = new SpriteQuad(s_BoardsTexture, 0, 0, 83, 48, 41.0f, 24.0f);
+            }
+        } else {
+            s_BoardsTexture.setManaged(active);
+        }
+    }
+
+    /**
+     * 获取游戏板
+     */
+    public static SpriteQuad getBoard() {
+        // Null until setFilterActive(true) has run.
+        return s_BoardsVertex;
+    }
+
+    /**
+     * 获取游标位置X
+     */
+    public static float getCursorX() {
+        return s_CursorX;
+    }
+
+    /**
+     * 获取游标位置Y
+     */
+    public static float getCursorY() {
+        return s_CursorY;
+    }
+
+    /**
+     * 设置游标位置
+     */
+    public static void setCursor(float x, float y) {
+        s_CursorX = x;
+        s_CursorY = y;
+    }
+
+    /**
+     * 是否启用滤镜
+     */
+    public static boolean isFilterEnabled() {
+        return g_FilterEnabled;
+    }
+
+    /**
+     * 设置滤镜启用
+     */
+    public static void setFilterEnabled(boolean enabled) {
+        g_FilterEnabled = enabled;
+    }
+
+    /**
+     * 显示
+     */
+    public static void draw() {
+        GL10 gl = GameRenderer.getGl();
+        // 启用贴图
+        gl.glEnable(3553);
+        // 启用混合
+        gl.glEnable(3042);
+        // Texture Env
+        gl.glTexEnvf(8960, 8704, 7681.0f);
+        // Alpha混合
+        gl.glBlendFunc(1, 771);
+
+        // Requires setFilterActive(true) to have created the texture and the quad.
+        s_BoardsTexture.bind();
+        s_BoardsVertex.draw(s_CursorX, s_CursorY);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyveria.game;
+
+class StateStub 
+{
+}
