@@ -55,7 +55,7 @@ class AudioRecorderThread extends Thread
 		if (activity != null)
 		{
 			GameSurface surface = activity.getSurface();
-			surface.getGameHost().onRecorderError();
+			surface.getGameHost().markCrashed();
 		}
 		ErrorDialogTask dt = new ErrorDialogTask(this, code, t);
 		AppContext.getHandler().post(dt);

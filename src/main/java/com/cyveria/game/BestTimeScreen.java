@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
  * States: 1 entered, 2 timing, 3 finished. activate() and finish() only request a state, which is
  * applied at the next update.
  */
-public class BestTimeScreen extends GameScreen {
+public class BestTimeScreen extends Layer {
 
 	private int state;
 	private int nextState;

@@ -181,15 +181,15 @@ public class BitmapUtils {
     }
 
     /**
-     * text is a string resource id looked up through LocaleStrings.
+     * text is a string resource id looked up through Strings.
      */
     public static String[] wrapText(int text, Paint paint, float wrapWidth) {
-        String ts = LocaleStrings.getString(text);
+        String ts = Strings.getString(text);
         return wrapText(ts, paint, wrapWidth);
     }
 
     /**
-     * Leaves p set to the final size. It stops at minSize even when the text is still wider than
+     * PaperScene p set to the final size. It stops at minSize even when the text is still wider than
      * width, for example when max is 20 and min is 12.
      */
     public static void fitTextSize(String s, int minSize, int maxSize

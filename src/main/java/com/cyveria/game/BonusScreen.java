@@ -22,7 +22,7 @@ public class BonusScreen extends PagedCarousel
 	// region PagedCarousel API
 
 	@Override
-	protected ItemView createPageView()
+	protected ChooserRenderer createPageView()
 	{
 		return new PaperCardRenderer();
 	}
@@ -48,7 +48,7 @@ public class BonusScreen extends PagedCarousel
 	@Override
 	protected boolean isPageLocked(int index)
 	{
-		return Paper.get(index).unlocked;
+		return Paper.get(index).locked;
 	}
 
 	// endregion

@@ -67,9 +67,9 @@ public class BreathScreen extends GameState {
 	public void enter() {
 		// Read once per enter(). Later changes to the primary mode do not move the emission point
 		// or the paper cursor until this screen is entered again.
-		mirrored = GameManager.getPrimaryMode().isFrozen();
+		mirrored = GameManager.getPrimaryMode().isOtherEnd();
 		hintShown = false;
-		breathTimer = ButtonRegistry.get(2);
+		breathTimer = ButtonRegistry.getButton(2);
 		HintDisplay.showHintRes(R.string.hint_inhale_and_light);
 		showHint = true;
 		phase = PHASE_INHALE;

@@ -6,7 +6,7 @@ public abstract class ButtonArray {
     protected int count;
     
     /**
-     * The slots start out null. A subclass must fill all count entries before get() or
+     * The slots start out null. A subclass must fill all count entries before getButton() or
      * setVisibleAll() uses them.
      */
     protected ButtonArray(int count) {
@@ -15,7 +15,7 @@ public abstract class ButtonArray {
         this.count = count;
     }
     
-    public UiButton get(int index) {
+    public UiButton getButton(int index) {
         return buttons[index];
     }
 

@@ -34,7 +34,7 @@ public class ButtonRegistry {
     /**
      * activating creates a UiButton only if none exists; deactivating hides it but keeps it.
      */
-    public static UiButton setActive(int which, boolean active) {
+    public static UiButton setGroupVisible(int which, boolean active) {
         buttons[which].setActive(active);
         if (buttons[which].getButton() == null) {
             if (active) {

@@ -17,7 +17,7 @@ class ClipState extends GameState {
 	public void enter() {
 		final float x, update;
 		int sprite, arrow;
-		boolean leftSide = GameManager.getPrimaryMode().isLeftSide();
+		boolean leftSide = GameManager.getPrimaryMode().isOtherEnd();
         if (leftSide) {
         	x = -1; arrow = 1; sprite = 2;
         }

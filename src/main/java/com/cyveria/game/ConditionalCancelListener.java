@@ -18,7 +18,7 @@ final class ConditionalCancelListener
     {
         if(SpecialCodeDialog.active)
         {
-            GameManager.getSecondaryMode().setActive(true);
+            GameManager.getSecondaryMode().setInputBlocked(true);
         }
     }
 }

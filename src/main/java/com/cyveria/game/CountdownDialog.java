@@ -33,7 +33,7 @@ class CountdownDialog {
                     , new CountdownNeutralListener(this));
 
         d.setButton(DialogInterface.BUTTON_NEGATIVE
-                        , LocaleStrings.getString(R.string.button_exit_game)
+                        , Strings.getString(R.string.button_exit_game)
                         , new CountdownExitListener(this));
 
         // Because the dialog cannot be cancelled, every response comes from a button.

@@ -115,11 +115,11 @@ public class CountdownState extends GameState {
 		}
 		int result;
 		if (done) {
-			// The current mode updates once, then the primary mode picks the next state.
+			// The current mode starts timing, then the primary mode picks the next state.
 			PlayScreen ctl = GameManager.getPrimaryMode();
 
-			MinigameBase mini = ctl.getCurrentMode();
-			mini.update();
+			Layer mini = ctl.getCurrentMode();
+			mini.activate();
 
 			int next = ctl.chooseNextState();
 			result = next;

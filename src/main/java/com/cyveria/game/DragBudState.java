@@ -222,8 +222,8 @@ public class DragBudState extends GameState
       {
          if ( slideToRest() )
          {
-            // hand the dragged bud position over to the particle system
-            ParticleSystem.getInstance().setPendingDrag( dragX, dragY, 0 );
+            // add the dropped bud to the particle system as a whole bud (type 0)
+            ParticleSystem.getInstance().addParticle( dragX, dragY, 0 );
             // 11 with the wood grinder, otherwise 3.
             nextState = GrinderType.getSelected().isWood ? 11 : 3;
          }

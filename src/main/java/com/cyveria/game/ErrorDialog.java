@@ -49,17 +49,17 @@ public class ErrorDialog {
                 // setup the dialog
                 MessageDialog dialog = new MessageDialog(context);
                 dialog.setTitle(R.string.error_normal_title);
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, LocaleStrings.getString(R.string.button_send_email), new SendReportListener(this, error, ex, context));
-                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleStrings.getString(R.string.button_exit_game), new ExitListener(this));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_send_email), new SendReportListener(this, error, ex, context));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Strings.getString(R.string.button_exit_game), new ExitListener(this));
                 if (DeviceInfo.isDebug() && ex != null) {
                     dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "More info", new MoreInfoListener(this, context, code, extra, ex));
                 }
                 // Not cancelable, so the user must pick a button. Send and Exit both end the
                 // process.
                 dialog.setCancelable(false);
-                dialog.setMessage(LocaleStrings.getString(R.string.error_normal_message) + "\n\n" +
-                        LocaleStrings.getString(R.string.error_email_part_1) + "\n" + error +
-                        LocaleStrings.getString(R.string.error_email_part_2));
+                dialog.setMessage(Strings.getString(R.string.error_normal_message) + "\n\n" +
+                        Strings.getString(R.string.error_email_part_1) + "\n" + error +
+                        Strings.getString(R.string.error_email_part_2));
                 dialog.show();
                 
                 // if the handler fails again, dont show more dialogs
@@ -80,7 +80,7 @@ public class ErrorDialog {
         email.putExtra(Intent.EXTRA_TEXT, message);
         
         // send via email
-        context.startActivity(Intent.createChooser(email, LocaleStrings
+        context.startActivity(Intent.createChooser(email, Strings
             .getString(R.string.button_send_email)));
     }
     

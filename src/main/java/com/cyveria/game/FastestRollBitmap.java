@@ -90,7 +90,7 @@ class FastestRollBitmap implements BitmapProvider {
         paint.setShadowLayer(1.0F, shadowOffset, shadowOffset, Color.BLACK);
         canvas.drawText(Strings.getString(R.string.fastest_roll_finished), centerX, titleY, paint);
 
-        float time = GameManager.getPrimaryMode().getCurrentMode().getRollTime();
+        float time = GameManager.getPrimaryMode().getCurrentMode().getElapsed();
         float bestTime = GameManager.getPrimaryMode().getCurrentMode().getBestTime();
 
         paint.setColor(Color.WHITE);

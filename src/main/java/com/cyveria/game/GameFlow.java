@@ -22,7 +22,7 @@ public class GameFlow {
     static boolean g_Won;
     private static int s_CurrentId;
     private static int s_PendingId;
-    private static Screen s_Current;
+    private static GameState s_Current;
     static int g_SlideMode;
 
     /**
@@ -151,7 +151,7 @@ public class GameFlow {
      * 目标位置
      */
     static float[] computeTargetPos() {
-        boolean landscape = GameManager.getPrimaryMode().isLandscape();
+        boolean landscape = GameManager.getPrimaryMode().isOtherEnd();
         int corner = landscape ? 2 : 3;
         // The bounds are computed with the layout switched off, and the layout is restored before
         // the point is mapped.
@@ -168,8 +168,8 @@ public class GameFlow {
     /**
      * 根据状态获取状态实例
      */
-    private static Screen stateFor(int id) {
-        Screen target;
+    private static GameState stateFor(int id) {
+        GameState target;
         switch (id) {
             case 2:
                 target = s_IdleState;

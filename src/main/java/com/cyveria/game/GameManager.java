@@ -48,7 +48,7 @@ public class GameManager {
 
         PaperScene.getInstance().init();
         PlayerState.getInstance().init();
-        HeatGauge.getInstance().init();
+        HeatGauge.getInstance().initRandom();
         LighterController.getInstance().init();
         BorderRenderer.getInstance().init();
         SmokeRingManager.getInstance().init();
@@ -87,18 +87,18 @@ public class GameManager {
     }
 
     public static void resume() {
-        AppActivity.getInstance().pauseGame();
         Analytics.setActive(true);
-        MicSetupDialog.hide();
-        SoundManager.mute();
-        AudioLevelMeter.stop();
-    }
-
-    public static void pause() {
-        Analytics.flush();
         AudioLevelMeter.start();
         SoundManager.reload(AppActivity.getInstance());
         MicSetupDialog.resume();
+    }
+
+    public static void pause() {
+        AppActivity.getInstance().pauseGame();
+        Analytics.flush();
+        MicSetupDialog.hide();
+        SoundManager.mute();
+        AudioLevelMeter.stop();
     }
 
     public static void requestModeSwitch() {

@@ -34,7 +34,7 @@ public class GameModeIcon extends ChooserRenderer {
 	}
 	
     @Override
-    public void setModeIndex(int modeIndex) {
+    public void setIndex(int modeIndex) {
     	this.modeIndex = modeIndex;
 	}
     
@@ -54,13 +54,13 @@ public class GameModeIcon extends ChooserRenderer {
     }
     
     @Override
-    public boolean isTimed() {
+    public boolean hasActionButton() {
     	// Here a mode counts as timed when its id is 2.
     	return GameMode.getMode(modeIndex).id == 2;
     }
     
     @Override
-    public Bitmap renderIcon() {
+    public Bitmap render() {
 		
 		int titleY, textY, titleSize, descSize;
 		int rectY, rectHeight, rectWidth;
@@ -129,14 +129,14 @@ public class GameModeIcon extends ChooserRenderer {
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setTextSize(titleSize);
 		p.setFakeBoldText(true);
-		c.drawText(LocaleStrings.getString(mode.titleRes), centreX, titleY, p);
+		c.drawText(Strings.getString(mode.titleRes), centreX, titleY, p);
 		
 		p.setTextSize(descSize);
 		p.setFakeBoldText(false);
 		String[] lines = BitmapUtils.wrapText(mode.descRes, p, wrapWidth);
 		BitmapUtils.drawLines(c, centreX, textY, lines, lines.length, p);
 		
-		if (isTimed()) {
+		if (hasActionButton()) {
     		
     		p.setTextAlign(Paint.Align.RIGHT);
         	
@@ -152,7 +152,7 @@ public class GameModeIcon extends ChooserRenderer {
         	clearX = (int)(coords[0] * scale - (overRun*0.5f)) + clearX;
         	clearY = (int)(coords[1] * scale) + clearY;
         	
-        	String label = LocaleStrings.getString(R.string.gamemode_clear_best_times);
+        	String label = Strings.getString(R.string.gamemode_clear_best_times);
         	
         	// Shrinks the right-aligned label (size 8 up to descSize) so it fits between 4 pixels
         	// inside the frame's left edge and clearX.

@@ -64,13 +64,13 @@ public class GameOverState extends GameState
       elapsed = 0;
       soundPlayed = false;
       actionDone = false;
-      float score = GameManager.getPrimaryMode().getCurrentMode().getCurrentScore();
-      float best = GameManager.getPrimaryMode().getCurrentMode().getBestScore();
+      float score = GameManager.getPrimaryMode().getCurrentMode().getElapsed();
+      float best = GameManager.getPrimaryMode().getCurrentMode().getBestTime();
       // A lower score is better, and a best of 0 counts as no earlier score.
       newBest = best == 0 || score < best;
       // Positive when the new score trails the best; a gap under 5 gets the middle fanfare.
       scoreDiff = score - best;
-      transition = ButtonRegistry.get( 3 );
+      transition = ButtonRegistry.getButton( 3 );
       // Timeline: panels appear at 0, 1.5, 2.5 and 4 s, the fanfare plays at 4 s, and the button
       // appears at 5.5 s.
       delay = 5.5f;
@@ -117,7 +117,7 @@ public class GameOverState extends GameState
          if ( newBest )
          {
             // store the new best score and pause the game
-            GameManager.getPrimaryMode().getCurrentMode().submitScore();
+            GameManager.getPrimaryMode().getCurrentMode().recordBest();
             AppActivity activity = AppActivity.getInstance();
             if ( activity != null )
             {

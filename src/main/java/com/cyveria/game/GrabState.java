@@ -3,7 +3,7 @@ package com.cyveria.game;
 /**
  * 游戏状态类：Grab
  */
-class GrabState extends Screen {
+class GrabState extends GameState {
     /**
      * Set on a hit and cleared on release. If both happen before an update, no switch to insert
      * occurs.

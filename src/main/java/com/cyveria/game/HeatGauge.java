@@ -108,9 +108,9 @@ public class HeatGauge {
      * is stale until update() rebuilds it.
      */
     public void initLayout() {
-        GameManager gameManager = GameManager.getPrimaryMode();
-        flipped = gameManager.isFlipped();
-        Bounds bounds = Leaves.getInstance().computeBounds(1);
+        PlayScreen gameManager = GameManager.getPrimaryMode();
+        flipped = gameManager.isOtherEnd();
+        Bounds bounds = PaperScene.getInstance().computeBounds(1);
         x = bounds.left;
         y = bounds.top;
         width = bounds.right - bounds.left;
@@ -599,7 +599,7 @@ public class HeatGauge {
      * gauge's y runs along the window's x. The other axis keeps the whole short side.
      */
     public void setScissor(int mode) {
-        GL10 gl = Gl.getGl();
+        GL10 gl = GameRenderer.getGl();
         if (mode == STEAM_SCISSOR_OFF) {
             gl.glDisable(GL10.GL_SCISSOR_TEST);
         } else {
@@ -632,7 +632,7 @@ public class HeatGauge {
         if (!edgeReady) {
             return;
         }
-        GL10 gl = Gl.getGl();
+        GL10 gl = GameRenderer.getGl();
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -657,7 +657,7 @@ public class HeatGauge {
         gl.glDepthFunc(GL10.GL_LESS);
     }
     private void setupTextureMaterial() {
-        GL10 gl = Gl.getGl();
+        GL10 gl = GameRenderer.getGl();
         gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnable(GL10.GL_BLEND);
@@ -693,7 +693,7 @@ public class HeatGauge {
         if (!gaugeReady) {
             return;
         }
-        GL10 gl = Gl.getGl();
+        GL10 gl = GameRenderer.getGl();
         setupTextureMaterial();
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
         gl.glEnable(GL10.GL_DEPTH_TEST);
@@ -720,7 +720,7 @@ public class HeatGauge {
         if (!glowReady) {
             return;
         }
-        GL10 gl = Gl.getGl();
+        GL10 gl = GameRenderer.getGl();
         gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -82,9 +82,9 @@ class HintBubble2 implements BitmapProvider {
         boxPaint.setColor(0x60000000);
     }
     
-	public void init() {
-		ctbMultiplier = Float.parseFloat(LocaleStrings.getString(R.string.sys_hints_ctb_mult));
-		String bold = LocaleStrings.getString(R.string.sys_hints_bold);
+	public void updateLayout() {
+		ctbMultiplier = Float.parseFloat(Strings.getString(R.string.sys_hints_ctb_mult));
+		String bold = Strings.getString(R.string.sys_hints_bold);
         textPaint.setFakeBoldText(bold.equals("1"));
         
         if (ScreenScale.isSmall()) {

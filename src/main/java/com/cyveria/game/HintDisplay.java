@@ -29,7 +29,7 @@ public class HintDisplay {
 	public static void init() {
 		// Chosen again on every init(), because the locale and the screen size can change between
 		// calls.
-		topMargin = LocaleStrings.isEnglishLocale() ? 57 : ScreenScale.isSmall() ? 89 : 67;
+		topMargin = Strings.isEnglishLocale() ? 57 : ScreenScale.isSmall() ? 89 : 67;
 		// On a repeat init() the arrays already exist. Only the label layout is refreshed;
 		// textures and sprites are reused.
 		if (initialized) {
@@ -110,7 +110,7 @@ public class HintDisplay {
 	}
 
 	public static void showHintRes(int resId) {
-		if (resId != 0) showText(LocaleStrings.getString(resId));
+		if (resId != 0) showText(Strings.getString(resId));
 		else {
 			showText(null);}
 	}
@@ -131,7 +131,7 @@ public class HintDisplay {
 	}
 
 	public static void queueHintRes(int resId) {
-		if (resId != 0) queueText(LocaleStrings.getString(resId));
+		if (resId != 0) queueText(Strings.getString(resId));
 		else queueText(null);
 	}
 
@@ -221,7 +221,7 @@ public class HintDisplay {
 			gl.glTexEnvf(8960, 8704, 7681.0f);
 			float x = textX;
 			// Either hintY or hintX is used as the y of the first line.
-			float y = GameManager.getSecondaryMode().isAltLayout() ? HintDisplay.hintY : HintDisplay.hintX;
+			float y = ScreenScale.isUseAltLayout() ? HintDisplay.hintY : HintDisplay.hintX;
 			for (int i = 0; i < lineCount; ++i) {
 				hintTextures[i].bind();
 				if (smallScreen) {

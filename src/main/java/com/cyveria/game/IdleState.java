@@ -3,7 +3,7 @@ package com.cyveria.game;
 /**
  * 游戏状态类：Idle
  */
-class IdleState extends Screen {
+class IdleState extends GameState {
 
     @Override
     public void enter() {

@@ -19,11 +19,11 @@ public class ImageButton extends UiButton {
     
     public ImageButton(ButtonDef def, float x, float y) {
         super.setup(x, y, def.frameSpec.width, def.frameSpec.height,
-                def.frameSpec.hitOffsetX, def.frameSpec.hitOffsetY, def.frameSpec.hitWidth, def.frameSpec.hitHeight);
+                def.frameSpec.offsetX, def.frameSpec.offsetY, def.frameSpec.fullWidth, def.frameSpec.fullHeight);
         texture = def.texture;
         
-        image = def.frameSpec.image;
-        pressedImage = def.frameSpec.pressedImage;
+        image = def.frameSpec.normalQuad;
+        pressedImage = def.frameSpec.pressedQuad;
         shadowImage = def.frameSpec.shadowImage;
         shadowOffsetX = def.frameSpec.shadowOffsetX;
         shadowOffsetY = def.frameSpec.shadowOffsetY;

@@ -5,7 +5,7 @@ import com.cyveria.rollajoint.R;
 /**
  * 游戏状态类：插入提示文本示意
  */
-class InsertState extends Screen {
+class InsertState extends GameState {
     /**
      * The cursor follows the drag, snaps onto the target and wins when it has moved far enough
      * past it.
@@ -27,7 +27,7 @@ class InsertState extends Screen {
         finished = false;
         HintBubble bubble = GameManager.getExtraMode();
         bubble.setTextResource(R.string.floatinghint_insert);
-        if (GameManager.getPrimaryMode().isLandscape()) {
+        if (GameManager.getPrimaryMode().isOtherEnd()) {
             bubble.setArrowSide(1);
         } else {
             bubble.setArrowSide(2);
@@ -57,7 +57,7 @@ class InsertState extends Screen {
     }
 
     private void updateTarget() {
-        float scale = GameManager.getPrimaryMode().getUnitScale();
+        float scale = GameManager.getPrimaryMode().getScale();
         float[] target = GameFlow.computeTargetPos();
         SpriteQuad quad = Scene.getBoard();
         // Recomputed every frame so the target follows the paper offset while the transition moves
@@ -97,7 +97,7 @@ class InsertState extends Screen {
                 // releases it. The game is won once the cursor is left of the target by more than
                 // the board width, measured with the unit scale.
                 dy = targetY;
-                if ((targetX - dx) * GameManager.getPrimaryMode().getUnitScale() >
+                if ((targetX - dx) * GameManager.getPrimaryMode().getScale() >
                         Scene.getBoard().getWidth()) {
                     // 通关
                     GameFlow.g_Won = true;

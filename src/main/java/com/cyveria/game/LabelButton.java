@@ -23,13 +23,13 @@ public class LabelButton extends UiButton {
     private FloatBuffer pressedTexCoordBuffer; // quad UV coordinates while pressed
     
     public LabelButton(ButtonDef def, float x, float y) {
-        super.setup(x, y, def.sheetSpec.width, def.sheetSpec.height,
-                def.sheetSpec.hitOffsetX, def.sheetSpec.hitOffsetY, def.sheetSpec.hitWidth, def.sheetSpec.hitHeight);
+        super.setup(x, y, def.sheetSpec.fullWidth, def.sheetSpec.height,
+                def.sheetSpec.pad, def.sheetSpec.centerOffset, def.sheetSpec.clipWidth, def.sheetSpec.slotHeight);
         atlas = def.texture;
-        glyphSheet = def.sheetSpec.labelTexture;
-        sprite = def.sheetSpec.labelSprite;
-        labelOffsetX = def.sheetSpec.labelOffsetX;
-        labelOffsetY = def.sheetSpec.labelOffsetY;
+        glyphSheet = def.sheetSpec.texture;
+        sprite = def.sheetSpec.quad;
+        labelOffsetX = def.sheetSpec.textX;
+        labelOffsetY = def.sheetSpec.textY;
         // Must run after atlas is assigned, because fillTexCoords divides by its size.
         this.initialize(def);
         this.reset();
@@ -50,8 +50,8 @@ public class LabelButton extends UiButton {
     private void initialize(ButtonDef def) {
         this.allocateBuffers();
         this.fillVertices(def);
-        this.fillTexCoords(def, texCoordBuffer, def.sheetSpec.normalX, def.sheetSpec.normalY);
-        this.fillTexCoords(def, pressedTexCoordBuffer, def.sheetSpec.pressedX, def.sheetSpec.pressedY);
+        this.fillTexCoords(def, texCoordBuffer, def.sheetSpec.sheetX, def.sheetSpec.sheetY);
+        this.fillTexCoords(def, pressedTexCoordBuffer, def.sheetSpec.width, def.sheetSpec.offsetX);
     }
     
     /**
@@ -79,10 +79,10 @@ public class LabelButton extends UiButton {
         // draw at 0,0 handle translation in draw method
         float left = 0;
         float top = 0;
-        float leftEdge = def.sheetSpec.leftWidth;
-        // Only the middle quad stretches. With width 200, leftWidth 20 and rightWidth 20 it spans
-        // 20..180, drawn from middleWidth texels.
-        float rightEdge = this.width - def.sheetSpec.rightWidth;
+        float leftEdge = def.sheetSpec.offsetY;
+        // Only the middle quad stretches. With width 200, left slice (offsetY) 20 and right slice
+        // (spacing) 20 it spans 20..180, drawn from the middle slice's (frames) texels.
+        float rightEdge = this.width - def.sheetSpec.spacing;
         float right = this.width;
         // Matches this.height, because setup() takes it from the same sheetSpec.
         float bottom = def.sheetSpec.height;
@@ -109,15 +109,15 @@ public class LabelButton extends UiButton {
     }
     
     /**
-     * Converts texel positions to UVs. With an atlas 256 wide, sx 64 and leftWidth 16, left is
-     * 0.25 and leftEdge 0.3125.
+     * Converts texel positions to UVs. With an atlas 256 wide, sx 64 and left slice (offsetY) 16,
+     * left is 0.25 and leftEdge 0.3125.
      */
     private void fillTexCoords(ButtonDef def, FloatBuffer fb, int sx, int sy) {
         float uvwidth = 1.0f / atlas.getWidth();
         float left = sx * uvwidth;
-        float leftEdge = def.sheetSpec.leftWidth * uvwidth + left;
-        float rightEdge = def.sheetSpec.middleWidth * uvwidth + leftEdge;
-        float right = uvwidth * def.sheetSpec.rightWidth + rightEdge;
+        float leftEdge = def.sheetSpec.offsetY * uvwidth + left;
+        float rightEdge = def.sheetSpec.frames * uvwidth + leftEdge;
+        float right = uvwidth * def.sheetSpec.spacing + rightEdge;
         
         float uvheight = 1.0f / atlas.getHeight();
         float top = sy * uvheight;

@@ -82,7 +82,7 @@ public class LineUpState extends GameState {
 			PaperScene scene = PaperScene.getInstance();
 			scene.setWaveEnabled(true);
 			float x = scene.getOffsetX() + scene.getAreaWidth() * 0.5f;
-			ps.emitRing(x, scene.getOffsetY(), scene.getAreaHeight(), scene.getColumnCount());
+			ps.assignRows(x, scene.getOffsetY(), scene.getAreaHeight(), scene.getColumnCount());
 			scene.raiseAll();
 			scene.update();
 		}

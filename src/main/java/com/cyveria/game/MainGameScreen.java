@@ -70,7 +70,7 @@ public class MainGameScreen extends GameScreen
 		// Buttons are fetched once per onEnter; setAudioState below depends on them being set.
 		if (!audioReady) {
 			final GameMenuScreen menu = GameMenuScreen.getInstance();
-			menu.init();
+			menu.load();
 			playButton = menu.getButton(0x9);
 			backButton = menu.getButton(0xA);
 			levelButton = menu.getButton(0x0);
@@ -121,7 +121,7 @@ public class MainGameScreen extends GameScreen
 	private void setSystemsEnabled(boolean enabled, int flags)
 	{
 		if ((flags & 0x1) != 0) {
-			GameMenuScreen.getInstance().setEnabled(enabled);
+			GameMenuScreen.getInstance().setVisible(enabled);
 		}
 		if ((flags & 0x2) != 0) {
 			BackgroundTextures.setVisible(enabled);
@@ -135,7 +135,7 @@ public class MainGameScreen extends GameScreen
 	
 	public void setInputBlocked(boolean inputBlocked)
 	{
-		this.inputBlocked = inputBlocked;
+		this.skipMenu = inputBlocked;
 		// dirty makes the next updateMenu finish the pending action and show the menu again.
 		dirty = true;
 	}
@@ -197,9 +197,9 @@ public class MainGameScreen extends GameScreen
 	
 	private void showHint()
 	{
-		// Until the primary mode is ready a hint is shown; small screens with a non-empty split_1
+		// While hints are off, the show-hints tip is shown; small screens with a non-empty split_1
 		// alternate two halves every 4000 ms.
-		if (!GameManager.getPrimaryMode().isModeReady()) {
+		if (!GameManager.getPrimaryMode().isHintsEnabled()) {
 			boolean showSplit = ScreenScale.isSmall() && Strings.getString(R.string.hints_show_hints_split_1).length() > 0;
 			if (showSplit) {
 				HintDisplay.queueHintRes(R.string.hints_show_hints_split_1);
@@ -273,7 +273,7 @@ public class MainGameScreen extends GameScreen
 	 */
 	private void setAudioState(boolean visible)
 	{
-		GameMenuScreen.getInstance().setVisible(visible);
+		GameMenuScreen.getInstance().setVisibleAll(visible);
 		if (visible) {
 			if (secondaryMenu) {
 				playButton.setVisible(false);
@@ -337,9 +337,9 @@ public class MainGameScreen extends GameScreen
 					AppContext.getHandler().post(runnable);
 					buttonPending = true;
 					bonusPending = true;
-					// Snapshot so a mode change made in the dialog can be detected once dirty
+					// Snapshot so an other-end change made in the dialog can be detected once dirty
 					// arrives.
-					bonusChanged = GameManager.getPrimaryMode().getSecondaryMode();
+					bonusChanged = GameManager.getPrimaryMode().isOtherEnd();
 				} else if (extraButton.isClicked()) {
 					setActiveButtonState(false);
 					HintDisplay.queueText(null);
@@ -370,8 +370,8 @@ public class MainGameScreen extends GameScreen
 		
 		if (dirty) {
 			if (bonusPending) {
-				// A changed mode is applied through handleBack, and the saved hint is dropped.
-				if (bonusChanged != GameManager.getPrimaryMode().getSecondaryMode()) {
+				// A changed other end restarts through handleBack, and the saved hint is dropped.
+				if (bonusChanged != GameManager.getPrimaryMode().isOtherEnd()) {
 					GameManager.getPrimaryMode().handleBack();
 					hintText = null;
 				}
@@ -445,7 +445,7 @@ public class MainGameScreen extends GameScreen
 	public int getType()
 	{
 		int result = 0x3;
-		Input.update();
+		AudioLevelMeter.update();
 		switch (screenState) {
 		case 0x1:
 			result = updateMenu();

@@ -31,7 +31,7 @@ class MessageDialogs
         {
             messagedialog.setMessage(s1);
         }
-        String s2 = LocaleStrings.getString(R.string.button_ok);
+        String s2 = Strings.getString(R.string.button_ok);
         OkClickListener2 oklistener = new OkClickListener2();
         messagedialog.setButton(-1, s2, oklistener);
         DismissCancelListener dismisslistener = new DismissCancelListener();
@@ -47,12 +47,12 @@ class MessageDialogs
         String s = null;
         if(title_id != 0)
         {
-            s = LocaleStrings.getString(title_id);
+            s = Strings.getString(title_id);
         }
         String s1 = null;
         if(message_id != 0)
         {
-            s1 = LocaleStrings.getString(message_id);
+            s1 = Strings.getString(message_id);
         }
         showMessage(appactivity, s, s1);
     }

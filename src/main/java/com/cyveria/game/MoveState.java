@@ -41,7 +41,7 @@ public class MoveState extends GameState {
 				final float margin = 5.0f;
 				// Mode 2 centres horizontally and moves the block to 5 units from the top when
 				// frozen, or from the bottom otherwise.
-				if (GameManager.getPrimaryMode().isFrozen()) {
+				if (GameManager.getPrimaryMode().isOtherEnd()) {
 					offsetY = -bounds.top + margin;
 				} else {
 					offsetY = ScreenScale.getLayoutHeight() - bounds.bottom - margin;

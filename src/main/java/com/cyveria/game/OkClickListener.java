@@ -6,7 +6,7 @@ final class OkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Keeps the new settings, so nothing is restored.
-		GameManager.getSecondaryMode().finishMicSetup(false);
+		GameManager.getSecondaryMode().setInputBlocked(false);
 		MicSetupDialog.dialog.dismiss();
 		MicSetupDialog.reset();
 	}

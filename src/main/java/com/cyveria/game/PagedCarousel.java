@@ -47,8 +47,8 @@ public abstract class PagedCarousel
     private static SpriteQuad instructLayout;
     private static float layoutX;
     private static float layoutY;
-    private static ScreenButton swipeAnim;
-    private static ScreenButton cursorAnim;
+    private static UiButton swipeAnim;
+    private static UiButton cursorAnim;
     /**
      * 1 is interactive, 2 is transition requested, 3 is timed transition, 4 is finished.
      */
@@ -146,12 +146,12 @@ public abstract class PagedCarousel
             pagesCreated = true;
         }
         SettingsScreen settingsscreen = SettingsScreen.getInstance();
-        settingsscreen.setActive(true);
+        settingsscreen.setVisible(true);
         // Settings buttons 0 and 1 act as the swipe and cursor controls. They are fetched once,
         // until resetInitialized.
         if(!initialized)
         {
-            settingsscreen.init();
+            settingsscreen.load();
             swipeAnim = settingsscreen.getButton(0);
             cursorAnim = settingsscreen.getButton(1);
             initialized = true;
@@ -190,7 +190,7 @@ public abstract class PagedCarousel
             {
                 j2 = findNextPage(j2, 1);
             }
-            pages[i2].pageView.setItem(j2);
+            pages[i2].pageView.setIndex(j2);
         }
 
         // The ring always restarts with pages[1] centred, whichever slot was centred at the last
@@ -234,7 +234,7 @@ public abstract class PagedCarousel
         phase = 1;
         selectPending = false;
         nextHintTime = 0L;
-        SettingsScreen.getInstance().setOpen(false);
+        SettingsScreen.getInstance().setVisibleAll(false);
         swipeAnim.setVisible(true);
         if(pages[1].pageView.hasActionButton())
         {
@@ -255,7 +255,7 @@ public abstract class PagedCarousel
         SelectedMessage.setVisible(false);
         SettingsScreen settingsscreen = SettingsScreen.getInstance();
         boolean flag = false;
-        settingsscreen.setActive(flag);
+        settingsscreen.setVisible(flag);
         for(int i = 0; i < 3; i++)
         {
             CarouselPage carouselpage = pages[i];
@@ -397,7 +397,7 @@ public abstract class PagedCarousel
             }
         }
         int l = findNextPage(centerPage, j);
-        pages[i].pageView.setItem(l);
+        pages[i].pageView.setIndex(l);
         // Reloaded so the texture shows the newly assigned item.
         pages[i].pageTexture.reload();
         if(pages[currentIndex].pageView.hasActionButton())
@@ -554,7 +554,7 @@ public abstract class PagedCarousel
                 if(cursorAnim.isClicked() && SystemClock.uptimeMillis() > nextHintTime)
                 {
                     nextHintTime = SystemClock.uptimeMillis() + 1000L;
-                    GameManager.getSecondaryMode().onActionButton();
+                    GameManager.getSecondaryMode().postActivityLaunch();
                 }
                 result = 1;
             }
@@ -562,7 +562,7 @@ public abstract class PagedCarousel
         if(result != 1)
         {
             // Any result other than 1 closes the settings screen.
-            SettingsScreen.getInstance().setOpen(false);
+            SettingsScreen.getInstance().setVisibleAll(false);
         }
         return result;
     }

@@ -38,8 +38,8 @@ public class PaperCardRenderer extends ChooserRenderer {
    public void drawPaperName(Canvas canvas, Paper paper) {
       // The skew and the size come from string resources and must parse as numbers, or this
       // throws.
-      float skew = Float.parseFloat(LocaleStrings.getString(R.string.sys_default_skew));
-      int textSize = Integer.parseInt(LocaleStrings.getString(R.string.sys_chooser_max_name_size));
+      float skew = Float.parseFloat(Strings.getString(R.string.sys_default_skew));
+      int textSize = Integer.parseInt(Strings.getString(R.string.sys_chooser_max_name_size));
       Paint paint = new Paint();
       paint.setAntiAlias(true);
       paint.setColor(-16777216 | paper.color);
@@ -48,7 +48,7 @@ public class PaperCardRenderer extends ChooserRenderer {
       paint.setTextSkewX(skew);
       paint.setFakeBoldText(true);
       paint.setShadowLayer(1.0F, 2.0F, 2.0F, -2147483648 | paper.color);
-      canvas.drawText(LocaleStrings.getString(paper.nameRes), 213.0F, 64.0F, paint);
+      canvas.drawText(Strings.getString(paper.nameRes), 213.0F, 64.0F, paint);
    }
 
    @Override
@@ -66,7 +66,7 @@ public class PaperCardRenderer extends ChooserRenderer {
       // The bitmap is recycled right after drawing and must not be used again.
       picture.recycle();
       // English uses a prebuilt name image. Other locales draw the localized name as text.
-      if(LocaleStrings.isEnglishLocale()) {
+      if(Strings.isEnglishLocale()) {
          this.drawPaperImage(canvas, paper);
       } else {
          this.drawPaperName(canvas, paper);
@@ -86,7 +86,7 @@ public class PaperCardRenderer extends ChooserRenderer {
 
       float lineSpacing;
       if(lineCount > 2) {
-         lineSpacing = Float.parseFloat(LocaleStrings.getString(R.string.sys_chooser_3_lines_space_mult));
+         lineSpacing = Float.parseFloat(Strings.getString(R.string.sys_chooser_3_lines_space_mult));
       } else {
          lineSpacing = 1.0F;
       }
@@ -94,7 +94,7 @@ public class PaperCardRenderer extends ChooserRenderer {
       lineSpacing *= textPaint.getFontSpacing();
       // Rounded to whole pixels: a font spacing of 23.4 with multiplier 1 gives 23.
       int lineHeight = (int)(0.5F + lineSpacing);
-      int bottom = ScreenScale.getHeight() - 24;
+      int bottom = ScreenScale.getLayoutHeight() - 24;
       // Shifts the baseline by the difference between the natural and the scaled spacing. With
       // multiplier 1.0 this cancels, and bottom stays at screen height minus 24.
       bottom = (int)(0.5F + textPaint.getFontSpacing()) - lineHeight + bottom;

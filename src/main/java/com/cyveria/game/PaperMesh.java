@@ -175,7 +175,7 @@ public class PaperMesh {
       int previous = -1;
 
       for(int i = 0; i < count; ++i) {
-         if((particles[i].layerMask & mask) == 0) {
+         if((particles[i].lanes & mask) == 0) {
             int start = i << 2;
             // degenerate triangles join this quad to the previous one
             if(previous >= 0) {
@@ -208,7 +208,7 @@ public class PaperMesh {
       int previous = -1;
 
       for(int i = 0; i < count; ++i) {
-         if(particles[i].secondary == secondary) {
+         if(particles[i].outside == secondary) {
             int start = i << 2;
             // degenerate triangles join this quad to the previous one
             if(previous >= 0) {

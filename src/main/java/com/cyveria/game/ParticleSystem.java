@@ -860,7 +860,7 @@ public class ParticleSystem {
 
         collideParticles();
 
-        boolean hasPanel = !(GameManager.getPrimaryMode().isReady());
+        boolean hasPanel = !(GameManager.getPrimaryMode().isHintsEnabled());
         float panelLeft = ScreenScale.getLayoutWidth() - 44;
         float panelCorner = getRowHeight() + 8.0f;
 
@@ -1090,7 +1090,7 @@ public class ParticleSystem {
     }
 
     private float getRowHeight() {
-        if (LocaleStrings.isEnglishLocale()) {
+        if (Strings.isEnglishLocale()) {
             return 56.f;
         } else if (ScreenScale.isSmall()) {
             return 87.f;
@@ -1100,7 +1100,7 @@ public class ParticleSystem {
     }
 
     private boolean bounceOffEdges() {
-        boolean hasPanel = GameManager.getPrimaryMode().isReady();
+        boolean hasPanel = GameManager.getPrimaryMode().isHintsEnabled();
         float rightMargin = 16.f;
         if (hasPanel) {
         	rightMargin = 52.f;

@@ -1,7 +1,7 @@
 package com.cyveria.game;
 
 /**
- * Adds nothing; all behaviour comes from GameScreen.
+ * Adds nothing; all behaviour comes from Layer.
  */
-public class PlaceholderScreen extends GameScreen {
+public class PlaceholderScreen extends Layer {
 }

@@ -78,7 +78,7 @@ public class PlayScreen extends GameScreen
 			BackgroundTextures.setScrolling(scrollingSaved);
 			applyState(true, stateType);
 			stopScene = false;
-			ButtonRegistry.showAll();
+			ButtonRegistry.restoreState();
 		}
 
 		if (stopScene)
@@ -93,7 +93,7 @@ public class PlayScreen extends GameScreen
 	{
 		scrollingSaved = BackgroundTextures.isScrolling();
 		BackgroundTextures.setScrolling(false);
-		ButtonRegistry.hideAll();
+		ButtonRegistry.saveState();
 		// Inactive with type 0 switches every system and button group off.
 		applyState(false, 0);
 		GameRenderer.setLimitFrameRate(true);
@@ -226,7 +226,7 @@ public class PlayScreen extends GameScreen
 				GameFlow.setFilterEnabled(done);
 
 			if (done == extraModeOn)
-				GameManager.getExtraMode().setEnabled(done);
+				GameManager.getExtraMode().setShown(done);
 
 			if (done == gameOverOn)
 				gameOverState.setVisible(done);
@@ -260,7 +260,7 @@ public class PlayScreen extends GameScreen
 		}
 	}
 
-	public void onFrameLimitFlag()
+	public void handleBack()
 	{
 		// Makes the next onExit start a fresh level instead of resuming.
 		restartPending = true;
@@ -270,27 +270,27 @@ public class PlayScreen extends GameScreen
 
 	// region control interface
 
-	public void setPaused(boolean paused)
+	public void setHintsEnabled(boolean paused)
 	{
 		this.paused = paused;
 	}
 
-	public boolean isPaused()
+	public boolean isHintsEnabled()
 	{
 		return paused;
 	}
 
-	public void setFrozen(boolean frozen)
+	public void setOtherEnd(boolean frozen)
 	{
 		this.frozen = frozen;
 	}
 
-	public boolean isFrozen()
+	public boolean isOtherEnd()
 	{
 		return frozen;
 	}
 
-	public float getSpeedScale()
+	public float getScale()
 	{
 		return frozen ? -1.0F : 1.0F;
 	}
@@ -362,21 +362,21 @@ public class PlayScreen extends GameScreen
 	{
 		// Buttons take the touch first; the state sees only touches no button handled.
 		if (!ButtonManager.getInstance().press(x, y))
-			currentState.onTouchDown(x, y);
+			currentState.touchDown(x, y);
 	}
 
 	@Override
 	public void onTouchDrag(float x, float y)
 	{
 		if (!ButtonManager.getInstance().drag(x, y))
-			currentState.onTouchDrag(x, y);
+			currentState.touchDragged(x, y);
 	}
 
 	@Override
 	public void onTouchUp(float x, float y)
 	{
 		if (!ButtonManager.getInstance().release(x, y))
-			currentState.onTouchUp(x, y);
+			currentState.touchUp(x, y);
 	}
 
 	// endregion
@@ -404,7 +404,7 @@ public class PlayScreen extends GameScreen
 			prevMode.setActive(false);
 
 		activeLayer.setActive(true);
-		activeLayer.reset();
+		activeLayer.enter();
 
 		// Setup runs in the default layout; the caller's layout is restored at the end.
 		boolean savedLayout = ScreenScale.isUseAltLayout();
@@ -417,7 +417,7 @@ public class PlayScreen extends GameScreen
 		GameStates.init();
 		GameFlow.init();
 
-		GameManager.getExtraMode().setActive(false);
+		GameManager.getExtraMode().setVisible(false);
 
 		// check ad flags
 		int level = Analytics.getLevel();
@@ -430,7 +430,7 @@ public class PlayScreen extends GameScreen
 
 		if (showAd) {
 			stateType = 0xD;
-		} else if (activeLayer.isComplete() == true) {
+		} else if (activeLayer.isUpdatable() == true) {
 			stateType = 0x1;
 		} else {
 			stateType = chooseNextState();
@@ -555,7 +555,7 @@ public class PlayScreen extends GameScreen
 			advanceState();
 
 		updateFlags();
-		Input.update();
+		AudioLevelMeter.update();
 		nextStateType = currentState.update();
 		activeLayer.update();
 
@@ -589,7 +589,7 @@ public class PlayScreen extends GameScreen
 
 			if (paused) {
 				HintDisplay.draw();
-				GameManager.getExtraMode().start();
+				GameManager.getExtraMode().draw();
 			}
 
 			ButtonManager.getInstance().drawAll();

@@ -1,7 +1,7 @@
 package com.cyveria.game;
 
 /**
- * Heat state read by HeatGauge; update() advances it once per frame by Gl.getDeltaTime().
+ * Heat state read by HeatGauge; update() advances it once per frame by GameRenderer.getDeltaTime().
  */
 public class PlayerState {
     private static final float STEAM_WARNING_HEAT = 0.8f;
@@ -96,13 +96,13 @@ public class PlayerState {
         }
         if (targetSmooth > smoothedHeat) {
             smoothedHeat +=
-                    STEAM_SMOOTHING_UP * Gl.getDeltaTime();
+                    STEAM_SMOOTHING_UP * GameRenderer.getDeltaTime();
             if (smoothedHeat > targetSmooth) {
                 smoothedHeat = targetSmooth;
             }
         } else if (targetSmooth < smoothedHeat) {
             smoothedHeat -=
-                    STEAM_SMOOTHING_DOWN * Gl.getDeltaTime();
+                    STEAM_SMOOTHING_DOWN * GameRenderer.getDeltaTime();
             if (smoothedHeat < targetSmooth) {
                 smoothedHeat = targetSmooth;
             }
@@ -157,20 +157,20 @@ public class PlayerState {
     private boolean shouldHeat() {
         return !resetFlag && (speed > 0 || (
                 !(heat >= STEAM_HEAT_THRESHOLD)
-                        && Plants.getInstance().isFullyActive()));
+                        && LighterController.getInstance().isFullyActive()));
     }
     /**
      * Fades at 6/s, so 0 → 1 takes about 1/6 s; the value snaps at the ends.
      */
     private void updateFade() {
-        if (paused || !Input.isActive()) {
-            fadeLevel -= Gl.getDeltaTime() * STEAM_FADE_SPEED;
+        if (paused || !AudioLevelMeter.isActive()) {
+            fadeLevel -= GameRenderer.getDeltaTime() * STEAM_FADE_SPEED;
             if (fadeLevel < 0.01f) {
                 fadeLevel = 0;
             }
         } else {
             fadeLevel +=
-                    Gl.getDeltaTime() * STEAM_FADE_SPEED;
+                    GameRenderer.getDeltaTime() * STEAM_FADE_SPEED;
             if (fadeLevel > 0.99f) {
                 fadeLevel = 1;
             }
@@ -201,7 +201,7 @@ public class PlayerState {
                     + (1f - valuesLeft) * STEAM_HEAT_RISE_LONG;
             float heatDelta = longDelta
                     * fadeLevel
-                    * Gl.getDeltaTime();
+                    * GameRenderer.getDeltaTime();
             float heatBefore = heat;
             heat += heatDelta;
             if (heat > STEAM_HEAT_THRESHOLD) {
@@ -230,7 +230,7 @@ public class PlayerState {
             if (cooled) {
                 cooldown = 0.0f;
             } else {
-                cooldown -= Gl.getDeltaTime();
+                cooldown -= GameRenderer.getDeltaTime();
             }
         }
         if (cooldown > 0.0f) {
@@ -245,12 +245,12 @@ public class PlayerState {
                 } else {
                     risetastic = 0.5f;
                 }
-                speed += risetastic * Gl.getDeltaTime();
+                speed += risetastic * GameRenderer.getDeltaTime();
                 if (speed > idealTarget) {
                     speed = idealTarget;
                 }
             } else {
-                speed -= 0.5f * Gl.getDeltaTime();
+                speed -= 0.5f * GameRenderer.getDeltaTime();
                 if (speed < idealTarget) {
                     speed = idealTarget;
                 }
@@ -263,7 +263,7 @@ public class PlayerState {
             }
         }
         if (decay > 0.0f && speed >= STEAM_WARNING_HEAT) {
-            decay -= Gl.getDeltaTime();
+            decay -= GameRenderer.getDeltaTime();
         }
     }
     private void updateDisplayed() {
@@ -273,7 +273,7 @@ public class PlayerState {
             displayedHeat = heat;
         } else if (speed <= STEAM_WARNING_HEAT || sliceGaugeMinimum) {
             displayedHeat +=
-                    PROGRESSION_MOVE_SPEED * Gl.getDeltaTime();
+                    PROGRESSION_MOVE_SPEED * GameRenderer.getDeltaTime();
         }
         // Keeps heat − displayedHeat within getScale()..0.1. If getScale() exceeds 0.1, the first
         // branch wins.
@@ -298,7 +298,7 @@ public class PlayerState {
         if (fadeLevel > laggedHeat) {
             laggedHeat = fadeLevel;
         } else if (fadeLevel < laggedHeat) {
-            laggedHeat -= 0.5f * Gl.getDeltaTime();
+            laggedHeat -= 0.5f * GameRenderer.getDeltaTime();
             if (laggedHeat < fadeLevel) {
                 laggedHeat = fadeLevel;
             }
@@ -306,9 +306,9 @@ public class PlayerState {
     }
     private void updateTilt() {
         if (lagTimer > 0f) {
-            lagTimer -= Gl.getDeltaTime();
+            lagTimer -= GameRenderer.getDeltaTime();
         } else {
-            Sensors sensorMgr = Sensors.getInstance();
+            OrientationSensor sensorMgr = OrientationSensor.getInstance();
             float[] change = sensorMgr.getDeltaValues();
             // Squared length of the sensor delta: 25 means a length of 5, e.g. (3, 4, 0). Needs at
             // least three values.

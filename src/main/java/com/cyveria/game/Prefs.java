@@ -20,10 +20,10 @@ class Prefs {
     */
    public static void loadPrefs(Context context) {
       SharedPreferences prefs = context.getSharedPreferences("MyPrefs", 0);
-      GameManager.getPrimaryMode().setShowHints(prefs.getBoolean("showHints", true));
+      GameManager.getPrimaryMode().setHintsEnabled(prefs.getBoolean("showHints", true));
       PlayerState.getInstance().setHeatLimit(prefs.getBoolean("staysLit", true));
-      GameManager.getPrimaryMode().setSmokeFromTop(prefs.getBoolean("smokeFromTop", false));
-      GameManager.getPrimaryMode().setLifetimePennyCost(prefs.getLong("lifetimePennyCost", 0L));
+      GameManager.getPrimaryMode().setOtherEnd(prefs.getBoolean("smokeFromTop", false));
+      GameManager.getPrimaryMode().setElapsedTime(prefs.getLong("lifetimePennyCost", 0L));
       Strain.selectBySlug(prefs.getString("strain", "sourdiesel"));
       Paper.setCurrentByKey(prefs.getString("paper", "classic"));
       GrinderType.selectByKey(prefs.getString("grinder", "none"));
@@ -40,10 +40,10 @@ class Prefs {
 
    public static void savePrefs(Context context) {
       SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", 0).edit();
-      editor.putBoolean("showHints", GameManager.getPrimaryMode().isShowHints());
+      editor.putBoolean("showHints", GameManager.getPrimaryMode().isHintsEnabled());
       editor.putBoolean("staysLit", PlayerState.getInstance().isLimitSet());
-      editor.putBoolean("smokeFromTop", GameManager.getPrimaryMode().isSmokeFromTop());
-      editor.putLong("lifetimePennyCost", GameManager.getPrimaryMode().getLifetimePennyCost());
+      editor.putBoolean("smokeFromTop", GameManager.getPrimaryMode().isOtherEnd());
+      editor.putLong("lifetimePennyCost", GameManager.getPrimaryMode().getElapsedTime());
       editor.putString("strain", Strain.getSelected().slug);
       editor.putString("paper", Paper.getCurrent().key);
       editor.putString("grinder", GrinderType.getSelected().key);

@@ -3,11 +3,11 @@ package com.cyveria.game;
 import android.content.DialogInterface;
 
 /**
- * Cancel button: tells the secondary mode to discard changes.
+ * Cancel button: drops the changes and tells the menu to resume play.
  */
 final class PrefsCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		GameManager.getSecondaryMode().setDiscardChanges(true);
+		GameManager.getSecondaryMode().setInputBlocked(true);
 	}
 }

@@ -40,8 +40,8 @@ class PrefsDialog {
 		contents.findViewById(R.id.frame_stays_lit).setOnClickListener(rowListener);
 		contents.findViewById(R.id.frame_other_end).setOnClickListener(rowListener);
 		
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, LocaleStrings.getString(R.string.button_ok), saveListener);
-		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleStrings.getString(R.string.button_cancel), cancelListener);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_ok), saveListener);
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Strings.getString(R.string.button_cancel), cancelListener);
 		// Button clicks dismiss the dialog rather than cancel it, so back-press cancelling needs
 		// its own discard listener.
 		dialog.setOnCancelListener(dismissListener);

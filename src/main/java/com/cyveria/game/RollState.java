@@ -25,7 +25,7 @@ public class RollState extends GameState {
 		scene.setWaveEnabled(false);
 		scene.startSequence();
 		float x = scene.getOffsetX() + scene.getAreaWidth() * 0.5f;
-		ParticleSystem.getInstance().emitRing(x, scene.getOffsetY(), scene.getAreaHeight(), scene.getColumnCount());
+		ParticleSystem.getInstance().assignRows(x, scene.getOffsetY(), scene.getAreaHeight(), scene.getColumnCount());
 		ParticleSystem.getInstance().beginFade();
 	}
 
@@ -111,10 +111,11 @@ public class RollState extends GameState {
 
 		updateHints();
 		if (PaperScene.getInstance().isFinished()) {
-			// setSlideDown is called once, and only if the paper finished without a win.
+			// setSlideDown is called once, and only if the paper finished without a win. A blunt
+			// has no filter board to slide.
 			if (!ropeAttached) {
 				boolean won = GameFlow.isWon();
-				if (!won) {
+				if (!won && !Paper.getCurrent().noFilter) {
 					GameFlow.setSlideDown();
 					ropeAttached = true;
 				}
@@ -136,9 +137,9 @@ public class RollState extends GameState {
 			// The bonus is added before the mode is asked whether the game is over.
 			ctl.addRandomBonus();
 
-			MinigameBase mini = ctl.getCurrentMode();
-			mini.render();
-			boolean gameOver = mini.isDone();
+			Layer mini = ctl.getCurrentMode();
+			mini.finish();
+			boolean gameOver = mini.isOpaque();
 			// Returns 12 when the game is over. Otherwise it returns 6 and sets state index 2.
 			if (gameOver) {
 				int next = 12;

@@ -61,7 +61,7 @@ class RotateState extends GameState {
 	public float[] clampPosition(float x, float y) {
 		// clamp final position to screen coords
 		float lowX, highX;
-        if (GameManager.getPrimaryMode().isLeftSide()) {
+        if (GameManager.getPrimaryMode().isOtherEnd()) {
         	float edgeToRoachOffset = HeatGauge.getInstance().getBottom() - ClipSprites.getAnchorX();
         	lowX = 50;
         	highX = ScreenScale.getLayoutWidth() - edgeToRoachOffset - 5;

@@ -10,7 +10,7 @@ class RowAnimator {
         boolean result = true;
         int rowCount = grow ? 3 : 2;
 
-        int first = GameManager.getPrimaryMode().isLandscape() ? 0 : 8 - rowCount;
+        int first = GameManager.getPrimaryMode().isOtherEnd() ? 0 : 8 - rowCount;
         float v = grow ? GameRenderer.getDeltaTime() * 25.0f : -15.0f * GameRenderer.getDeltaTime();
         for (int n = 0; n < rowCount; n++) {
             Cell cell = scene.columns[first + n];

@@ -26,7 +26,7 @@ class SendReportListener implements DialogInterface.OnClickListener {
             s += error.toString() + "\n";
         }
         s += "\n" + DeviceInfo.getDeviceInfo();
-        s += "\nal=" + LocaleStrings.getLanguage();
+        s += "\nal=" + Strings.getLanguage();
         s += "\ni=" + Analytics.getSessionInfo();
         s += "\n";
         

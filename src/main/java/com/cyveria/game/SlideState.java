@@ -3,7 +3,7 @@ package com.cyveria.game;
 /**
  * 游戏状态类：Slide
  */
-class SlideState extends Screen {
+class SlideState extends GameState {
     private float startX;
     private float startY;
     private float deltaX;
@@ -45,7 +45,7 @@ class SlideState extends Screen {
                 break;
             case 4: {
                 startX = Scene.getCursorX();
-                float unitScale = GameManager.getPrimaryMode().getUnitScale();
+                float unitScale = GameManager.getPrimaryMode().getScale();
                 float[] target = GameFlow.computeTargetPos();
                 // Mode 4 moves only horizontally, linearly over one second, to the target minus
                 // unit scale times (half width + 20).

@@ -67,14 +67,14 @@ public class SpecialCodeDialog
             Strain.getSelected().unlocked = false;
             ParticleSystem particlesystem = ParticleSystem.getInstance();
             particlesystem.loadTextures();
-            GameManager.getPrimaryMode().refresh();
+            GameManager.getPrimaryMode().handleBack();
             MessageDialogs.showMessageById(appactivity, R.string.specialcode_new_bud, R.string.specialcode_pineapple_express);
         } else
         if(s.equals("KHALIFA"))
         {
             Paper.setCurrentByKey("grape");
-            Paper.getCurrent().unlocked = false;
-            GameManager.getPrimaryMode().refresh();
+            Paper.getCurrent().locked = false;
+            GameManager.getPrimaryMode().handleBack();
             MessageDialogs.showMessageById(appactivity, R.string.specialcode_new_paper, R.string.specialcode_grape);
         } else
         if(UnlockCodeStore.isValidCode(s))

@@ -23,15 +23,15 @@ class SpecsReport
     {
         MessageDialog messagedialog = new MessageDialog(appactivity);
         messagedialog.setTitle(R.string.specialcode_specs);
-        String s = LocaleStrings.getString(R.string.button_send_email);
+        String s = Strings.getString(R.string.button_send_email);
         SendSpecsClickListener sendspecsclicklistener = new SendSpecsClickListener(appactivity);
         messagedialog.setButton(-1, s, sendspecsclicklistener);
-        String s1 = LocaleStrings.getString(R.string.button_cancel);
+        String s1 = Strings.getString(R.string.button_cancel);
         DismissClickListener dismissclicklistener = new DismissClickListener();
         messagedialog.setButton(-2, s1, dismissclicklistener);
         CloseCancelListener closecancellistener = new CloseCancelListener();
         messagedialog.setOnCancelListener(closecancellistener);
-        String s2 = LocaleStrings.getString(R.string.specialcode_send_specs);
+        String s2 = Strings.getString(R.string.specialcode_send_specs);
         messagedialog.setMessage(s2);
         messagedialog.show();
     }
@@ -49,7 +49,7 @@ class SpecsReport
         return DeviceInfo.getBuildTag() + DeviceInfo.getVersionName(context) + "." + s1 + "\n"
             + DeviceInfo.getDeviceSummary() + "\ni=" + Analytics.getId() + "\nd="
             + String.format(Locale.US, "%016x", Long.valueOf(DeviceToken.getDeviceId())) + "\nal="
-            + LocaleStrings.getLanguage() + "\nnseq=" + Analytics.getSequenceNumber() + "\npsec="
+            + Strings.getLanguage() + "\nnseq=" + Analytics.getSequenceNumber() + "\npsec="
             + Analytics.getPlaySeconds() + "\nsi_mode=" + AudioLevelMeter.getMode() + "\nsi_mic="
             + AudioLevelMeter.getChannel() + "\nsi_ct="
             + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getThreshold())) + "\nsi_mt="
@@ -71,7 +71,7 @@ class SpecsReport
         intent.putExtra("android.intent.extra.EMAIL", strArray);
         intent.putExtra("android.intent.extra.SUBJECT", DeviceInfo.getAppName() + " specs report");
         intent.putExtra("android.intent.extra.TEXT", report);
-        String chooserTitle = LocaleStrings.getString(R.string.button_send_email);
+        String chooserTitle = Strings.getString(R.string.button_send_email);
         context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 }

@@ -19,8 +19,8 @@ public class SplitOpenScreen extends GameState {
 		float botY  = paper.getOffsetY() + paper.getAreaHeight() - 25f;
 		ParticleSystem.getInstance().reset();
 		ParticleSystem.getInstance().emitScatter(15,
-				bboxCx - 2f, topY,
-				2f + bboxCx, botY);
+				bboxCx - 2f, 2f + bboxCx,
+				topY, botY);
 		HintDisplay.showHintRes(R.string.hint_split_open_blunt);
 	}
 

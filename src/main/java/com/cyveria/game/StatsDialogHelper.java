@@ -15,7 +15,7 @@ public class StatsDialogHelper {
 		MessageDialog dialog = new MessageDialog(activity);
 		dialog.setTitle(R.string.stats_dialog_title);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
-				LocaleStrings.getString(R.string.stats_keep_rolling), new KeepRollingListener());
+				Strings.getString(R.string.stats_keep_rolling), new KeepRollingListener());
 		// Cancelling makes the same pause call as the button.
 		dialog.setOnCancelListener(new StatsCancelListener());
 
@@ -25,11 +25,11 @@ public class StatsDialogHelper {
 		double finalScore = (double)(psOne.getScoreTotal()) / 100.0;
 		double finalTime = (double)(psOne.getElapsedTime()) / 100.0;
 
-		String message = LocaleStrings.getString(R.string.stats_part_1)
+		String message = Strings.getString(R.string.stats_part_1)
 				+ String.format("%.2f",finalTime)
-				+ LocaleStrings.getString(R.string.stats_part_2)
+				+ Strings.getString(R.string.stats_part_2)
 				+ String.format("%.2f",finalScore)
-				+ LocaleStrings.getString(R.string.stats_part_3);
+				+ Strings.getString(R.string.stats_part_3);
 
 		dialog.setMessage(message);
 		dialog.show();

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.cyveria.rollajoint.R;
 
-public class StrainItemView extends ItemView {
+public class StrainItemView extends ChooserRenderer {
     private int index;
 
     @Override
@@ -35,7 +35,7 @@ public class StrainItemView extends ItemView {
      */
     public int drawHeader(Canvas canvas, Strain strain) {
         Bitmap strainNameBitmap = BitmapUtils.loadBitmap(strain.getNameTexturePath());
-        BitmapUtils.drawBitmapAlpha(canvas, strainNameBitmap, 213, 42, 5);
+        BitmapUtils.drawBitmap(canvas, strainNameBitmap, 213, 42, 5);
         int nameY = ((strainNameBitmap.getHeight() + 1) >> 1) + 42 + 17;
         strainNameBitmap.recycle();
         return nameY;
@@ -74,7 +74,7 @@ public class StrainItemView extends ItemView {
         Strain s = Strain.getStrain(this.index);
         int budY = s.potencyOffset + 168;
         Bitmap b = BitmapUtils.loadBitmap(s.getBudTexturePath());
-        BitmapUtils.drawBitmapAlpha(canvas, b, 213, budY, 5);
+        BitmapUtils.drawBitmap(canvas, b, 213, budY, 5);
         b.recycle();
         int py = Strings.isEnglishLocale() ? drawHeader(canvas, s) : drawNameLine(canvas, s);
         Paint blackShadow = new Paint();

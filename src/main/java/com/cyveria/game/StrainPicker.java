@@ -3,7 +3,7 @@ package com.cyveria.game;
 /**
  Picker for choosing a strain, backed by the Strain registry.
  */
-public class StrainPicker extends ItemPicker {
+public class StrainPicker extends PagedCarousel {
 	private static StrainPicker instance;
 
 	public static StrainPicker getInstance() {

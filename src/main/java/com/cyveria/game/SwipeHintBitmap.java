@@ -46,7 +46,7 @@ class SwipeHintBitmap
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         int i = R.string.swipe_to_change;
-        String s = LocaleStrings.getString(i);
+        String s = Strings.getString(i);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(-4144960);

@@ -29,7 +29,7 @@ class Transition {
             PaperScene scene = PaperScene.getInstance();
             centerX = scene.getOffsetX();
             centerY = scene.getOffsetY();
-            if (GameManager.getPrimaryMode().isLandscape()) {
+            if (GameManager.getPrimaryMode().isOtherEnd()) {
                 moveY = 70.0f;
             } else {
                 moveY = -70.0f;

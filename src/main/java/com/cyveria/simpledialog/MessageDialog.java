@@ -19,8 +19,8 @@ public class MessageDialog extends AlertDialog {
 	}
 
 	/**
-	 * With no custom view, simple_dialog is inflated. setMessageText needs the content view to
-	 * hold a TextView with id message.
+	 * With no custom view, simple_dialog is inflated. setMessage needs the content view to hold a
+	 * TextView with id message, so it must not be called on a dialog with a custom view.
 	 */
 	public MessageDialog(Context context, View customView) {
 		super(context);
@@ -42,7 +42,8 @@ public class MessageDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 	}
 
-	public void setMessageText(CharSequence text) {
+	@Override
+	public void setMessage(CharSequence text) {
 		((TextView) contentView.findViewById(R.id.message)).setText(text);
 	}
 

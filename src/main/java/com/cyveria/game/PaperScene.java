@@ -12,15 +12,15 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Paper leaf model, its animation and rendering.
  */
-public class Leaves {
+public class PaperScene {
 
-	static Leaves instance;
+	static PaperScene instance;
 	
 	/**
 	 * Created on first call; later calls return the same instance.
 	 */
-	public static Leaves getInstance(){ 
-	 if (instance==null)instance=new Leaves();
+	public static PaperScene getInstance(){ 
+	 if (instance==null)instance=new PaperScene();
 	 return instance;
 	}
 	
@@ -145,7 +145,7 @@ public class Leaves {
 
 	/** reset the leaf */
 	public void reset() {
-		 landscape = GameManager.getPrimaryMode().getSecondaryMode();
+		 landscape = GameManager.getPrimaryMode().isOtherEnd();
 
 		// clear previous data
 		for(int x=0; x<8;x++){
@@ -315,7 +315,7 @@ public class Leaves {
 
 	public boolean applyState(boolean isShowing) {
 		
-		return GameFlow.animateRows(this , isShowing);
+		return RowAnimator.animateRows(this , isShowing);
 	}
 
 	public void setOffset(float x, float y) {
@@ -705,12 +705,12 @@ public class Leaves {
 		// bottom. The top wins if both are in range. Once the game is finished, only the end
 		// matching the orientation is accepted.
 		if(distanceSquared(x, y, offsetX + columns[0].offsetX, offsetY) <= 10000f) {
-			if(!GameStatus.isFinished() || !landscape){
+			if(!GameFlow.isFinished() || !landscape){
 			pendingLeft = 0;
 			}
 		} else
 		if(distanceSquared(x, y, offsetX + columns[7].offsetX, offsetY + areaHeight) <= 10000f) {
-			if(!GameStatus.isFinished() || landscape){
+			if(!GameFlow.isFinished() || landscape){
 			pendingLeft = 1;
 			
 			}
@@ -952,7 +952,7 @@ public class Leaves {
 				rebuildBuffers();
 				done = ripples[0].value == 1.f && ripples[1].value == 1.f;
 			}
-			if( GameStatus.isWon()  ) {
+			if( GameFlow.isWon()  ) {
 				int r = 0;
 				if(landscape)r = 1;
 				if(ripples[r].value == 1f)done = true;
@@ -1146,7 +1146,7 @@ public class Leaves {
 		// draw background texture
 		gl.glEnable(GL10.GL_TEXTURE_2D);  
 		pristineTexture.bind();
-		Texture.setFilter(gl, ScreenScale.getMedium());
+		Texture.setFilter(gl, ScreenScale.isMedium());
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, pristineTexCoords); 
 		// REPLACE ignores vertex colours; the quad is drawn as 2D positions offset by the leaf
@@ -1188,7 +1188,7 @@ public class Leaves {
 			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
-			Texture.setFilter(gl, ScreenScale.isSmall() || (textured && ScreenScale.getMedium()));
+			Texture.setFilter(gl, ScreenScale.isSmall() || (textured && ScreenScale.isMedium()));
 		} else {
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			}
@@ -1281,7 +1281,7 @@ public class Leaves {
 		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
-		Texture.setFilter(gl, ScreenScale.getMedium());
+		Texture.setFilter(gl, ScreenScale.isMedium());
 
 		gl.glDepthFunc(GL10.GL_LEQUAL);
 		gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 236, GL10.GL_UNSIGNED_SHORT, indexBuffer2);

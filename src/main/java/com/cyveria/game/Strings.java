@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.cyveria.rollajoint.R;
 
-public class LocaleStrings {
+public class Strings {
 	private static Resources resources;
 	private static String language;
 	private static boolean isEnglish;

@@ -11,15 +11,15 @@ import javax.microedition.khronos.opengles.GL10;
  * Lighter flame and smoke near a panel. Intensity builds while the flame stays within range of the
  * heat gauge.
  */
-public class Plants {
+public class LighterController {
 	
 	// Singleton
 	
-	private static Plants instance;
+	private static LighterController instance;
 	
-	public static Plants getInstance() {
+	public static LighterController getInstance() {
 		if (instance == null) {
-			instance = new Plants();
+			instance = new LighterController();
 			}
 		
 		return instance;
@@ -54,7 +54,7 @@ public class Plants {
 		}
 	
 	public void reset() {
-		mirrored = (GameManager.getPrimaryMode() != null) && GameManager.getPrimaryMode().isMirrored();
+		mirrored = (GameManager.getPrimaryMode() != null) && GameManager.getPrimaryMode().isOtherEnd();
 		active = false;
 		}
 	
@@ -175,7 +175,7 @@ public class Plants {
 	private float getAimAngle() {
 		float angle = mirrored ? 180 : 0;
 		
-		Sensors sensors = Sensors.getInstance();
+		OrientationSensor sensors = OrientationSensor.getInstance();
 		float[] gravity = sensors.getNormalizedGravity();
 		
 		if (gravity != null) {

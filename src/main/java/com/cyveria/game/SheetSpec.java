@@ -1,0 +1,23 @@
+package com.cyveria.game;
+
+/**
+ * Three-slice frame of a type 2 ButtonDef, read by LabelButton. sheetX/Y is the normal frame and
+ * width/offsetX the pressed one; offsetY, frames and spacing are the left, middle and right
+ * slice widths.
+ */
+public class SheetSpec {
+    public int fullWidth, height;
+    public int clipWidth, slotHeight;
+    public int pad, centerOffset;
+    public Texture texture;
+    public SpriteQuad quad;
+    public int textX, textY;
+    public int sheetX, sheetY;
+    public int width, offsetX;
+    public int offsetY, frames, spacing;
+    final ButtonDef owner;
+
+    public SheetSpec(ButtonDef def) {
+        this.owner = def;
+    }
+}
