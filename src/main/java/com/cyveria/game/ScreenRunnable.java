@@ -17,7 +17,7 @@ class ScreenRunnable
      */
     public void run()
     {
-        GameHost.access$100(holder.host, holder.error);
-        GameHost.access$300(holder.host, holder.error);
+        holder.host.reportServiceError(holder.errorMapper);
+        holder.host.finishCheck(holder.errorMapper);
     }
 }

@@ -10,7 +10,7 @@ final class ShowInfoTask implements Runnable
 		AppActivity activity = AppActivity.getInstance();
 		if (activity != null)
 		{
-			new InfoDialog(activity,
+			new ErrorDialog2(activity,
 				DialogManager.updateChecker.getInfoMessage());
 		}
 	}

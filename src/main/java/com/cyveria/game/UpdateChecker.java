@@ -131,8 +131,8 @@ class UpdateChecker extends Thread
 			licenseMessage = parseMessage(fetchUrl("c_message.php", false));
 			if (licenseMessage != null)
 			{
-				// The license reply stores its version as timeVersion, not version.
-				licenseMessage.timeVersion = licenseVer.version;
+				// The license reply stores its version as countdownSeconds, not version.
+				licenseMessage.countdownSeconds = licenseVer.version;
 				licenseMessage.intervalSeconds = licenseVer.intervalSeconds;
 			}
 		}
@@ -183,23 +183,23 @@ class UpdateChecker extends Thread
 						}
 						else if (n.equals("button0_text"))
 						{
-							di.button0Text = URLDecoder.decode(v, "UTF-8");;
+							di.positiveText = URLDecoder.decode(v, "UTF-8");;
 						}
 						else if (n.equals("button0_url"))
 						{
-							di.button0Url = URLDecoder.decode(v, "UTF-8");;
+							di.positiveUrl = URLDecoder.decode(v, "UTF-8");;
 						}
 						else if (n.equals("button1_text"))
 						{
-							di.button1Text = URLDecoder.decode(v, "UTF-8");;
+							di.neutralText = URLDecoder.decode(v, "UTF-8");;
 						}
 						else if (n.equals("button1_url"))
 						{
-							di.button1Url = URLDecoder.decode(v, "UTF-8");;
+							di.neutralUrl = URLDecoder.decode(v, "UTF-8");;
 						}
 						else if (n.equals("button2_text"))
 						{
-							di.button2Text = URLDecoder.decode(v, "UTF-8");;
+							di.negativeText = URLDecoder.decode(v, "UTF-8");;
 						}
 					}
 					else
@@ -226,7 +226,7 @@ class UpdateChecker extends Thread
 	{
 		// The id, start flag and language are added to every request. A start value of 1 marks the
 		// check made from refresh().
-		String url = "https://notify.example/game/" + page +
+		String url = System.getProperty("notify.url", "https://notify.example/game/") + page +
 			"?id=" + userId + "&start=" + (startup ? "1" : "0") +
 			"&al=" + Strings.getLanguage();
 		if (includeUnlock)

@@ -21,7 +21,7 @@ class UpdateGetListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dlg, int which)
 	{
 		// Answer 0 later makes showNextDialog close the app.
-		UrlLauncher.openUrl(activity, message.button0Url);
+		UrlLauncher.openUrl(activity, message.positiveUrl);
 		DialogManager.setResponse(0);
 	}
 }
