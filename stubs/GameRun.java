@@ -247,7 +247,7 @@ public class GameRun {
             if (intent.getType() != null) s.append(" type ").append(intent.getType());
             for (String key : intent.getExtras() == null ? new TreeSet<String>() : new TreeSet<>(intent.getExtras().keySet())) {
                 Object v = intent.getExtras().get(key);
-                String value = v instanceof Intent ? describe((Intent) v, indent + "  ")
+                String value = v instanceof Intent ? describe((Intent) v, "")
                         : v instanceof Object[] ? Arrays.toString((Object[]) v) : String.valueOf(v);
                 s.append('\n').append(indent).append(key).append(": ").append(value.replace("\n", "\n" + indent + "  "));
             }
