@@ -8,6 +8,9 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,9 @@ public abstract class GameHarness {
         ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorDialog.class, "reported", false);
         ReflectionHelpers.setStaticField(PlayStats.class, "instance", null);
+        // A new process shows no button: hide those a test left shown (a carousel's Cancel and Clear).
+        List<UiButton> shown = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
+        if (shown != null) new ArrayList<>(shown).forEach(b -> b.setVisible(false));
         LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
