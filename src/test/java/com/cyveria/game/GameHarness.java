@@ -40,6 +40,8 @@ public abstract class GameHarness {
         ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorDialog.class, "reported", false);
         ReflectionHelpers.setStaticField(PlayStats.class, "instance", null);
+        ReflectionHelpers.setStaticField(DialogManager.class, "prefsLoaded", false);
+        ReflectionHelpers.setStaticField(DialogManager.class, "updateChecker", null);
         LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
