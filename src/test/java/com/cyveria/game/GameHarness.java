@@ -46,6 +46,8 @@ public abstract class GameHarness {
         // A new process shows no button: hide those a test left shown (a carousel's Cancel and Clear).
         List<UiButton> shown = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
         if (shown != null) new ArrayList<>(shown).forEach(b -> b.setVisible(false));
+        ReflectionHelpers.setStaticField(DialogManager.class, "prefsLoaded", false);
+        ReflectionHelpers.setStaticField(DialogManager.class, "updateChecker", null);
         LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
