@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,7 @@ public abstract class GameHarness {
         ReflectionHelpers.setStaticField(OrientationSensor.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorDialog.class, "reported", false);
         ReflectionHelpers.setStaticField(PlayStats.class, "instance", null);
+        ShadowAudioRecord.clearSource();
         LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
