@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ public abstract class GameHarness {
         if (shown != null) new ArrayList<>(shown).forEach(b -> b.setVisible(false));
         ReflectionHelpers.setStaticField(DialogManager.class, "prefsLoaded", false);
         ReflectionHelpers.setStaticField(DialogManager.class, "updateChecker", null);
+        ShadowAudioRecord.clearSource();
         LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
