@@ -115,7 +115,7 @@ public class PaperMesh {
 
       for(int i = 0; i < count; ++i) {
          PaperInstance particle = particles[i];
-         this.computeCorners(particle, this.shapes[particle.typeIndex], this.segmentOffsets[i]);
+         this.computeCorners(particle, this.shapes[particle.frameIndex], this.segmentOffsets[i]);
       }
 
    }
@@ -127,7 +127,7 @@ public class PaperMesh {
       PaperInstance[] particles = ParticleSystem.getInstance().getParticles();
 
       for(int i = 0; i < count; ++i) {
-         SpriteQuad shape = this.shapes[particles[i].typeIndex];
+         SpriteQuad shape = this.shapes[particles[i].frameIndex];
 
          for(int j = 0; j < 8; ++j) {
             texCoords.put(shape.getTexCoord(j));

@@ -594,8 +594,8 @@ public class PlayScreen extends GameScreen
 
 			ButtonManager.getInstance().drawAll();
 			activeLayer.draw();
-			ScreenScale.setLayout(false);
 		}
+		ScreenScale.setLayout(false);
 
 		currentState.leave();
 	}
