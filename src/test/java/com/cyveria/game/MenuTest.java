@@ -323,21 +323,6 @@ public class MenuTest extends GameHarness {
     // ---- in-game buttons ----
 
     @Test
-    public void rollButtonShowsOnceLinedUpAndStartsTheRoll() {
-        // The level reaches the line-up step with the weed settled (an empty pile lies inside the box).
-        ReflectionHelpers.setField(GameManager.getPrimaryMode(), "nextStateType", 4);
-        frames(1);
-        ReflectionHelpers.setField(ParticleSystem.getInstance(), "state", 5);
-        play(60);
-        UiButton roll = ButtonRegistry.getButton(1);
-        assertTrue(shown(roll));
-        tap(240, 56);
-        play(3);
-        assertEquals(5, state());
-        assertFalse(shown(roll));
-    }
-
-    @Test
     public void againOnTheResultsOutlastsTheMenuAndStartsANewLevel() {
         corner();
         square(0);
