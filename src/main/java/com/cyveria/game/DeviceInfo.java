@@ -11,15 +11,8 @@ import android.os.Build;
  */
 class DeviceInfo {
 
-    /**
-     * 0 when the version cannot be read.
-     */
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
+        return getPackageVersion(context, context.getPackageName());
     }
 
     public static String getVersionName(Context context) {

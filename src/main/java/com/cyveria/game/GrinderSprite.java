@@ -100,30 +100,26 @@ class GrinderSprite {
 
     /** True for a touch on the lid (on the closed grinder, the lid covers the body). */
     public static boolean hitsGrinder(float px, float py) {
-        float dx = px - x;
-        float dy = py - y;
-        return dx * dx + dy * dy <= RADIUS * RADIUS;
+        return distanceSquared(px, py, x, y) <= RADIUS * RADIUS;
     }
 
     /** True for a touch on the body. */
     public static boolean isNearTarget(float px, float py) {
-        float dx = px - targetX;
-        float dy = py - targetY;
-        return dx * dx + dy * dy <= RADIUS * RADIUS;
+        return distanceSquared(px, py, targetX, targetY) <= RADIUS * RADIUS;
     }
 
     /** True once the lid is dragged far enough off the body to count as open. */
     public static boolean isOutsideGrab() {
-        float dx = x - targetX;
-        float dy = y - targetY;
-        return dx * dx + dy * dy >= OPEN_DISTANCE * OPEN_DISTANCE;
+        return distanceSquared(x, y, targetX, targetY) >= OPEN_DISTANCE * OPEN_DISTANCE;
     }
 
     /** True while the lid is close enough to the body to snap shut. */
     public static boolean isWithinRelease() {
-        float dx = x - targetX;
-        float dy = y - targetY;
-        return dx * dx + dy * dy <= RELEASE_DISTANCE * RELEASE_DISTANCE;
+        return distanceSquared(x, y, targetX, targetY) <= RELEASE_DISTANCE * RELEASE_DISTANCE;
+    }
+
+    private static float distanceSquared(float ax, float ay, float bx, float by) {
+        return (ax - bx) * (ax - bx) + (ay - by) * (ay - by);
     }
 
     /**

@@ -16,22 +16,14 @@ class HelpDialog
 		MessageDialog md = new MessageDialog(activity);
 		md.setTitle(R.string.button_help);
 		md.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_ok),
-			new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-					{ GameManager.getSecondaryMode().setInputBlocked(true); }
-			});
+			new OkClickListener2());
 		md.setButton(DialogInterface.BUTTON_NEUTRAL, Strings.getString(R.string.specialcode_enter_code),
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 					{ SpecialCodeDialog.show(activity); }
 			});
-		md.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog)
-				{ GameManager.getSecondaryMode().setInputBlocked(true); }
-		});
+		md.setOnCancelListener(new DismissCancelListener());
 		md.setMessage(Strings.getString(R.string.hints_show_hints));
 		md.show();
 	}

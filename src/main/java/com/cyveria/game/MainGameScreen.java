@@ -36,7 +36,6 @@ public class MainGameScreen extends GameScreen
 	private boolean bonusChanged;
 	private volatile boolean running;
 	private volatile boolean dirty;
-	private volatile boolean inputBlocked;
 	private volatile boolean exitRequested;
 	
 	// region state
