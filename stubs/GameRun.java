@@ -13,22 +13,30 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyveria.game.AppActivity;
 import com.cyveria.game.HintDisplay;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +52,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * GameRun FILE plays the file's events, one a line; GameRun EVENT; EVENT; ... plays them inline.
@@ -72,6 +82,7 @@ public class GameRun {
     @RunWith(RobolectricTestRunner.class)
     @Config(shadows = GlHost.class, qualifiers = "w480dp-h320dp-land-mdpi")
     public static class Session {
+        private ActivityController<AppActivity> controller;
         private AppActivity activity;
         private GlHost host;
         private SensorManager sensors;
@@ -86,11 +97,7 @@ public class GameRun {
             LicensingServiceStandIn.install(RuntimeEnvironment.getApplication());
             sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-            ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-            activity = controller.get();
-            host = GlHost.current();
-            System.out.println("started AppActivity (create, start, resume)");
-            frames(2);
+            start();
             try {
                 for (String line : System.getProperty("gamerun.events").split("\n")) {
                     line = line.replaceAll("#.*", "").trim();
@@ -123,17 +130,42 @@ public class GameRun {
                 case "move": touch(MotionEvent.ACTION_MOVE, a); break;
                 case "up": touch(MotionEvent.ACTION_UP, a); break;
                 case "tap": touch(MotionEvent.ACTION_DOWN, a); touch(MotionEvent.ACTION_UP, a); frames(1); break;
-                case "back": key(KeyEvent.KEYCODE_BACK); break;
+                case "back": back(); break;
                 case "menu": key(KeyEvent.KEYCODE_MENU); break;
                 case "button": button(rest); break;
                 case "mic": setMic(Float.parseFloat(a[0])); frames(1); break;
                 case "tilt": tilt = new float[] {Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2])}; frames(1); break;
                 case "frames": frames(Integer.parseInt(a[0])); break;
+                case "type": type(rest); break;
+                case "seek": seek(Integer.parseInt(a[0])); break;
+                case "pause": controller.pause(); System.out.println("the host pauses the activity"); frames(1); break;
+                case "resume": controller.resume(); System.out.println("the host resumes the activity"); frames(1); break;
+                case "restart": restart(); break;
+                case "campaign": campaign(new File(rest)); frames(1); break;
                 default: System.out.println("  ? unknown event");
             }
         }
 
-        /** Each frame: the held tilt, one GL frame, the main looper, then what changed on screen. */
+        /** Builds AppActivity as the launcher does (create, start, resume) and runs its first frames. */
+        private void start() throws InterruptedException {
+            controller = Robolectric.buildActivity(AppActivity.class).setup();
+            activity = controller.get();
+            host = GlHost.current();
+            System.out.println("started AppActivity (create, start, resume)");
+            frames(2);
+        }
+
+        /** Closes the activity (pause, stop, destroy) and starts a new one in the same process. */
+        private void restart() throws InterruptedException {
+            controller.pause().stop().destroy();
+            System.out.println("the host pauses, stops and destroys the activity");
+            // the old activity's windows go with it
+            seen.clear();
+            ShadowDialog.reset();
+            start();
+        }
+
+        /** Each frame (16 ms): the held tilt, one GL frame, the main looper, then what changed on screen. */
         private void frames(int n) throws InterruptedException {
             for (int i = 0; i < n; i++) {
                 if (tilt != null) {
@@ -142,7 +174,7 @@ public class GameRun {
                 }
                 if (mic) Thread.sleep(5); // the recorder reads on its own thread
                 host.frames(1);
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
                 frame++;
                 observe();
             }
@@ -160,6 +192,69 @@ public class GameRun {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             frames(1);
+        }
+
+        /** Back goes to the newest showing dialog when it can be cancelled, else to the activity. */
+        private void back() throws InterruptedException {
+            Dialog d = newest();
+            if (d != null && shadowOf(d).isCancelable()) {
+                d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                frames(1);
+            } else {
+                key(KeyEvent.KEYCODE_BACK);
+            }
+        }
+
+        /** Types the text into the newest showing dialog's text field, then the keyboard's Done. */
+        private void type(String text) throws InterruptedException {
+            EditText field = find(EditText.class);
+            if (field == null) {
+                System.out.println("  ? no showing dialog has a text field");
+                return;
+            }
+            field.setText(text);
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            frames(1);
+        }
+
+        /** Moves the newest showing dialog's seek bar to n as a drag does (the change comes from the user). */
+        private void seek(int n) throws InterruptedException {
+            SeekBar bar = find(SeekBar.class);
+            if (bar == null) {
+                System.out.println("  ? no showing dialog has a seek bar");
+                return;
+            }
+            ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                    ClassParameter.from(int.class, n), ClassParameter.from(boolean.class, true),
+                    ClassParameter.from(boolean.class, false));
+            frames(1);
+        }
+
+        /** Writes the campaign of a properties file (AdvertPrefs field names) with a placeholder image. */
+        private void campaign(File file) throws Exception {
+            Properties campaign = new Properties();
+            try (Reader in = Files.newBufferedReader(file.toPath())) {
+                campaign.load(in);
+            }
+            try (InputStream image = activity.getAssets().open("paper_pic_classic.png")) {
+                AdCampaignStandIn.write(activity, campaign, image.readAllBytes());
+            }
+        }
+
+        /** The newest dialog that is still showing, or null. */
+        private Dialog newest() {
+            return seen.isEmpty() ? null : seen.get(seen.size() - 1);
+        }
+
+        /** The first visible view of this type on the newest showing dialog that has one, or null. */
+        private <T extends View> T find(Class<T> type) {
+            for (int i = seen.size() - 1; i >= 0; i--) {
+                for (View v : views(seen.get(i).getWindow().getDecorView())) {
+                    if (type.isInstance(v)) return type.cast(v);
+                }
+            }
+            return null;
         }
 
         /** From now on the microphone hears a square wave of this part of full scale. */
