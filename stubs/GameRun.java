@@ -157,6 +157,7 @@ public class GameRun {
 
         /** Closes the activity (pause, stop, destroy) and starts a new one in the same process. */
         private void restart() throws InterruptedException {
+            frames(2); // leaving takes longer than the game's 33 ms frame, which takes a dialog's answer
             controller.pause().stop().destroy();
             System.out.println("the host pauses, stops and destroys the activity");
             // the old activity's windows go with it
