@@ -37,6 +37,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -209,7 +210,7 @@ public class GameRun {
 
         /** Types the text into the newest showing dialog's text field, then the keyboard's Done. */
         private void type(String text) throws InterruptedException {
-            EditText field = find(EditText.class);
+            EditText field = find(EditText.class, v -> true);
             if (field == null) {
                 System.out.println("  ? no showing dialog has a text field");
                 return;
@@ -221,7 +222,7 @@ public class GameRun {
 
         /** Moves the newest showing dialog's seek bar to n as a drag does (the change comes from the user). */
         private void seek(int n) throws InterruptedException {
-            SeekBar bar = find(SeekBar.class);
+            SeekBar bar = find(SeekBar.class, v -> true);
             if (bar == null) {
                 System.out.println("  ? no showing dialog has a seek bar");
                 return;
@@ -248,11 +249,11 @@ public class GameRun {
             return seen.isEmpty() ? null : seen.get(seen.size() - 1);
         }
 
-        /** The first visible view of this type on the newest showing dialog that has one, or null. */
-        private <T extends View> T find(Class<T> type) {
+        /** The first visible view of this type that matches, on the newest showing dialog that has one, or null. */
+        private <T extends View> T find(Class<T> type, Predicate<T> match) {
             for (int i = seen.size() - 1; i >= 0; i--) {
                 for (View v : views(seen.get(i).getWindow().getDecorView())) {
-                    if (type.isInstance(v)) return type.cast(v);
+                    if (type.isInstance(v) && match.test(type.cast(v))) return type.cast(v);
                 }
             }
             return null;
@@ -273,16 +274,13 @@ public class GameRun {
 
         /** Presses the button with this text on the newest showing dialog that has one. */
         private void button(String text) throws InterruptedException {
-            for (int i = seen.size() - 1; i >= 0; i--) {
-                for (View v : views(seen.get(i).getWindow().getDecorView())) {
-                    if (v instanceof Button && ((Button) v).getText().toString().trim().equalsIgnoreCase(text)) {
-                        if (v.isEnabled()) v.performClick(); else System.out.println("  ? the button is disabled");
-                        frames(1);
-                        return;
-                    }
-                }
+            Button b = find(Button.class, v -> v.getText().toString().trim().equalsIgnoreCase(text));
+            if (b == null) {
+                System.out.println("  ? no showing dialog has a button \"" + text + "\"");
+                return;
             }
-            System.out.println("  ? no showing dialog has a button \"" + text + "\"");
+            if (b.isEnabled()) b.performClick(); else System.out.println("  ? the button is disabled");
+            frames(1);
         }
 
         /** Prints what changed: the hint, dialogs shown or closed, activities started. */
