@@ -189,7 +189,7 @@ public class BitmapUtils {
     }
 
     /**
-     * PaperScene p set to the final size. It stops at minSize even when the text is still wider than
+     * Leaves p set to the final size. It stops at minSize even when the text is still wider than
      * width, for example when max is 20 and min is 12.
      */
     public static void fitTextSize(String s, int minSize, int maxSize

@@ -93,7 +93,7 @@ public class BorderRenderer {
 	
 	public void drawStatusOutline(boolean valid) {
 		GL10 gl = GameRenderer.getGl();
-		// PaperScene texturing and blending off, so later draws must enable them again, as LighterController.draw
+		// Leaves texturing and blending off, so later draws must enable them again, as LighterController.draw
 		// does.
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glDisable(GL10.GL_BLEND);

@@ -298,7 +298,7 @@ public class SmokeWispEffect
       // Rows 1-9 (vertices 2..19) use the single colour from glColor4f.
       gl.glDrawArrays( GL10.GL_TRIANGLE_STRIP, 2, 18 );
       gl.glPopMatrix();
-      // PaperScene flat shading set for whatever draws next.
+      // Leaves flat shading set for whatever draws next.
       gl.glShadeModel( GL10.GL_FLAT );
    }
 }
