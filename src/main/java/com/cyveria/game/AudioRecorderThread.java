@@ -11,9 +11,9 @@ import android.os.SystemClock;
 class AudioRecorderThread extends Thread
 {
 	private final static int sizeLevelWindow = 10;
-	private float level;
+	private volatile float level;
 	private AudioRecord audioRecord;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private int zeroReadCount;
 	private int audioSource;
 	private int writeIndex;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Asset decoding and Canvas text and bitmap helpers. Failures throw RuntimeException instead of
@@ -121,7 +122,7 @@ public class BitmapUtils {
         // the space at index 2, so the lines are "ab" and "cd".
         String s = text;
         int sl = s.length();
-        String[] lines = new String[8];  // at most 8 lines
+        String[] lines = new String[8];  // grows when a text needs more lines
         int numberOfLines = 0;
 
         while(true) {
@@ -159,6 +160,8 @@ public class BitmapUtils {
                 left--;
             }
 
+            if (numberOfLines == lines.length)
+                lines = Arrays.copyOf(lines, numberOfLines * 2);
             lines[numberOfLines++] = s.substring(0, left + 1);  // save ref
             // Leading spaces are skipped, so the next line does not start with a space.
             while (sub < sl && ' ' == s.charAt(sub))

@@ -104,6 +104,7 @@ class FastestRollBitmap implements BitmapProvider {
         paint.setColor(0xFF3BEE3C);
         paint.setFakeBoldText(true);
         paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextSize(smallSize);
         // Capped so the number never exceeds 999.99. String.format uses the default locale, so the
         // decimal separator may be a comma.
         String timeStr = String.format("%.2f", Float.valueOf(time > 999.99F ? 999.99F : time));

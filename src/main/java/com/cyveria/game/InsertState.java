@@ -94,8 +94,8 @@ class InsertState extends GameState {
             // 在目标位置
             if (GameFlow.g_CursorInTarget) {
                 // While snapped, y is locked to the target, and a vertical distance of 40 or more
-                // releases it. The game is won once the cursor is left of the target by more than
-                // the board width, measured with the unit scale.
+                // releases it. The game is won once the cursor is left of the target (right of it at
+                // the other end, where getScale is -1) by more than the board width.
                 dy = targetY;
                 if ((targetX - dx) * GameManager.getPrimaryMode().getScale() >
                         Scene.getBoard().getWidth()) {

@@ -29,7 +29,6 @@ public class MainGameScreen extends GameScreen
 	private int hintCounter;
 	private int screenState;
 	private boolean skipMenu;
-	private boolean subScreenActive;
 	private PagedCarousel activeSubScreen;
 	private boolean buttonPending;
 	private boolean bonusPending;
@@ -96,7 +95,6 @@ public class MainGameScreen extends GameScreen
 		// Saved so onReset can queue it again; button actions set it to null to drop it.
 		hintText = HintDisplay.getCurrentText();
 		screenState = 0x1;
-		subScreenActive = false;
 		activeSubScreen = null;
 		showHint();
 	}
@@ -104,7 +102,7 @@ public class MainGameScreen extends GameScreen
 	@Override
 	public void onReset()
 	{
-		if (subScreenActive) {
+		if (screenState == 0x2) {
 			activeSubScreen.exit();
 			setSystemsEnabled(true, 0x2);
 		}

@@ -31,7 +31,7 @@ class Prefs {
       // Only the classic and blunt fastest times are stored and restored.
       Paper.findByKey("classic").fastestRoll = prefs.getFloat("fastestRoll_classic", 0.0F);
       Paper.findByKey("blunt").fastestRoll = prefs.getFloat("fastestRoll_blunt", 0.0F);
-      Strain.findBySlug("pineappleexpress").unlocked = !prefs.getBoolean("unlock_pineappleexpress", false);
+      Strain.findBySlug("pineappleexpress").locked = !prefs.getBoolean("unlock_pineappleexpress", false);
       // The stored flag means unlocked, so it is inverted into locked. A missing flag means
       // locked.
       Paper.findByKey("grape").locked = !prefs.getBoolean("unlock_grape", false);
@@ -50,7 +50,7 @@ class Prefs {
       editor.putString("playmode", GameMode.getCurrent().name);
       editor.putFloat("fastestRoll_classic", Paper.findByKey("classic").fastestRoll);
       editor.putFloat("fastestRoll_blunt", Paper.findByKey("blunt").fastestRoll);
-      if(!Strain.findBySlug("pineappleexpress").unlocked) {
+      if(!Strain.findBySlug("pineappleexpress").locked) {
          editor.putBoolean("unlock_pineappleexpress", true);
       }
 

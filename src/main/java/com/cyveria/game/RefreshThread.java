@@ -4,7 +4,7 @@ package com.cyveria.game;
  * Drives MicSetupDialog.refresh() on the handler thread, polling every 16 ms.
  */
 class RefreshThread extends Thread {
-	boolean stopped;
+	volatile boolean stopped;
 	volatile boolean refreshPending;
 
 	public void requestStop() {

@@ -113,7 +113,7 @@ public class SmokeRingManager {
 		
 		// Calendar.MONTH counts from zero, and HOUR is 12-hour, so the minute window matches twice
 		// a day in device time.
-		april20 = cal.get(Calendar.MONTH) == 3 && cal.get(Calendar.DAY_OF_MONTH) >= 20;
+		april20 = cal.get(Calendar.MONTH) == 3 && cal.get(Calendar.DAY_OF_MONTH) == 20;
 		
 		if (!april20) {
 			int minute = cal.get(Calendar.MINUTE);

@@ -64,7 +64,7 @@ public class SpecialCodeDialog
         if(s.equals("LETSBLAZE"))
         {
             Strain.selectBySlug("pineappleexpress");
-            Strain.getSelected().unlocked = false;
+            Strain.getSelected().locked = false;
             ParticleSystem particlesystem = ParticleSystem.getInstance();
             particlesystem.loadTextures();
             GameManager.getPrimaryMode().handleBack();

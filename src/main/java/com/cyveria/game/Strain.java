@@ -41,7 +41,7 @@ public class Strain {
 	public int[][] budRects;
 
 	/** Per-strain flag read by the picker. */
-	public boolean unlocked;
+	public boolean locked;
 
 	/** Build a screen-texture path for the strain's name image. */
 	public String getNameTexturePath() {

@@ -30,5 +30,5 @@ public class StrainPicker extends PagedCarousel {
 	protected void setPageIndex(int index) { Strain.setSelectedIndex(index); }
 
 	@Override
-	protected boolean isPageLocked(int index) { return Strain.getStrain(index).unlocked; }
+	protected boolean isPageLocked(int index) { return Strain.getStrain(index).locked; }
 }

@@ -283,7 +283,7 @@ public class DialogsTest extends GameHarness {
         Dialog dialog = enterCode("letsblaze");
         assertEquals(activity.getString(R.string.specialcode_new_bud), title(dialog));
         assertEquals("pineappleexpress", Strain.getSelected().slug);
-        assertFalse(Strain.getSelected().unlocked);
+        assertFalse(Strain.getSelected().locked);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         frames(3);
         assertFalse(menuRunning());

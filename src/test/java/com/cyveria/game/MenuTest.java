@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -203,6 +204,14 @@ public class MenuTest extends GameHarness {
         frames(5);
         // A blunt is split open instead of starting from the bag.
         assertEquals(6, state());
+    }
+
+    /** A chooser card's description keeps every line, past eight too. */
+    @Test
+    public void aLongDescriptionKeepsEveryLine() {
+        String[] lines = BitmapUtils.wrapText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", new Paint(), 426.0f);
+        assertEquals(10, lines.length);
+        assertEquals("10", lines[9]);
     }
 
     @Test
