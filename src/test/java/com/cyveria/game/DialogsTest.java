@@ -118,7 +118,7 @@ public class DialogsTest extends GameHarness {
         throw new AssertionError("no dialog " + title);
     }
 
-    // ---- J8 prefs ----
+    // ---- prefs ----
 
     @Test
     public void prefsOkSavesTheThreeSettings() {
@@ -177,7 +177,7 @@ public class DialogsTest extends GameHarness {
         assertEquals(level + 1, Analytics.getLevel());
     }
 
-    // ---- J9 stats ----
+    // ---- stats ----
 
     @Test
     public void statsShowTheCostsAndKeepRollingReturnsToTheGame() {
@@ -193,7 +193,7 @@ public class DialogsTest extends GameHarness {
         assertFalse(menuRunning());
     }
 
-    // ---- J10 mic setup ----
+    // ---- mic setup ----
 
     @Test
     public void micSetupOkKeepsModeChannelAndThreshold() {
@@ -235,7 +235,7 @@ public class DialogsTest extends GameHarness {
         assertFalse(menuRunning());
     }
 
-    // ---- J11 help ----
+    // ---- help ----
 
     @Test
     public void helpAndTheCodeEntryCloseBackToTheGame() {
@@ -260,7 +260,7 @@ public class DialogsTest extends GameHarness {
         assertFalse(menuRunning());
     }
 
-    // ---- J12 special codes ----
+    // ---- special codes ----
 
     @Test
     public void specsCodeShowsTheSpecsAndMailsThem() {
@@ -311,7 +311,7 @@ public class DialogsTest extends GameHarness {
         assertEquals("KX12-AB", UnlockCodeStore.getUnlockCode());
     }
 
-    // ---- J30 error reports ----
+    // ---- error reports ----
 
     @Test
     public void aRecorderFailureOffersAMailedReportThenExits() throws InterruptedException {
@@ -387,7 +387,7 @@ public class DialogsTest extends GameHarness {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    // ---- J31 mic error ----
+    // ---- mic error ----
 
     @Test
     public void aSilentMicrophoneShowsTheMicErrorOnce() throws InterruptedException {

@@ -123,7 +123,7 @@ public class MenuTest extends GameHarness {
         assertFalse("a frame threw", (boolean) ReflectionHelpers.getField(activity.getSurface().getGameHost(), "crashed"));
     }
 
-    // ---- J3 the menu ----
+    // ---- the menu ----
 
     @Test
     public void menuButtonOpensTheMenuAndBackResumesTheLevel() {
@@ -155,7 +155,7 @@ public class MenuTest extends GameHarness {
         assertEquals(level + 1, Analytics.getLevel());
     }
 
-    // ---- J4-J7 the choosers ----
+    // ---- the choosers ----
 
     @Test
     public void gameModeChooserSelectsTheTimedModeForTheNextLevel() {
@@ -270,7 +270,7 @@ public class MenuTest extends GameHarness {
         assertFalse(carouselOpen());
     }
 
-    // ---- J13 Clear best times ----
+    // ---- Clear best times ----
 
     @Test
     public void clearBestTimesAsksOnceASecondThenClears() {

@@ -47,7 +47,7 @@ import stubs.GlHost;
 import stubs.LicensingServiceStandIn;
 import stubs.NotifyServer;
 
-/** Server messages, the licence check and ads (J25-J29, J32), with the stand-ins of stubs/. */
+/** Server messages, the licence check and ads with the stand-ins of stubs/. */
 public class ServicesTest extends GameHarness {
 
     /** The notify pages this test's server serves: name, reply, name, reply, ... */
@@ -250,7 +250,7 @@ public class ServicesTest extends GameHarness {
         return HintDisplay.getCurrentText();
     }
 
-    // ---- J25 What's new
+    // ---- What's new
 
     @Test
     public void whatsNewIsShownOnceAndDontShowAgainKeepsItAway() {
@@ -268,7 +268,7 @@ public class ServicesTest extends GameHarness {
         assertNull(dialog(title));
     }
 
-    // ---- J26 update prompt
+    // ---- update prompt
 
     @Test
     @Pages({"update_version.php", "2 0",
@@ -307,7 +307,7 @@ public class ServicesTest extends GameHarness {
         assertNull(dialog(title));
     }
 
-    // ---- J27 server info message
+    // ---- server info message
 
     @Test
     @Pages({"info_version.php", "3 0",
@@ -360,7 +360,7 @@ public class ServicesTest extends GameHarness {
         assertNull(dialog("News"));
     }
 
-    // ---- J28 licence-time countdown
+    // ---- licence-time countdown
 
     @Test
     @Pages({"c_time.php", "3 0", "c_message.php", LICENCE_MESSAGE})
@@ -397,7 +397,7 @@ public class ServicesTest extends GameHarness {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- J29 licence check and refusal
+    // ---- licence check and refusal
 
     @Test
     public void licenceRefusalExitEndsTheGameAndBuyOpensTheStore() {
@@ -438,7 +438,7 @@ public class ServicesTest extends GameHarness {
         assertTrue(licenceErrorText().contains("Error RL4."));
     }
 
-    // ---- J32 cross-promotion ads
+    // ---- cross-promotion ads
 
     @Test
     public void anAdBetweenLevelsThenTheGameGoesOn() throws Exception {
