@@ -10,7 +10,7 @@ final class ShowInfoTask implements Runnable
 		AppActivity activity = AppActivity.getInstance();
 		if (activity != null)
 		{
-			new ErrorDialog2(activity,
+			new InfoDialog(activity,
 				DialogManager.updateChecker.getInfoMessage());
 		}
 	}

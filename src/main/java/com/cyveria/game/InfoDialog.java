@@ -9,24 +9,24 @@ import com.cyveria.simpledialog.MessageDialog;
  * Each button is added only when its text is set. Every outcome goes to DialogManager.setResponse:
  * 0 positive, 1 neutral, 2 negative, 3 cancel.
  */
-class ErrorDialog2 {
+class InfoDialog {
 
-    public ErrorDialog2(Activity activity, DialogInfo info) {
+    public InfoDialog(Activity activity, DialogInfo info) {
         MessageDialog d = new MessageDialog(activity);
         d.setTitle(info.title);
 
         if (info.positiveText != null)
             d.setButton(DialogInterface.BUTTON_POSITIVE, info.positiveText
-                      , new PositiveClickListener2(this, info, activity));
+                      , new InfoPositiveListener(this, info, activity));
         if (info.neutralText != null)
             d.setButton(DialogInterface.BUTTON_NEUTRAL, info.neutralText
-                    , new NeutralClickListener2(this, info, activity));
+                    , new InfoNeutralListener(this, info, activity));
         if (info.negativeText != null)
             d.setButton(DialogInterface.BUTTON_NEGATIVE, info.negativeText
-                    , new NegativeClickListener2(this));
+                    , new InfoNegativeListener(this));
 
         // A cancel, rather than a button press, reports 3.
-        d.setOnCancelListener(new CancelListener2(this));
+        d.setOnCancelListener(new InfoCancelListener(this));
 
         d.setMessage(info.message);
         d.show();

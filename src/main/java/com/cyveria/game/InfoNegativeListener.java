@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Reports response 2 and opens no URL.
  */
-class NegativeClickListener2 implements DialogInterface.OnClickListener {
-    final ErrorDialog2 dialog;
-    NegativeClickListener2(ErrorDialog2 d) { this.dialog = d; }
+class InfoNegativeListener implements DialogInterface.OnClickListener {
+    final InfoDialog dialog;
+    InfoNegativeListener(InfoDialog d) { this.dialog = d; }
     @Override
     public void onClick(DialogInterface dlg, int i) {
         DialogManager.setResponse(2);  // no response

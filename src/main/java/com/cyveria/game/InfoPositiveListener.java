@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Opens positiveUrl when it is set, then reports response 0 whether or not a URL was opened.
  */
-class PositiveClickListener2 implements DialogInterface.OnClickListener {
-    final ErrorDialog2 dialog;
+class InfoPositiveListener implements DialogInterface.OnClickListener {
+    final InfoDialog dialog;
     final DialogInfo info;
     final Activity activity;
 
-    PositiveClickListener2(ErrorDialog2 d, DialogInfo info, Activity activity) {
+    InfoPositiveListener(InfoDialog d, DialogInfo info, Activity activity) {
         this.dialog = d;
         this.info = info;
         this.activity = activity;

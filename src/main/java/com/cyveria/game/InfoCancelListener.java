@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Runs when the dialog is cancelled instead of a button being pressed, and reports 3.
  */
-class CancelListener2 implements DialogInterface.OnCancelListener {
-    final ErrorDialog2 dialog;
-    CancelListener2(ErrorDialog2 ed) { this.dialog = ed; }
+class InfoCancelListener implements DialogInterface.OnCancelListener {
+    final InfoDialog dialog;
+    InfoCancelListener(InfoDialog ed) { this.dialog = ed; }
 
     @Override
     public void onCancel(DialogInterface dialog) {

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Opens neutralUrl when it is set, then reports response 1 whether or not a URL was opened.
  */
-class NeutralClickListener2 implements DialogInterface.OnClickListener {
-    final ErrorDialog2 dialog;
+class InfoNeutralListener implements DialogInterface.OnClickListener {
+    final InfoDialog dialog;
     final DialogInfo info;
     final Activity activity;
 
-   NeutralClickListener2(ErrorDialog2 d, DialogInfo info, Activity activity) {
+   InfoNeutralListener(InfoDialog d, DialogInfo info, Activity activity) {
         this.dialog = d;
         this.info = info;
         this.activity = activity;
