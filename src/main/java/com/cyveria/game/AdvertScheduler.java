@@ -132,6 +132,6 @@ class AdvertScheduler {
 
     private static void finish() {
         AdvertPrefs.save(AppContext.getContext());
-        GameManager.getPrimaryMode().tickFrame();
+        GameManager.getPrimaryMode().signalAdFinished();
     }
 }

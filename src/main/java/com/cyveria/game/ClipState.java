@@ -87,7 +87,7 @@ class ClipState extends GameState {
 		            
 		            float update;
 			        
-					float scl = GameManager.getPrimaryMode().getScale();
+					float scl = GameManager.getPrimaryMode().getSideSign();
 	        		update = -20*scl;
 		            if (GameStates.facingLeft) {
 		        		hintY = pivotY + -15;

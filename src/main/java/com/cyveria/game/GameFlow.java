@@ -151,18 +151,18 @@ public class GameFlow {
      * 目标位置
      */
     static float[] computeTargetPos() {
-        boolean landscape = GameManager.getPrimaryMode().isOtherEnd();
-        int corner = landscape ? 2 : 3;
+        boolean otherEnd = GameManager.getPrimaryMode().isOtherEnd();
+        int corner = otherEnd ? 2 : 3;
         // The bounds are computed with the layout switched off, and the layout is restored before
         // the point is mapped.
         ScreenScale.setLayout(false);
         Bounds bounds = PaperScene.getInstance().computeBounds(corner);
         ScreenScale.setLayout(true);
-        // Horizontal midpoint of the bounds, on the top edge in landscape and the bottom edge
+        // Horizontal midpoint of the bounds, on the top edge at the other end and the bottom edge
         // otherwise.
         return ScreenScale.mapPointCw(
                 (bounds.left + bounds.right) * 0.5f,
-                landscape ? bounds.top : bounds.bottom);
+                otherEnd ? bounds.top : bounds.bottom);
     }
 
     /**

@@ -183,9 +183,9 @@ public class GameManager {
             switchMode();
         }
 
-        // Each frame the active mode's getType decides the next switch. Returning its own type, or
+        // Each frame the active mode's update decides the next switch. Returning its own type, or
         // 3, keeps it active.
-        pendingMode = activeMode.getType();
+        pendingMode = activeMode.update();
 
         if (debugEnabled) {
             TextureStats.updateIfDirty();

@@ -5,7 +5,7 @@ package com.cyveria.game;
  */
 public abstract class GameScreen {
 	
-	public abstract int getType();
+	public abstract int update();
 	
 	public abstract void draw();
 	

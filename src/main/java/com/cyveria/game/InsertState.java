@@ -57,7 +57,7 @@ class InsertState extends GameState {
     }
 
     private void updateTarget() {
-        float scale = GameManager.getPrimaryMode().getScale();
+        float scale = GameManager.getPrimaryMode().getSideSign();
         float[] target = GameFlow.computeTargetPos();
         SpriteQuad quad = Scene.getBoard();
         // Recomputed every frame so the target follows the paper offset while the transition moves
@@ -95,9 +95,9 @@ class InsertState extends GameState {
             if (GameFlow.g_CursorInTarget) {
                 // While snapped, y is locked to the target, and a vertical distance of 40 or more
                 // releases it. The game is won once the cursor is left of the target (right of it at
-                // the other end, where getScale is -1) by more than the board width.
+                // the other end, where getSideSign is -1) by more than the board width.
                 dy = targetY;
-                if ((targetX - dx) * GameManager.getPrimaryMode().getScale() >
+                if ((targetX - dx) * GameManager.getPrimaryMode().getSideSign() >
                         Scene.getBoard().getWidth()) {
                     // 通关
                     GameFlow.g_Won = true;

@@ -6,7 +6,7 @@ import com.cyveria.rollajoint.R;
 
 /**
  * Main menu screen. screenState 1 runs the button menu, 2 hands input, update and drawing to
- * activeSubScreen; getType returns 1 to leave, 3 to stay.
+ * activeSubScreen; update returns 1 to leave, 3 to stay.
  */
 public class MainGameScreen extends GameScreen
 {
@@ -439,7 +439,7 @@ public class MainGameScreen extends GameScreen
 	}
 	
 	@Override
-	public int getType()
+	public int update()
 	{
 		int result = 0x3;
 		AudioLevelMeter.update();

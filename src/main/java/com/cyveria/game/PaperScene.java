@@ -78,7 +78,7 @@ public class PaperScene {
 	/** used when the leaf has a real scene-like texture */
 	boolean textured;
 	
-	boolean landscape;
+	boolean otherEnd;
 	
 	float radiansPerUnit;
 	/** index of the leaf on screen that is active for drag, -1 if none are */
@@ -145,7 +145,7 @@ public class PaperScene {
 
 	/** reset the leaf */
 	public void reset() {
-		 landscape = GameManager.getPrimaryMode().isOtherEnd();
+		 otherEnd = GameManager.getPrimaryMode().isOtherEnd();
 
 		// clear previous data
 		for(int x=0; x<8;x++){
@@ -299,8 +299,8 @@ public class PaperScene {
 
 	/** signal that the wave has finished with the leaf data */
 	public void releaseSlot() {
-	 // Landscape uses end 0, portrait end 1.
-	 int slot = landscape ? 0 : 1;
+	 // The other end uses end 0, the usual end 1.
+	 int slot = otherEnd ? 0 : 1;
 		ripples[slot].reset();
 		if(pendingLeft == slot) pendingLeft = 3;
 		// Cancels any pending or running step on that end.
@@ -705,12 +705,12 @@ public class PaperScene {
 		// bottom. The top wins if both are in range. Once the game is finished, only the end
 		// matching the orientation is accepted.
 		if(distanceSquared(x, y, offsetX + columns[0].offsetX, offsetY) <= 10000f) {
-			if(!GameFlow.isFinished() || !landscape){
+			if(!GameFlow.isFinished() || !otherEnd){
 			pendingLeft = 0;
 			}
 		} else
 		if(distanceSquared(x, y, offsetX + columns[7].offsetX, offsetY + areaHeight) <= 10000f) {
-			if(!GameFlow.isFinished() || landscape){
+			if(!GameFlow.isFinished() || otherEnd){
 			pendingLeft = 1;
 			
 			}
@@ -954,7 +954,7 @@ public class PaperScene {
 			}
 			if( GameFlow.isWon()  ) {
 				int r = 0;
-				if(landscape)r = 1;
+				if(otherEnd)r = 1;
 				if(ripples[r].value == 1f)done = true;
 			}
 		}
@@ -1223,7 +1223,7 @@ public class PaperScene {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 			Texture.setFilter(gl, ScreenScale.isSmall());
 			
-			other = landscape;
+			other = otherEnd;
 			} else {
 			if(textured) {   
 				pristineTexture.bind();
@@ -1236,14 +1236,14 @@ public class PaperScene {
 			} else {
 				gl.glDisable(GL10.GL_TEXTURE_2D);
 				}
-			other = !landscape;
+			other = !otherEnd;
 		}
 		
 		
 		 
 		int startIndex = 0;
 		int triangleCount;
-		// Ash passes other = landscape and plain passes !landscape, so the two calls draw opposite
+		// Ash passes other = otherEnd and plain passes !otherEnd, so the two calls draw opposite
 		// sides of the cursor. One side starts at minVisible's endIndex and runs to the end of the
 		// 194 indices; the other stops at maxVisible's startIndex.
 		if(other) {    

@@ -10,8 +10,8 @@ public class PlayScreen extends GameScreen
 {
 	// scene
 	private int savedLevel;
-	private boolean paused;
-	private boolean frozen;
+	private boolean hintsEnabled;
+	private boolean otherEnd;
 	private boolean frameLimited;
 	private boolean stateActive;
 
@@ -22,8 +22,8 @@ public class PlayScreen extends GameScreen
 	private Layer activeLayer;
 
 	// scoring
-	private long elapsedTime;
-	private long scoreTotal;
+	private long lifetimeCost;
+	private long sessionCost;
 
 	// input/UI
 	private UiButton menuButton;
@@ -45,8 +45,8 @@ public class PlayScreen extends GameScreen
 	private GrinderMachine grinderMachine = new GrinderMachine();
 	private GameOverState gameOverState = new GameOverState();
 	private WaitForAnimState waitForAnimState = new WaitForAnimState();
-	private PlaceholderScreen placeholderState = new PlaceholderScreen();
-	private BestTimeScreen bestTimeState = new BestTimeScreen();
+	private PlaceholderScreen freePlayLayer = new PlaceholderScreen();
+	private BestTimeScreen fastestRollLayer = new BestTimeScreen();
 	private Random random = new Random();
 
 	// region state
@@ -57,7 +57,7 @@ public class PlayScreen extends GameScreen
 		restartPending = true;
 		// Snapshot so startLevel requests an ad only after the level number has risen.
 		savedLevel = Analytics.getLevel();
-		scoreTotal = 0L;
+		sessionCost = 0L;
 	}
 
 	@Override
@@ -270,48 +270,48 @@ public class PlayScreen extends GameScreen
 
 	// region control interface
 
-	public void setHintsEnabled(boolean paused)
+	public void setHintsEnabled(boolean hintsEnabled)
 	{
-		this.paused = paused;
+		this.hintsEnabled = hintsEnabled;
 	}
 
 	public boolean isHintsEnabled()
 	{
-		return paused;
+		return hintsEnabled;
 	}
 
-	public void setOtherEnd(boolean frozen)
+	public void setOtherEnd(boolean otherEnd)
 	{
-		this.frozen = frozen;
+		this.otherEnd = otherEnd;
 	}
 
 	public boolean isOtherEnd()
 	{
-		return frozen;
+		return otherEnd;
 	}
 
-	public float getScale()
+	public float getSideSign()
 	{
-		return frozen ? -1.0F : 1.0F;
+		return otherEnd ? -1.0F : 1.0F;
 	}
 
 	// endregion
 
 	// region scoring interface
 
-	public long getScoreTotal()
+	public long getSessionCost()
 	{
-		return scoreTotal;
+		return sessionCost;
 	}
 
-	public long getElapsedTime()
+	public long getLifetimeCost()
 	{
-		return elapsedTime;
+		return lifetimeCost;
 	}
 
-	public void setElapsedTime(long elapsedTime)
+	public void setLifetimeCost(long lifetimeCost)
 	{
-		this.elapsedTime = elapsedTime;
+		this.lifetimeCost = lifetimeCost;
 	}
 
 	public boolean isLevelDone()
@@ -323,12 +323,12 @@ public class PlayScreen extends GameScreen
 
 	// region state interface
 
-	public void setStateIndex(int index)
+	public void setMoveMode(int index)
 	{
 		moveState.setMode(index);
 	}
 
-	public void tickFrame()
+	public void signalAdFinished()
 	{
 		waitForAnimState.signal();
 	}
@@ -340,7 +340,7 @@ public class PlayScreen extends GameScreen
 		// state 6.
 		if (Paper.getCurrent().noFilter == true) {
 			PaperScene.getInstance().startWave();
-			setStateIndex(1);
+			setMoveMode(1);
 			next = 6;
 		} else {
 			next = (GrinderType.getSelected().isWood == true) ? 11 : 2;
@@ -390,10 +390,10 @@ public class PlayScreen extends GameScreen
 		// Only mode ids 1 and 2 are valid; any other throws.
 		switch (GameMode.getCurrent().id) {
 		case 1:
-			activeLayer = placeholderState;
+			activeLayer = freePlayLayer;
 			break;
 		case 2:
-			activeLayer = bestTimeState;
+			activeLayer = fastestRollLayer;
 			break;
 		default:
 			throw new RuntimeException("unknown mode");
@@ -533,13 +533,13 @@ public class PlayScreen extends GameScreen
 		}
 	}
 
-	public void addRandomBonus()
+	public void addRandomCost()
 	{
 		// Ranges from 824 to 1023; for example nextFloat 0.5 gives 9.24 * 100 = 924. It is added
 		// to score and elapsed time alike.
-		long bonus = (long)((9.24F + (random.nextFloat() - 0.5F) * 2.0F) * 100.0F);
-		scoreTotal += bonus;
-		elapsedTime += bonus;
+		long cost = (long)((9.24F + (random.nextFloat() - 0.5F) * 2.0F) * 100.0F);
+		sessionCost += cost;
+		lifetimeCost += cost;
 	}
 
 	// endregion
@@ -547,7 +547,7 @@ public class PlayScreen extends GameScreen
 	// region update
 
 	@Override
-	public int getType()
+	public int update()
 	{
 		// A transition requested by last frame's update applies here, before this frame's update;
 		// a request for the current type is ignored.
@@ -587,7 +587,7 @@ public class PlayScreen extends GameScreen
 			ScreenScale.setLayout(true);
 			GameRenderer.setupCamera();
 
-			if (paused) {
+			if (hintsEnabled) {
 				HintDisplay.draw();
 				GameManager.getExtraMode().draw();
 			}

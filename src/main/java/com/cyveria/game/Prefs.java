@@ -23,7 +23,7 @@ class Prefs {
       GameManager.getPrimaryMode().setHintsEnabled(prefs.getBoolean("showHints", true));
       PlayerState.getInstance().setHeatLimit(prefs.getBoolean("staysLit", true));
       GameManager.getPrimaryMode().setOtherEnd(prefs.getBoolean("smokeFromTop", false));
-      GameManager.getPrimaryMode().setElapsedTime(prefs.getLong("lifetimePennyCost", 0L));
+      GameManager.getPrimaryMode().setLifetimeCost(prefs.getLong("lifetimePennyCost", 0L));
       Strain.selectBySlug(prefs.getString("strain", "sourdiesel"));
       Paper.setCurrentByKey(prefs.getString("paper", "classic"));
       GrinderType.selectByKey(prefs.getString("grinder", "none"));
@@ -43,7 +43,7 @@ class Prefs {
       editor.putBoolean("showHints", GameManager.getPrimaryMode().isHintsEnabled());
       editor.putBoolean("staysLit", PlayerState.getInstance().isLimitSet());
       editor.putBoolean("smokeFromTop", GameManager.getPrimaryMode().isOtherEnd());
-      editor.putLong("lifetimePennyCost", GameManager.getPrimaryMode().getElapsedTime());
+      editor.putLong("lifetimePennyCost", GameManager.getPrimaryMode().getLifetimeCost());
       editor.putString("strain", Strain.getSelected().slug);
       editor.putString("paper", Paper.getCurrent().key);
       editor.putString("grinder", GrinderType.getSelected().key);

@@ -24,7 +24,7 @@ class RoachDragState extends GameState {
         
         HintBubble hb = GameManager.getExtraMode();
         hb.setTextResource(R.string.floatinghint_drag_roach_clip);
-        hb.setPosition(cx - 0.5f * clip.getWidth() * GameManager.getPrimaryMode().getScale(), cy + 0.5f * clip.getHeight());
+        hb.setPosition(cx - 0.5f * clip.getWidth() * GameManager.getPrimaryMode().getSideSign(), cy + 0.5f * clip.getHeight());
         if (GameManager.getPrimaryMode().isOtherEnd()) {
         	hb.setArrowSide(1);
         }

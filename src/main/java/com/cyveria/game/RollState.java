@@ -135,7 +135,7 @@ public class RollState extends GameState {
 		if (finished) {
 			PlayScreen ctl = GameManager.getPrimaryMode();
 			// The bonus is added before the mode is asked whether the game is over.
-			ctl.addRandomBonus();
+			ctl.addRandomCost();
 
 			Layer mini = ctl.getCurrentMode();
 			mini.finish();
@@ -146,7 +146,7 @@ public class RollState extends GameState {
 				result = next;
 			} else {
 				int next = 6;
-				ctl.setStateIndex(2);
+				ctl.setMoveMode(2);
 				result = next;
 			}
 		} else {

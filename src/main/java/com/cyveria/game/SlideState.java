@@ -45,7 +45,7 @@ class SlideState extends GameState {
                 break;
             case 4: {
                 startX = Scene.getCursorX();
-                float unitScale = GameManager.getPrimaryMode().getScale();
+                float unitScale = GameManager.getPrimaryMode().getSideSign();
                 float[] target = GameFlow.computeTargetPos();
                 // Mode 4 moves only horizontally, linearly over one second, to the target minus
                 // unit scale times (half width + 20).

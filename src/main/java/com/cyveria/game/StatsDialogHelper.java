@@ -19,16 +19,16 @@ public class StatsDialogHelper {
 		// Cancelling makes the same pause call as the button.
 		dialog.setOnCancelListener(new StatsCancelListener());
 
-		PlayScreen psOne = GameManager.getPrimaryMode();
+		PlayScreen playScreen = GameManager.getPrimaryMode();
 		// Both values are stored in hundredths, so 12345 shows as 123.45. String.format uses the
 		// default locale, so the separator can be a comma.
-		double finalScore = (double)(psOne.getScoreTotal()) / 100.0;
-		double finalTime = (double)(psOne.getElapsedTime()) / 100.0;
+		double sessionCost = playScreen.getSessionCost() / 100.0;
+		double lifetimeCost = playScreen.getLifetimeCost() / 100.0;
 
 		String message = Strings.getString(R.string.stats_part_1)
-				+ String.format("%.2f",finalTime)
+				+ String.format("%.2f",lifetimeCost)
 				+ Strings.getString(R.string.stats_part_2)
-				+ String.format("%.2f",finalScore)
+				+ String.format("%.2f",sessionCost)
 				+ Strings.getString(R.string.stats_part_3);
 
 		dialog.setMessage(message);

@@ -13,7 +13,7 @@ class ZoomOutState extends GameState {
 		ClipSprites.setSprite(ClipSprites.ANGLE);
 		GameManager.getExtraMode().setVisible(false);
 		
-		slideDistance = -30.0f * GameManager.getPrimaryMode().getScale();
+		slideDistance = -30.0f * GameManager.getPrimaryMode().getSideSign();
 		viewStartX = HeatGauge.getInstance().getX();
 		viewStartY = HeatGauge.getInstance().getY();
 		startClipX = ClipSprites.getAnchorX();

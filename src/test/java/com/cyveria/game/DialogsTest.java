@@ -182,12 +182,12 @@ public class DialogsTest extends GameHarness {
     @Test
     public void statsShowTheCostsAndKeepRollingReturnsToTheGame() {
         PlayScreen play = GameManager.getPrimaryMode();
-        play.setElapsedTime(123456L);
-        play.addRandomBonus();
+        play.setLifetimeCost(123456L);
+        play.addRandomCost();
         Dialog dialog = square(5);
         assertEquals(activity.getString(R.string.stats_dialog_title), title(dialog));
         assertEquals(String.format("Lifetime cost: $%.2f\nThis session: $%.2f",
-                play.getElapsedTime() / 100.0, play.getScoreTotal() / 100.0), message(dialog));
+                play.getLifetimeCost() / 100.0, play.getSessionCost() / 100.0), message(dialog));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         frames(3);
         assertFalse(menuRunning());

@@ -170,9 +170,9 @@ public class GameplayTest extends GameHarness {
     public void eachJointsCostIsAddedToTheSessionAndLifetimeTotals() {
         rollJoint();
         PlayScreen play = GameManager.getPrimaryMode();
-        long cost = play.getScoreTotal();
+        long cost = play.getSessionCost();
         assertTrue(cost >= 824 && cost <= 1023);
-        assertEquals(cost, play.getElapsedTime());
+        assertEquals(cost, play.getLifetimeCost());
         tap(20, 15);
         frames(3);
         tap(190, 180); // Stats
