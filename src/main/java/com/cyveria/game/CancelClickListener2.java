@@ -15,6 +15,6 @@ final class CancelClickListener2
      */
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        GameManager.getSecondaryMode().setInputBlocked(true);
+        GameManager.getSecondaryMode().onDialogClosed(true);
     }
 }

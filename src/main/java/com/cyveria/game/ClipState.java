@@ -39,7 +39,7 @@ class ClipState extends GameState {
     	update = x*-20;
 		touchNear = false;
 		lastFlipTime = 0;
-		HintBubble hb = GameManager.getExtraMode();
+		HintBubble hb = GameManager.getHintBubble();
 		hb.setTextResource(R.string.floatinghint_clip);
 		hb.setPosition(pivotX + update, hintY + 10);
 		hb.setArrowSide(arrow);
@@ -91,11 +91,11 @@ class ClipState extends GameState {
 	        		update = -20*scl;
 		            if (GameStates.facingLeft) {
 		        		hintY = pivotY + -15;
-		            	GameManager.getExtraMode().setPosition(pivotX + update, hintY - 10);
+		            	GameManager.getHintBubble().setPosition(pivotX + update, hintY - 10);
 		            }
 		            else {
 		            	hintY = pivotY + 15;
-		            	GameManager.getExtraMode().setPosition(pivotX + update, hintY + 10);
+		            	GameManager.getHintBubble().setPosition(pivotX + update, hintY + 10);
 		            }
 	        	}
 	        }

@@ -15,6 +15,6 @@ final class CloseCancelListener
      */
     public void onCancel(DialogInterface dialoginterface)
     {
-        GameManager.getSecondaryMode().setInputBlocked(true);
+        GameManager.getSecondaryMode().onDialogClosed(true);
     }
 }

@@ -18,7 +18,7 @@ final class ConditionalCancelListener
     {
         if(SpecialCodeDialog.active)
         {
-            GameManager.getSecondaryMode().setInputBlocked(true);
+            GameManager.getSecondaryMode().onDialogClosed(true);
         }
     }
 }

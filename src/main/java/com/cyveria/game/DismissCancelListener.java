@@ -15,6 +15,6 @@ final class DismissCancelListener
      */
     public void onCancel(DialogInterface dialoginterface)
     {
-        GameManager.getSecondaryMode().setInputBlocked(true);
+        GameManager.getSecondaryMode().onDialogClosed(true);
     }
 }

@@ -7,7 +7,7 @@ package com.cyveria.game;
 public class GameManager {
     private static PlayScreen primaryMode;
     private static MainGameScreen secondaryMode;
-    private static HintBubble extraMode;
+    private static HintBubble hintBubble;
     private static int currentMode;
     private static int pendingMode;
     private static GameScreen activeMode;
@@ -60,7 +60,7 @@ public class GameManager {
         if (!initialized) {
             secondaryMode = new MainGameScreen();
             primaryMode = new PlayScreen();
-            extraMode = new HintBubble();
+            hintBubble = new HintBubble();
         }
 
         secondaryMode.onEnter();
@@ -129,16 +129,16 @@ public class GameManager {
         return secondaryMode;
     }
 
-    public static HintBubble getExtraMode() {
-        return extraMode;
+    public static HintBubble getHintBubble() {
+        return hintBubble;
     }
 
     /**
      * Accepts only 1 or 2. update never passes 3, because its guard skips switchMode in that case.
      */
-    private static GameScreen modeForType(int range) {
+    private static GameScreen modeForType(int type) {
         GameScreen mode;
-        switch (range) {
+        switch (type) {
             case 1:
                 mode = primaryMode;
                 break;

@@ -17,7 +17,7 @@ class GrabState extends GameState {
         // SlideState mode 2 ends.
         Scene.setCursor(ScreenScale.getLayoutWidth() * 0.5f,
                 ScreenScale.getLayoutHeight() - 20.0f - quad.getHeight() * 0.5f);
-        GameManager.getExtraMode().setVisible(false);
+        GameManager.getHintBubble().setVisible(false);
         GameFlow.g_CursorInTarget = false;
         grabbed = false;
     }

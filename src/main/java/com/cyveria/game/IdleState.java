@@ -8,7 +8,7 @@ class IdleState extends GameState {
     @Override
     public void enter() {
         Scene.setFilterEnabled(false);
-        GameManager.getExtraMode().setVisible(false);
+        GameManager.getHintBubble().setVisible(false);
     }
 
     @Override

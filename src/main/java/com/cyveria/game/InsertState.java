@@ -19,13 +19,13 @@ class InsertState extends GameState {
 
     @Override
     public void enter() {
-        GameManager.getExtraMode().setVisible(false);
+        GameManager.getHintBubble().setVisible(false);
         Transition.start(2);
         updateTarget();
         dropped = false;
         GameFlow.g_CursorInTarget = false;
         finished = false;
-        HintBubble bubble = GameManager.getExtraMode();
+        HintBubble bubble = GameManager.getHintBubble();
         bubble.setTextResource(R.string.floatinghint_insert);
         if (GameManager.getPrimaryMode().isOtherEnd()) {
             bubble.setArrowSide(1);
@@ -65,7 +65,7 @@ class InsertState extends GameState {
         // 50 to the left of targetX.
         targetX = target[0] + (quad.getWidth() * 0.5f + 0.0f) * scale;
         targetY = target[1];
-        GameManager.getExtraMode().setPosition(targetX - scale * (quad.getWidth() * 0.5f - -10.0f),
+        GameManager.getHintBubble().setPosition(targetX - scale * (quad.getWidth() * 0.5f - -10.0f),
                 targetY + 0.0f);
     }
 

@@ -2,12 +2,12 @@ package com.cyveria.game;
 
 import android.content.DialogInterface;
 
-/** "Keep Rolling" button — calls setInputBlocked(true) on the secondary mode. */
+/** "Keep Rolling" button — calls onDialogClosed(true) on the secondary mode. */
 final class KeepRollingListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		// Pauses the secondary mode, not the primary one whose stats are shown.
-		GameManager.getSecondaryMode().setInputBlocked(true);
+		GameManager.getSecondaryMode().onDialogClosed(true);
 	}
 }

@@ -10,18 +10,18 @@ import com.cyveria.rollajoint.R;
  */
 public class MainGameScreen extends GameScreen
 {
-	private UiButton playButton;
 	private UiButton backButton;
-	private UiButton levelButton;
-	private UiButton shopButton;
-	private UiButton optionsButton;
+	private UiButton playButton;
+	private UiButton gameModeButton;
+	private UiButton budButton;
+	private UiButton paperButton;
+	private UiButton grinderButton;
+	private UiButton prefsButton;
+	private UiButton statsButton;
+	private UiButton micSetupButton;
+	private UiButton restartButton;
 	private UiButton helpButton;
-	private UiButton modeButton;
-	private UiButton extraButton;
-	private UiButton rankButton;
-	private UiButton resumeButton;
-	private UiButton exitButton;
-	private boolean audioReady;
+	private boolean buttonsLoaded;
 	private String hintText;
 	private long hintTimeMillis;
 	private boolean hintAlternate;
@@ -31,8 +31,8 @@ public class MainGameScreen extends GameScreen
 	private boolean skipMenu;
 	private PagedCarousel activeSubScreen;
 	private boolean buttonPending;
-	private boolean bonusPending;
-	private boolean bonusChanged;
+	private boolean prefsPending;
+	private boolean otherEndBefore;
 	private volatile boolean running;
 	private volatile boolean dirty;
 	private volatile boolean exitRequested;
@@ -49,14 +49,14 @@ public class MainGameScreen extends GameScreen
 				activeSubScreen.exit();
 				SettingsScreen.getInstance().setVisible(false);
 			}
-			setAudioState(false);
+			setMenuVisible(false);
 			setSystemsEnabled(false, 0x1);
 			setSystemsEnabled(true, 0x2);
 			running = false;
 		}
 		
 		// Forces the next onExit to re-init the menu and fetch every button again.
-		audioReady = false;
+		buttonsLoaded = false;
 	}
 	
 	@Override
@@ -65,30 +65,30 @@ public class MainGameScreen extends GameScreen
 		ScreenScale.setLayout(true);
 		setSystemsEnabled(true, 0x1);
 		
-		// Buttons are fetched once per onEnter; setAudioState below depends on them being set.
-		if (!audioReady) {
+		// Buttons are fetched once per onEnter; setMenuVisible below depends on them being set.
+		if (!buttonsLoaded) {
 			final GameMenuScreen menu = GameMenuScreen.getInstance();
 			menu.load();
-			playButton = menu.getButton(0x9);
-			backButton = menu.getButton(0xA);
-			levelButton = menu.getButton(0x0);
-			shopButton = menu.getButton(0x1);
-			optionsButton = menu.getButton(0x2);
-			helpButton = menu.getButton(0x3);
-			modeButton = menu.getButton(0x4);
-			extraButton = menu.getButton(0x5);
-			rankButton = menu.getButton(0x6);
-			resumeButton = menu.getButton(0x7);
-			exitButton = menu.getButton(0x8);
-			audioReady = true;
+			backButton = menu.getButton(0x9);
+			playButton = menu.getButton(0xA);
+			gameModeButton = menu.getButton(0x0);
+			budButton = menu.getButton(0x1);
+			paperButton = menu.getButton(0x2);
+			grinderButton = menu.getButton(0x3);
+			prefsButton = menu.getButton(0x4);
+			statsButton = menu.getButton(0x5);
+			micSetupButton = menu.getButton(0x6);
+			restartButton = menu.getButton(0x7);
+			helpButton = menu.getButton(0x8);
+			buttonsLoaded = true;
 		}
 		
-		// Must be set before setAudioState(true), which reads it and here hides backButton.
+		// Must be set before setMenuVisible(true), which reads it and here hides playButton.
 		secondaryMenu = false;
 		hintCounter = 0;
-		setAudioState(true);
+		setMenuVisible(true);
 		buttonPending = false;
-		bonusPending = false;
+		prefsPending = false;
 		dirty = false;
 		exitRequested = false;
 		running = true;
@@ -106,7 +106,7 @@ public class MainGameScreen extends GameScreen
 			activeSubScreen.exit();
 			setSystemsEnabled(true, 0x2);
 		}
-		setAudioState(false);
+		setMenuVisible(false);
 		setSystemsEnabled(false, 0x1);
 		HintDisplay.queueText(hintText);
 		running = false;
@@ -130,9 +130,9 @@ public class MainGameScreen extends GameScreen
 	
 	// region interface
 	
-	public void setInputBlocked(boolean inputBlocked)
+	public void onDialogClosed(boolean skipMenu)
 	{
-		this.skipMenu = inputBlocked;
+		this.skipMenu = skipMenu;
 		// dirty makes the next updateMenu finish the pending action and show the menu again.
 		dirty = true;
 	}
@@ -142,9 +142,9 @@ public class MainGameScreen extends GameScreen
 		exitRequested = true;
 	}
 	
-	public void postActivityLaunch()
+	public void postClearConfirm()
 	{
-		ActivityLaunchRunnable runnable = new ActivityLaunchRunnable(this);
+		ShowClearConfirmRunnable runnable = new ShowClearConfirmRunnable(this);
 		AppContext.getHandler().post(runnable);
 	}
 	
@@ -268,24 +268,24 @@ public class MainGameScreen extends GameScreen
 	 * Shows or hides the whole menu; when showing, hides whichever of play or back does not belong
 	 * to the current menu.
 	 */
-	private void setAudioState(boolean visible)
+	private void setMenuVisible(boolean visible)
 	{
 		GameMenuScreen.getInstance().setVisibleAll(visible);
 		if (visible) {
 			if (secondaryMenu) {
-				playButton.setVisible(false);
-			} else {
 				backButton.setVisible(false);
+			} else {
+				playButton.setVisible(false);
 			}
 		}
 	}
 	
-	private void setActiveButtonState(boolean visible)
+	private void setBackOrPlayVisible(boolean visible)
 	{
 		if (secondaryMenu) {
-			backButton.setVisible(visible);
-		} else {
 			playButton.setVisible(visible);
+		} else {
+			backButton.setVisible(visible);
 		}
 	}
 	
@@ -300,61 +300,61 @@ public class MainGameScreen extends GameScreen
 		boolean leave = false;
 		// While an action is pending, clicks are ignored until dirty arrives.
 		if (!buttonPending) {
-			if (!playButton.isClicked() && !backButton.isClicked()) {
-				if (levelButton.isClicked()) {
-					setAudioState(false);
+			if (!backButton.isClicked() && !playButton.isClicked()) {
+				if (gameModeButton.isClicked()) {
+					setMenuVisible(false);
 					// Everything (0x3) is hidden and disabled before control passes to the
 					// carousel.
 					setSystemsEnabled(false, 0x3);
 					activeSubScreen = PlaymodeChooser.getInstance();
 					activeSubScreen.enter();
 					screenState = 0x2;
-				} else if (shopButton.isClicked()) {
-					setAudioState(false);
+				} else if (budButton.isClicked()) {
+					setMenuVisible(false);
 					setSystemsEnabled(false, 0x3);
 					activeSubScreen = StrainPicker.getInstance();
 					activeSubScreen.enter();
 					screenState = 0x2;
-				} else if (optionsButton.isClicked()) {
-					setAudioState(false);
+				} else if (paperButton.isClicked()) {
+					setMenuVisible(false);
 					setSystemsEnabled(false, 0x3);
 					activeSubScreen = BonusScreen.getInstance();
 					activeSubScreen.enter();
 					screenState = 0x2;
-				} else if (helpButton.isClicked()) {
-					setAudioState(false);
+				} else if (grinderButton.isClicked()) {
+					setMenuVisible(false);
 					setSystemsEnabled(false, 0x3);
 					activeSubScreen = GrinderChooser.getInstance();
 					activeSubScreen.enter();
 					screenState = 0x2;
-				} else if (modeButton.isClicked()) {
-					setActiveButtonState(false);
+				} else if (prefsButton.isClicked()) {
+					setBackOrPlayVisible(false);
 					HintDisplay.queueText(null);
 					ButtonAction4Runnable runnable = new ButtonAction4Runnable(this);
 					AppContext.getHandler().post(runnable);
 					buttonPending = true;
-					bonusPending = true;
+					prefsPending = true;
 					// Snapshot so an other-end change made in the dialog can be detected once dirty
 					// arrives.
-					bonusChanged = GameManager.getPrimaryMode().isOtherEnd();
-				} else if (extraButton.isClicked()) {
-					setActiveButtonState(false);
+					otherEndBefore = GameManager.getPrimaryMode().isOtherEnd();
+				} else if (statsButton.isClicked()) {
+					setBackOrPlayVisible(false);
 					HintDisplay.queueText(null);
 					ButtonAction5Runnable runnable = new ButtonAction5Runnable(this);
 					AppContext.getHandler().post(runnable);
 					buttonPending = true;
-				} else if (rankButton.isClicked()) {
-					setActiveButtonState(false);
+				} else if (micSetupButton.isClicked()) {
+					setBackOrPlayVisible(false);
 					HintDisplay.queueText(null);
 					ButtonAction6Runnable runnable = new ButtonAction6Runnable(this);
 					AppContext.getHandler().post(runnable);
 					buttonPending = true;
-				} else if (resumeButton.isClicked()) {
+				} else if (restartButton.isClicked()) {
 					GameManager.getPrimaryMode().handleBack();
 					hintText = null;
 					leave = true;
-				} else if (exitButton.isClicked()) {
-					setActiveButtonState(false);
+				} else if (helpButton.isClicked()) {
+					setBackOrPlayVisible(false);
 					HintDisplay.queueText(null);
 					ButtonAction8Runnable runnable = new ButtonAction8Runnable(this);
 					AppContext.getHandler().post(runnable);
@@ -366,20 +366,20 @@ public class MainGameScreen extends GameScreen
 		}
 		
 		if (dirty) {
-			if (bonusPending) {
+			if (prefsPending) {
 				// A changed other end restarts through handleBack, and the saved hint is dropped.
-				if (bonusChanged != GameManager.getPrimaryMode().isOtherEnd()) {
+				if (otherEndBefore != GameManager.getPrimaryMode().isOtherEnd()) {
 					GameManager.getPrimaryMode().handleBack();
 					hintText = null;
 				}
-				bonusPending = false;
+				prefsPending = false;
 			}
 			
 			if (skipMenu) {
 				leave = true;
 			} else {
 				secondaryMenu = true;
-				setAudioState(true);
+				setMenuVisible(true);
 				hintCounter = 3;
 				showHint();
 				buttonPending = false;
@@ -398,7 +398,7 @@ public class MainGameScreen extends GameScreen
 			if (hintCounter > 0) {
 				--hintCounter;
 				if (hintCounter == 0) {
-					backButton.startAnimation(0x3);
+					playButton.startAnimation(0x3);
 				}
 			}
 		}
@@ -429,7 +429,7 @@ public class MainGameScreen extends GameScreen
 			setSystemsEnabled(true, 0x3);
 			showHint();
 			secondaryMenu = true;
-			setAudioState(true);
+			setMenuVisible(true);
 			hintCounter = 3;
 			screenState = 0x1;
 		}

@@ -7,7 +7,7 @@ final class MicSetupCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		// Same undo as the Cancel button, for Back or an outside touch. The dialog is already
 		// dismissed here.
-		GameManager.getSecondaryMode().setInputBlocked(true);
+		GameManager.getSecondaryMode().onDialogClosed(true);
 		MicSetupDialog.restoreSettings();
 		AudioLevelMeter.resetThreshold();
 		MicSetupDialog.reset();

@@ -6,7 +6,7 @@ final class OkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Keeps the new settings, so nothing is restored.
-		GameManager.getSecondaryMode().setInputBlocked(false);
+		GameManager.getSecondaryMode().onDialogClosed(false);
 		MicSetupDialog.dialog.dismiss();
 		MicSetupDialog.reset();
 	}

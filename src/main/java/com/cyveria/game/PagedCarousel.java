@@ -554,7 +554,7 @@ public abstract class PagedCarousel
                 if(cursorAnim.isClicked() && SystemClock.uptimeMillis() > nextHintTime)
                 {
                     nextHintTime = SystemClock.uptimeMillis() + 1000L;
-                    GameManager.getSecondaryMode().postActivityLaunch();
+                    GameManager.getSecondaryMode().postClearConfirm();
                 }
                 result = 1;
             }

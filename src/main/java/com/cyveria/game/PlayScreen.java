@@ -126,7 +126,7 @@ public class PlayScreen extends GameScreen
 		boolean smokeOn = false;
 		boolean statesFrozenOn = false;
 		boolean filterOn = false;
-		boolean extraModeOn = false;
+		boolean hintBubbleOn = false;
 		boolean gameOverOn = false;
 		boolean group1On = false;
 		boolean group2On = false;
@@ -154,12 +154,12 @@ public class PlayScreen extends GameScreen
 			case 5:
 				filterOn = !Paper.getCurrent().noFilter;
 				smallParticlesOn = true;
-				extraModeOn = filterOn;
+				hintBubbleOn = filterOn;
 				break;
 			case 7:
 				smokeOn = true;
 				statesFrozenOn = true;
-				extraModeOn = true;
+				hintBubbleOn = true;
 				group2On = true;
 				break;
 			case 8:
@@ -225,8 +225,8 @@ public class PlayScreen extends GameScreen
 			if (done == filterOn)
 				GameFlow.setFilterEnabled(done);
 
-			if (done == extraModeOn)
-				GameManager.getExtraMode().setShown(done);
+			if (done == hintBubbleOn)
+				GameManager.getHintBubble().setShown(done);
 
 			if (done == gameOverOn)
 				gameOverState.setVisible(done);
@@ -417,7 +417,7 @@ public class PlayScreen extends GameScreen
 		GameStates.init();
 		GameFlow.init();
 
-		GameManager.getExtraMode().setVisible(false);
+		GameManager.getHintBubble().setVisible(false);
 
 		// check ad flags
 		int level = Analytics.getLevel();
@@ -589,7 +589,7 @@ public class PlayScreen extends GameScreen
 
 			if (hintsEnabled) {
 				HintDisplay.draw();
-				GameManager.getExtraMode().draw();
+				GameManager.getHintBubble().draw();
 			}
 
 			ButtonManager.getInstance().drawAll();

@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 final class PrefsCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		GameManager.getSecondaryMode().setInputBlocked(true);
+		GameManager.getSecondaryMode().onDialogClosed(true);
 	}
 }

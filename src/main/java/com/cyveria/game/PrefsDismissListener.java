@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 final class PrefsDismissListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		GameManager.getSecondaryMode().setInputBlocked(true);
+		GameManager.getSecondaryMode().onDialogClosed(true);
 	}
 }

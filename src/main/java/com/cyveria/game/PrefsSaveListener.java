@@ -41,6 +41,6 @@ class PrefsSaveListener implements DialogInterface.OnClickListener {
 		checkBox = (CheckBox)this.dialog.findViewById(R.id.checkbox_other_end);
 		GameManager.getPrimaryMode().setOtherEnd(checkBox.isChecked());
 		
-		GameManager.getSecondaryMode().setInputBlocked(false);
+		GameManager.getSecondaryMode().onDialogClosed(false);
 	}
 }

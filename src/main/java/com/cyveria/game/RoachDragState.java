@@ -22,7 +22,7 @@ class RoachDragState extends GameState {
         ClipSprites.setFlipped(false);
         GameStates.facingLeft = false;
         
-        HintBubble hb = GameManager.getExtraMode();
+        HintBubble hb = GameManager.getHintBubble();
         hb.setTextResource(R.string.floatinghint_drag_roach_clip);
         hb.setPosition(cx - 0.5f * clip.getWidth() * GameManager.getPrimaryMode().getSideSign(), cy + 0.5f * clip.getHeight());
         if (GameManager.getPrimaryMode().isOtherEnd()) {

@@ -20,6 +20,6 @@ final class SendSpecsClickListener
     {
         AppActivity appactivity = activity;
         SpecsReport.sendSpecsReport(appactivity);
-        GameManager.getSecondaryMode().setInputBlocked(true);
+        GameManager.getSecondaryMode().onDialogClosed(true);
     }
 }

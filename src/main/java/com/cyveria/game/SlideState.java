@@ -19,7 +19,7 @@ class SlideState extends GameState {
     @Override
     public void enter() {
         Scene.setFilterEnabled(true);
-        GameManager.getExtraMode().setVisible(false);
+        GameManager.getHintBubble().setVisible(false);
         g_SlideMode = GameFlow.g_SlideMode;
         // Reset so each mode is used only once. Entering with mode 1 throws below.
         GameFlow.g_SlideMode = 1;

@@ -11,7 +11,7 @@ class ZoomOutState extends GameState {
 	public void enter() {
 		
 		ClipSprites.setSprite(ClipSprites.ANGLE);
-		GameManager.getExtraMode().setVisible(false);
+		GameManager.getHintBubble().setVisible(false);
 		
 		slideDistance = -30.0f * GameManager.getPrimaryMode().getSideSign();
 		viewStartX = HeatGauge.getInstance().getX();

@@ -3,11 +3,11 @@ package com.cyveria.game;
 /**
  * Shows the clear confirmation from the handler, only when an activity exists.
  */
-class ActivityLaunchRunnable implements Runnable
+class ShowClearConfirmRunnable implements Runnable
 {
 	final MainGameScreen screen;
 	
-	ActivityLaunchRunnable(MainGameScreen screen)
+	ShowClearConfirmRunnable(MainGameScreen screen)
 	{
 		this.screen = screen;
 	}
