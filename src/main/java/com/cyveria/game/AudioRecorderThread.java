@@ -65,7 +65,7 @@ class AudioRecorderThread extends Thread
 	{
 		if (!warned)
 		{
-			LauncherRunnable lr = new LauncherRunnable(this);
+			MicErrorTask lr = new MicErrorTask(this);
 			AppContext.getHandler().post(lr);
 			warned = true;
 		}

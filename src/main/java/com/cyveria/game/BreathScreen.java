@@ -75,7 +75,7 @@ public class BreathScreen extends GameState {
 		phase = PHASE_INHALE;
 		// enter() and the return to inhale reset with 2.0/false, and exhale resets with 1.0/true.
 		// Keep these pairs in step.
-		RollGesture.reset(2.0f, false);
+		BreathTimer.reset(2.0f, false);
 		AudioLevelMeter.setDetected(false);
 		LighterController.getInstance().reset();
 		SmokeEffect.resetState();
@@ -209,36 +209,36 @@ public class BreathScreen extends GameState {
 	private void updatePhase() {
 		if (phase == PHASE_INHALE) {
 			// Inhale: a hold ignites and starts the exhale phase.
-			RollGesture.update(PlayerState.getInstance().isOverheated());
-			if (RollGesture.isHeld()) {
+			BreathTimer.update(PlayerState.getInstance().isOverheated());
+			if (BreathTimer.isHeld()) {
 				PlayerState.getInstance().setPaused(true);
 				phase = PHASE_EXHALE;
 				exhaling = false;
-				RollGesture.reset(1.0f, true);
+				BreathTimer.reset(1.0f, true);
 				HintDisplay.showHintRes(R.string.hint_exhale);
 			}
 		} else if (phase == PHASE_EXHALE) {
 			// Exhale: flick fades smoke in, hold returns to inhale,
 			// trigger spawns a smoke ring.
-			RollGesture.update(AudioLevelMeter.isActive());
+			BreathTimer.update(AudioLevelMeter.isActive());
 			boolean backToInhale = false;
 			// The else-if chain lets only one gesture act per frame; a flick wins over a hold and
 			// a trigger.
-			if (RollGesture.isFlicking()) {
+			if (BreathTimer.isFlicking()) {
 				if (SmokeEffect.isInactive()) {
 					SmokeEffect.fadeIn();
 				}
-			} else if (RollGesture.isHeld()) {
+			} else if (BreathTimer.isHeld()) {
 				backToInhale = true;
 				SmokeEffect.fadeOut();
-			} else if (RollGesture.consumeTriggered()) {
+			} else if (BreathTimer.consumeTriggered()) {
 				SmokeRingManager.getInstance().spawnRing();
 				exhaling = true;
 			}
 			if (backToInhale) {
 				PlayerState.getInstance().setPaused(false);
 				phase = PHASE_INHALE;
-				RollGesture.reset(2.0f, false);
+				BreathTimer.reset(2.0f, false);
 				HintDisplay.showHintRes(R.string.hint_inhale);
 			}
 		} else {

@@ -30,7 +30,7 @@ class CrashDetailDialog
 		dialog.setButton(
 			Dialog.BUTTON_POSITIVE,
 			"Back",
-			new RetryClickListener(
+			new BackClickListener(
 				this, reporter, context, errorType, userMessage, error
 			)
 		);

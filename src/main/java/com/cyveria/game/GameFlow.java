@@ -36,7 +36,7 @@ public class GameFlow {
             s_InsertState = new InsertState();
             s_Initialized = true;
         }
-        Scene.reset();
+        FilterBoard.reset();
         Transition.reset();
         g_Dragging = false;
         g_CursorInTarget = false;
@@ -54,14 +54,14 @@ public class GameFlow {
      * 设置滤镜启用
      */
     public static void setFilterEnabled(boolean enabled) {
-        Scene.setFilterActive(enabled);
+        FilterBoard.setFilterActive(enabled);
     }
 
     /**
      * 游戏板是否就绪
      */
     public static boolean isBoardReady() {
-        return Scene.isFilterEnabled();
+        return FilterBoard.isFilterEnabled();
     }
 
     /**
@@ -219,6 +219,6 @@ public class GameFlow {
      * 显示
      */
     public static void render() {
-        Scene.draw();
+        FilterBoard.draw();
     }
 }

@@ -68,7 +68,7 @@ public class GameManager {
 
         Prefs.loadPrefs(AppContext.getContext());
         ParticleSystem.getInstance().update();
-        PaperMesh.getInstance().ensureInit();
+        ParticleMesh.getInstance().ensureInit();
 
         Analytics.init();
         DialogManager.refresh();

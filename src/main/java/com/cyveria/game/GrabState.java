@@ -12,10 +12,10 @@ class GrabState extends GameState {
 
     @Override
     public void enter() {
-        SpriteQuad quad = Scene.getBoard();
+        SpriteQuad quad = FilterBoard.getBoard();
         // Rest position: centred, 20 units above the layout bottom. This is the same point where
         // SlideState mode 2 ends.
-        Scene.setCursor(ScreenScale.getLayoutWidth() * 0.5f,
+        FilterBoard.setCursor(ScreenScale.getLayoutWidth() * 0.5f,
                 ScreenScale.getLayoutHeight() - 20.0f - quad.getHeight() * 0.5f);
         GameManager.getHintBubble().setVisible(false);
         GameFlow.g_CursorInTarget = false;
@@ -28,9 +28,9 @@ class GrabState extends GameState {
         float px = point[0];
         float py = point[1];
 
-        float cx = Scene.getCursorX();
-        float cy = Scene.getCursorY();
-        SpriteQuad quad = Scene.getBoard();
+        float cx = FilterBoard.getCursorX();
+        float cy = FilterBoard.getCursorY();
+        SpriteQuad quad = FilterBoard.getBoard();
         float halfW = quad.getWidth() * 0.5f;
         float halfH = quad.getHeight() * 0.5f;
         // x is checked against both board edges, but y only against the top edge (cy - halfH).

@@ -16,7 +16,7 @@ class HelpDialog
 		MessageDialog md = new MessageDialog(activity);
 		md.setTitle(R.string.button_help);
 		md.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_ok),
-			new OkClickListener2());
+			new ResumeGameClickListener());
 		md.setButton(DialogInterface.BUTTON_NEUTRAL, Strings.getString(R.string.specialcode_enter_code),
 			new DialogInterface.OnClickListener() {
 				@Override

@@ -16,7 +16,7 @@ public class HintDisplay {
 	private static float hintY;
 	private static int lineCount;
 	private static Texture[] hintTextures;
-	private static HintBubble2[] hintLabels;
+	private static HintLineBitmap[] hintLabels;
 	private static SpriteQuad[] hintSprites;
 	private static boolean smallScreen;
 	private static String currentText;
@@ -57,10 +57,10 @@ public class HintDisplay {
 				hintY = 4.0f + lineHeight * 0.5f;
 			}
 			HintDisplay.hintTextures = new Texture[2];
-			HintDisplay.hintLabels = new HintBubble2[2];
+			HintDisplay.hintLabels = new HintLineBitmap[2];
 			HintDisplay.hintSprites = new SpriteQuad[2];
 			for (int i = 0; i < 2; ++i) {
-				HintDisplay.hintLabels[i] = new HintBubble2();
+				HintDisplay.hintLabels[i] = new HintLineBitmap();
 				HintDisplay.hintLabels[i].updateLayout();
 				HintDisplay.hintTextures[i] = new Texture("Hints_" + i, HintDisplay.hintLabels[i], true);
 				HintDisplay.hintSprites[i] = new SpriteQuad(HintDisplay.hintTextures[i], 0, 0, textureSize, lineHeight, textureSize * 0.5f, lineHeight * 0.5f);

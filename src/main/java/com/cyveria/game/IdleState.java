@@ -7,7 +7,7 @@ class IdleState extends GameState {
 
     @Override
     public void enter() {
-        Scene.setFilterEnabled(false);
+        FilterBoard.setFilterEnabled(false);
         GameManager.getHintBubble().setVisible(false);
     }
 

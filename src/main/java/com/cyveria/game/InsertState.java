@@ -59,7 +59,7 @@ class InsertState extends GameState {
     private void updateTarget() {
         float scale = GameManager.getPrimaryMode().getSideSign();
         float[] target = GameFlow.computeTargetPos();
-        SpriteQuad quad = Scene.getBoard();
+        SpriteQuad quad = FilterBoard.getBoard();
         // Recomputed every frame so the target follows the paper offset while the transition moves
         // it. Example: scale 1 and board width 80 put targetX 40 past the point, with the bubble
         // 50 to the left of targetX.
@@ -98,13 +98,13 @@ class InsertState extends GameState {
                 // the other end, where getSideSign is -1) by more than the board width.
                 dy = targetY;
                 if ((targetX - dx) * GameManager.getPrimaryMode().getSideSign() >
-                        Scene.getBoard().getWidth()) {
+                        FilterBoard.getBoard().getWidth()) {
                     // 通关
                     GameFlow.g_Won = true;
                     finished = true;
                 }
             }
-            Scene.setCursor(dx, dy);
+            FilterBoard.setCursor(dx, dy);
         }
 
         if (!GameFlow.g_Dragging) {

@@ -32,7 +32,7 @@ class MessageDialogs
             messagedialog.setMessage(s1);
         }
         String s2 = Strings.getString(R.string.button_ok);
-        OkClickListener2 oklistener = new OkClickListener2();
+        ResumeGameClickListener oklistener = new ResumeGameClickListener();
         messagedialog.setButton(-1, s2, oklistener);
         DismissCancelListener dismisslistener = new DismissCancelListener();
         messagedialog.setOnCancelListener(dismisslistener);

@@ -8,7 +8,7 @@ class MicSetupHelp {
 		MessageDialog simple = new MessageDialog(activity);
 		simple.setTitle(R.string.micsetup_title_instructions);
 		// -1 is the value of DialogInterface.BUTTON_POSITIVE. The listener does nothing.
-		simple.setButton(-1, Strings.getString(R.string.button_ok), new NoOpClickListener2());
+		simple.setButton(-1, Strings.getString(R.string.button_ok), new MicSetupHelpOkListener());
 		simple.setOnCancelListener(new NoOpCancelListener());
 		simple.setMessage(Strings.getString(R.string.micsetup_instructions));
 		simple.show();

@@ -20,7 +20,7 @@ class PaperInstance
     public float pushY;
     public int typeIndex;
     public int frameIndex;
-    /** Row and lane bits set by assignRows; PaperMesh.buildIndices skips those in the lock mask. */
+    /** Row and lane bits set by assignRows; ParticleMesh.buildIndices skips those in the lock mask. */
     public int lanes;
     public boolean overlapping;
     public boolean dirty;

@@ -200,9 +200,9 @@ public class ParticleSystem {
         this.smallScreen = ScreenScale.isMedium();
 
         ParticleType type = types[EMITTER_PARTICLE];
-        PaperMesh.getInstance().setSource(type.texture, type.frames);
-        PaperMesh.getInstance().markAllDirty();
-        PaperMesh.getInstance().updateVertices();
+        ParticleMesh.getInstance().setSource(type.texture, type.frames);
+        ParticleMesh.getInstance().markAllDirty();
+        ParticleMesh.getInstance().updateVertices();
         this.state = 5;
     }
 
@@ -246,9 +246,9 @@ public class ParticleSystem {
         this.smallScreen = ScreenScale.isMedium();
 
         ParticleType type = types[EMITTER_TOBACCO];
-        PaperMesh.getInstance().setSource(type.texture, type.frames);
-        PaperMesh.getInstance().markAllDirty();
-        PaperMesh.getInstance().buildVertices();
+        ParticleMesh.getInstance().setSource(type.texture, type.frames);
+        ParticleMesh.getInstance().markAllDirty();
+        ParticleMesh.getInstance().buildVertices();
         this.state = 1;
     }
 
@@ -542,12 +542,12 @@ public class ParticleSystem {
 
     public void beginExplosion() {
         state = 2;
-        PaperMesh.getInstance().updateVertices();
+        ParticleMesh.getInstance().updateVertices();
     }
 
     public void beginFade() {
         state = 6;
-        PaperMesh.getInstance().buildVertices();
+        ParticleMesh.getInstance().buildVertices();
     }
 
     /**
@@ -999,7 +999,7 @@ public class ParticleSystem {
         }
 
         if (dirty) {
-            PaperMesh.getInstance().updateVertices();
+            ParticleMesh.getInstance().updateVertices();
         }
 
         return allRemoved;
@@ -1401,7 +1401,7 @@ public class ParticleSystem {
 
             if (!hasOverlaps()) {
                 updateInsideFlags();
-                PaperMesh.getInstance().buildHighlightIndices();
+                ParticleMesh.getInstance().buildHighlightIndices();
                 settled = true;
             }
         }
@@ -1429,9 +1429,9 @@ public class ParticleSystem {
                 layoutReady = true;
 
                 ParticleType type = types[EMITTER_PARTICLE];
-                PaperMesh.getInstance().setSource(type.texture, type.frames);
-                PaperMesh.getInstance().markAllDirty();
-                PaperMesh.getInstance().updateVertices();
+                ParticleMesh.getInstance().setSource(type.texture, type.frames);
+                ParticleMesh.getInstance().markAllDirty();
+                ParticleMesh.getInstance().updateVertices();
             }
             break;
 
@@ -1439,13 +1439,13 @@ public class ParticleSystem {
             if (this.animateLayout()) {
                 state = 5;
             }
-            PaperMesh.getInstance().markAllDirty();
-            PaperMesh.getInstance().updateVertices();
+            ParticleMesh.getInstance().markAllDirty();
+            ParticleMesh.getInstance().updateVertices();
             break;
 
         case 5:
             if (this.stepSettle()) {
-            	PaperMesh.getInstance().updateVertices();
+            	ParticleMesh.getInstance().updateVertices();
             }
             break;
 
@@ -1506,11 +1506,11 @@ public class ParticleSystem {
         if (layoutReady) {
             // Rebuild indices when the color variant changes
             if (colorVariantIndex != lastColor) {
-                PaperMesh.getInstance().buildIndices(colorVariantIndex);
+                ParticleMesh.getInstance().buildIndices(colorVariantIndex);
                 lastColor = colorVariantIndex;
             }
 
-            PaperMesh.getInstance().draw(forExport, smallScreen);
+            ParticleMesh.getInstance().draw(forExport, smallScreen);
         } else {
             GL10 gl = GameRenderer.getGl();
             gl.glEnable(GL10.GL_TEXTURE_2D);

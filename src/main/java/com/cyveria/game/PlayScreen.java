@@ -44,8 +44,8 @@ public class PlayScreen extends GameScreen
 	private DumpBluntState dumpBluntState = new DumpBluntState();
 	private GrinderMachine grinderMachine = new GrinderMachine();
 	private GameOverState gameOverState = new GameOverState();
-	private WaitForAnimState waitForAnimState = new WaitForAnimState();
-	private PlaceholderScreen freePlayLayer = new PlaceholderScreen();
+	private WaitForAdvertState waitForAdvertState = new WaitForAdvertState();
+	private FreePlayLayer freePlayLayer = new FreePlayLayer();
 	private BestTimeScreen fastestRollLayer = new BestTimeScreen();
 	private Random random = new Random();
 
@@ -330,7 +330,7 @@ public class PlayScreen extends GameScreen
 
 	public void signalAdFinished()
 	{
-		waitForAnimState.signal();
+		waitForAdvertState.signal();
 	}
 
 	public int chooseNextState()
@@ -506,7 +506,7 @@ public class PlayScreen extends GameScreen
 			state = gameOverState;
 			break;
 		case 13:
-			state = waitForAnimState;
+			state = waitForAdvertState;
 			break;
 		default:
 			// The sentinels 14 and 15 must not reach here.

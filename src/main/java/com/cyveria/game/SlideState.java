@@ -18,7 +18,7 @@ class SlideState extends GameState {
 
     @Override
     public void enter() {
-        Scene.setFilterEnabled(true);
+        FilterBoard.setFilterEnabled(true);
         GameManager.getHintBubble().setVisible(false);
         g_SlideMode = GameFlow.g_SlideMode;
         // Reset so each mode is used only once. Entering with mode 1 throws below.
@@ -26,7 +26,7 @@ class SlideState extends GameState {
         progress = 0.0f;
         linear = false;
 
-        SpriteQuad quad = Scene.getBoard();
+        SpriteQuad quad = FilterBoard.getBoard();
         float duration = 0.667f;
         switch (g_SlideMode) {
             case 2:
@@ -44,14 +44,14 @@ class SlideState extends GameState {
                 deltaY = quad.getHeight() + 20.0f;
                 break;
             case 4: {
-                startX = Scene.getCursorX();
+                startX = FilterBoard.getCursorX();
                 float unitScale = GameManager.getPrimaryMode().getSideSign();
                 float[] target = GameFlow.computeTargetPos();
                 // Mode 4 moves only horizontally, linearly over one second, to the target minus
                 // unit scale times (half width + 20).
                 target[0] -= unitScale * (quad.getWidth() * 0.5f + 20.0f);
                 deltaX = target[0] - startX;
-                startY = Scene.getCursorY();
+                startY = FilterBoard.getCursorY();
                 deltaY = 0.0f;
                 duration = 1.0f;
                 linear = true;
@@ -86,7 +86,7 @@ class SlideState extends GameState {
         }
         float cursorX = startX + deltaX * eased;
         float cursorY = startY + deltaY * eased;
-        Scene.setCursor(cursorX, cursorY);
+        FilterBoard.setCursor(cursorX, cursorY);
 
         int nextState;
         if (progress == 1.0f) {

@@ -28,7 +28,7 @@ public class SpecialCodeDialog
         builder.setView(view);
         builder.setTitle(R.string.specialcode_enter_code);
         int i = R.string.button_cancel;
-        CancelClickListener2 cancelclicklistener = new CancelClickListener2();
+        SpecialCodeCancelListener cancelclicklistener = new SpecialCodeCancelListener();
         builder.setNegativeButton(i, cancelclicklistener);
         ConditionalCancelListener conditionalcancellistener = new ConditionalCancelListener();
         builder.setOnCancelListener(conditionalcancellistener);

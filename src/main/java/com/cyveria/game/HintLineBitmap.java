@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.cyveria.rollajoint.R;
 
-class HintBubble2 implements BitmapProvider {
+class HintLineBitmap implements BitmapProvider {
 
     private float boxTop;
     private float boxBottom;
@@ -36,7 +36,7 @@ class HintBubble2 implements BitmapProvider {
 	private int textColor;
 	private Paint boxPaint;
 
-    public HintBubble2() {
+    public HintLineBitmap() {
 		if (ScreenScale.isSmall()) {
 		    bitmapWidth = 512;
 		    bitmapHeight = 32;

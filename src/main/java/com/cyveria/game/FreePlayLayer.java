@@ -3,5 +3,5 @@ package com.cyveria.game;
 /**
  * Adds nothing; all behaviour comes from Layer.
  */
-public class PlaceholderScreen extends Layer {
+public class FreePlayLayer extends Layer {
 }

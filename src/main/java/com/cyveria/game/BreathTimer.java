@@ -5,7 +5,7 @@ package com.cyveria.game;
  * seconds of unbroken flicking, and 2 is flicking. State 3 follows holdLimit seconds without
  * flicking and lasts until reset.
  */
-public class RollGesture {
+public class BreathTimer {
     private static int state;
     private static float timer;
     private static float cooldown;

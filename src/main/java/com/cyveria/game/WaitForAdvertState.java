@@ -2,7 +2,7 @@ package com.cyveria.game;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class WaitForAnimState extends GameState
+public class WaitForAdvertState extends GameState
 {
    private int stage;
    private float stageTime;

@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton that batches one textured quad per particle into shared buffers. It holds at most 46
  * particles, which is the size every buffer below is fixed at.
  */
-public class PaperMesh {
-   private static PaperMesh instance = null;
+public class ParticleMesh {
+   private static ParticleMesh instance = null;
    private Texture source;
    private SpriteQuad[] shapes;
    private float[][] segmentOffsets;
@@ -29,9 +29,9 @@ public class PaperMesh {
    private int normalIndexCount;
    private boolean initialized;
 
-   public static PaperMesh getInstance() {
+   public static ParticleMesh getInstance() {
       if(instance == null) {
-         instance = new PaperMesh();
+         instance = new ParticleMesh();
       }
 
       return instance;

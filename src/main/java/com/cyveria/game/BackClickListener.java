@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 /**
  * Back button of CrashDetailDialog. It keeps everything needed to rebuild the ErrorDialog.
  */
-class RetryClickListener implements DialogInterface.OnClickListener
+class BackClickListener implements DialogInterface.OnClickListener
 {
 	final CrashDetailDialog owner;
 	final ErrorDialog reporter;
@@ -15,7 +15,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 	final String message;
 	final Throwable error;
 
-	RetryClickListener(CrashDetailDialog owner, ErrorDialog reporter,
+	BackClickListener(CrashDetailDialog owner, ErrorDialog reporter,
 		Context context, int errorType, String message, Throwable error)
 	{
 		this.owner = owner;

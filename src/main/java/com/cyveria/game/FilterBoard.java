@@ -3,9 +3,9 @@ package com.cyveria.game;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 场景显示类
+ * Shows the filter board.
  */
-class Scene {
+class FilterBoard {
     private static Texture s_BoardsTexture;
     private static SpriteQuad s_BoardsVertex;
     private static float s_CursorX;

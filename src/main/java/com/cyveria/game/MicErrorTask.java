@@ -3,11 +3,11 @@ package com.cyveria.game;
 /**
  * Shows the mic error dialog if an activity is available.
  */
-class LauncherRunnable implements Runnable
+class MicErrorTask implements Runnable
 {
     final AudioRecorderThread target;
 
-    LauncherRunnable(AudioRecorderThread audiorecorderthread)
+    MicErrorTask(AudioRecorderThread audiorecorderthread)
     {
         target = audiorecorderthread;
     }

@@ -2,11 +2,11 @@ package com.cyveria.game;
 
 import android.content.DialogInterface;
 
-final class OkClickListener2
+final class ResumeGameClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    OkClickListener2()
+    ResumeGameClickListener()
     {
     }
 

@@ -2,11 +2,11 @@ package com.cyveria.game;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2
+final class SpecialCodeCancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    CancelClickListener2()
+    SpecialCodeCancelListener()
     {
     }
 
