@@ -62,12 +62,12 @@ public class BestTimeScreen extends Layer {
 	}
 	
 	@Override
-	public boolean isOpaque() {
+	public boolean endsOnResults() {
 		return true;
 	}
 	
 	@Override
-	public boolean isUpdatable() {
+	public boolean usesCountdown() {
 		return true;
 	}
 	

@@ -8,11 +8,11 @@ import com.cyveria.rollajoint.R;
  */
 class CloseGrinderState extends DragState {
    private boolean closed;
-   final GrinderMachine machine2;
+   final GrinderMachine owner;
 
    CloseGrinderState(GrinderMachine owner) {
       super(owner);
-      this.machine2 = owner;
+      this.owner = owner;
    }
 
    @Override

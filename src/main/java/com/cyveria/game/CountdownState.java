@@ -9,8 +9,8 @@ public class CountdownState extends GameState {
 
 	private Texture titleSprite;
 	private SpriteQuad titleFrame;
-	private boolean initialized;
-	private FastestRollImage world;
+	private boolean showTitle;
+	private FastestRollImage titleImage;
 	private CountdownGoBitmap goImage;
 	private Texture numbersSprite;
 	private Texture goSprite;
@@ -25,20 +25,20 @@ public class CountdownState extends GameState {
 	public void enter() {
 		int width;
 		int height;
-		float planeZ;
+		float titleScale;
 		// Textures and quads are built on the first entry only. Later entries just reload the
 		// title texture.
-		if (world == null) {
-			world = new FastestRollImage();
-			titleSprite = new Texture("StateIntro_Title", world, true);
-			width = world.getWidth();
-			height = world.getHeight();
-			planeZ = world.getScale();
+		if (titleImage == null) {
+			titleImage = new FastestRollImage();
+			titleSprite = new Texture("StateIntro_Title", titleImage, true);
+			width = titleImage.getWidth();
+			height = titleImage.getHeight();
+			titleScale = titleImage.getScale();
 			titleFrame = new SpriteQuad(
 					titleSprite, // Art
 					0, 0, width, height, // UV
 					width >> 1, height >> 1); // Center
-			titleFrame.setScale(planeZ, planeZ);
+			titleFrame.setScale(titleScale, titleScale);
 			numbersSprite = new Texture("Intro_Numbers", "texture_ui_countdown_numbers.png");
 			numberFrames = new SpriteQuad[4];
 			numberFrames[0] = new SpriteQuad(numbersSprite, 0, 0, 48, 64, 24, 32);
@@ -53,7 +53,7 @@ public class CountdownState extends GameState {
 			titleSprite.reload();
 		}
 
-		initialized = true;
+		showTitle = true;
 
 		time = 0f;
 		index = -1;
@@ -99,7 +99,7 @@ public class CountdownState extends GameState {
 				if (last) {
 					// The title is hidden once the last frame appears. The countdown finishes 0.5
 					// s into that frame.
-					initialized = false;
+					showTitle = false;
 					if (since >= 0.5f) {
 						done = true;
 					}
@@ -118,11 +118,9 @@ public class CountdownState extends GameState {
 			// The current mode starts timing, then the primary mode picks the next state.
 			PlayScreen ctl = GameManager.getPrimaryMode();
 
-			Layer mini = ctl.getCurrentMode();
-			mini.activate();
+			ctl.getCurrentMode().activate();
 
-			int next = ctl.chooseNextState();
-			result = next;
+			result = ctl.chooseNextState();
 		} else {
 			result = 14;
 		}
@@ -147,7 +145,7 @@ public class CountdownState extends GameState {
 
 		int half = ScreenScale.getLayoutWidth() >> 1;
 
-		if (initialized) {
+		if (showTitle) {
 			titleSprite.bind();
 			titleFrame.draw(half, 80.0f);
 		}

@@ -147,12 +147,12 @@ public class DragBudState extends GameState
             dragX = restX;
             dragY = restY;
          }
-         else if ( GrinderType.getSelected().isWood )
+         else if ( GrinderType.getSelected().usesGrinder )
          {
             SpriteQuad bud = ParticleSystem.getInstance().getFirstRegion();
             // The grinder test works in the rotated view, so the point is mapped first.
             float[] p = ScreenScale.mapPointCw( dragX, dragY );
-            boolean inGrinder = GrinderSprite.overlapsView( p[ 0 ], p[ 1 ], bud.getWidth(), bud.getHeight() );
+            boolean inGrinder = GrinderSprite.fitsInBowl( p[ 0 ], p[ 1 ], bud.getWidth(), bud.getHeight() );
             if ( inGrinder )
             {
                dropped = true;
@@ -225,14 +225,14 @@ public class DragBudState extends GameState
             // add the dropped bud to the particle system as a whole bud (type 0)
             ParticleSystem.getInstance().addParticle( dragX, dragY, 0 );
             // 11 with the wood grinder, otherwise 3.
-            nextState = GrinderType.getSelected().isWood ? 11 : 3;
+            nextState = GrinderType.getSelected().usesGrinder ? 11 : 3;
          }
       }
       else
       {
          if ( !hintShown )
          {
-            if ( GrinderType.getSelected().isWood )
+            if ( GrinderType.getSelected().usesGrinder )
             {
                HintDisplay.showHintRes( R.string.hint_drag_bud_into_grinder );
             }
@@ -268,7 +268,7 @@ public class DragBudState extends GameState
          PaperScene.getInstance().draw();
       }
       
-      if ( GrinderType.getSelected().isWood )
+      if ( GrinderType.getSelected().usesGrinder )
       {
          ScreenScale.setLayout( true );
          GameRenderer.setupCamera();

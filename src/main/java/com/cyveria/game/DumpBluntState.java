@@ -131,7 +131,7 @@ public class DumpBluntState extends GameState
       {
          BackgroundTextures.setScrolling( true );
          // 11 with the wood grinder, otherwise 2.
-         nextState = GrinderType.getSelected().isWood ? 11 : 2;
+         nextState = GrinderType.getSelected().usesGrinder ? 11 : 2;
       }
       
       return nextState;

@@ -90,7 +90,7 @@ class DumpGrinderState extends GameState {
 
          if(dumped) {
             // Particles and sound fire once, on the frame the dump happens.
-            this.machine.drawAt(15.0F, 122.0F, 21.0F);
+            this.machine.emitRingAtBowl(15.0F, 122.0F, 21.0F);
             HintDisplay.showHintRes(R.string.hint_face_screen_upwards);
             SoundManager.playGrinderDump();
             this.counter = 0;

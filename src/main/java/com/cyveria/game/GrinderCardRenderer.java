@@ -43,7 +43,7 @@ public class GrinderCardRenderer extends ChooserRenderer {
       background.setColor(0xFF000000);
       canvas.drawRect(0.0F, 0.0F, 426.0F, 320.0F, background);
       GrinderType type = GrinderType.get(this.index);
-      if(type.isWood) {
+      if(type.usesGrinder) {
          // The whole grinder texture (body and lid side by side) at half size, centred at 213, 160.
          Bitmap picture = BitmapUtils.loadBitmap("texture_grinder.png");
          canvas.drawBitmap(picture, null, new Rect(85, 96, 341, 224), new Paint(Paint.FILTER_BITMAP_FLAG));

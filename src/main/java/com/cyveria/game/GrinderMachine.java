@@ -35,10 +35,10 @@ public class GrinderMachine extends GameState {
     * Emits a particle ring at the grinder body, offset for the selected grinder type and mapped
     * counter-clockwise to screen space. offsetY shifts the ring vertically.
     */
-   final void drawAt(float spreadX, float spreadY, float offsetY) {
+   final void emitRingAtBowl(float spreadX, float spreadY, float offsetY) {
       GrinderType type = GrinderType.getSelected();
-      float x = GrinderSprite.getTargetX() - 0.5F * GrinderSprite.getTextureSize() + type.bodyX;
-      float y = GrinderSprite.getTargetY() - 0.5F * GrinderSprite.getTextureSizeAlt() + type.bodyY + offsetY;
+      float x = GrinderSprite.getTargetX() - 0.5F * GrinderSprite.getSpriteWidth() + type.bowlX;
+      float y = GrinderSprite.getTargetY() - 0.5F * GrinderSprite.getSpriteHeight() + type.bowlY + offsetY;
       float[] point = ScreenScale.mapPointCcw(x, y);
       ParticleSystem.getInstance().emitRing(point[0], point[1], spreadX, spreadY);
    }

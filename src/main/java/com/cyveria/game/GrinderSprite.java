@@ -89,12 +89,12 @@ class GrinderSprite {
     }
 
     /** Sprite width. */
-    public static float getTextureSize() {
+    public static float getSpriteWidth() {
         return SIZE;
     }
 
     /** Sprite height. */
-    public static float getTextureSizeAlt() {
+    public static float getSpriteHeight() {
         return SIZE;
     }
 
@@ -109,7 +109,7 @@ class GrinderSprite {
     }
 
     /** True once the lid is dragged far enough off the body to count as open. */
-    public static boolean isOutsideGrab() {
+    public static boolean isLidOpen() {
         return distanceSquared(x, y, targetX, targetY) >= OPEN_DISTANCE * OPEN_DISTANCE;
     }
 
@@ -126,10 +126,10 @@ class GrinderSprite {
      * True when the middle half of the w x h rectangle centred at (px, py) lies inside the bowl's
      * square. For example, a 198x123 bud may sit 54 px off the bowl centre in x and 73 px in y.
      */
-    public static boolean overlapsView(float px, float py, float w, float h) {
+    public static boolean fitsInBowl(float px, float py, float w, float h) {
         GrinderType type = GrinderType.getSelected();
-        float bowlX = targetX - 0.5F * SIZE + type.bodyX;
-        float bowlY = targetY - 0.5F * SIZE + type.bodyY;
+        float bowlX = targetX - 0.5F * SIZE + type.bowlX;
+        float bowlY = targetY - 0.5F * SIZE + type.bowlY;
         return Math.abs(px - bowlX) + 0.25F * w <= BOWL_RADIUS
                 && Math.abs(py - bowlY) + 0.25F * h <= BOWL_RADIUS;
     }

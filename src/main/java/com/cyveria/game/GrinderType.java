@@ -15,10 +15,10 @@ public class GrinderType {
    public String description;
    public int color;
    /** True takes the grinder path (state 11); false breaks the bud by hand. */
-   public boolean isWood;
+   public boolean usesGrinder;
    /** Bowl centre, measured from the top-left corner of the GrinderSprite body. */
-   public float bodyX;
-   public float bodyY;
+   public float bowlX;
+   public float bowlY;
 
    /**
     * The table is built only on the first call. Every call moves the selection back to "none".
@@ -76,7 +76,7 @@ public class GrinderType {
       type.name = "No grinder";
       type.description = "Break the bud up by hand, then tap the chunks apart.";
       type.color = 0x6EFF61;
-      type.isWood = false;
+      type.usesGrinder = false;
 
       type = new GrinderType();
       grinderTypes[count++] = type;
@@ -84,9 +84,9 @@ public class GrinderType {
       type.name = "Wooden grinder";
       type.description = "Drop the bud in the bowl, put the lid on and turn it to grind.";
       type.color = 0xC8782A;
-      type.isWood = true;
+      type.usesGrinder = true;
       // The bowl sits in the middle of the 256x256 body.
-      type.bodyX = 128.0F;
-      type.bodyY = 128.0F;
+      type.bowlX = 128.0F;
+      type.bowlY = 128.0F;
    }
 }

@@ -24,7 +24,7 @@ class IntroSlideState extends GameState {
       centerX = 0.5F * ScreenScale.getLayoutWidth();
       ScreenScale.setLayout(false);
       this.progress = 0.0F;
-      this.startX = -0.5F * GrinderSprite.getTextureSize();
+      this.startX = -0.5F * GrinderSprite.getSpriteWidth();
       span = centerX - this.startX;
       this.distance = span;
       HintDisplay.showHintRes(0);

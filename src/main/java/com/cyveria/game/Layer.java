@@ -13,7 +13,7 @@ public abstract class Layer {
 	}
 
 	/** True when the mode starts each level with the countdown. */
-	public boolean isUpdatable() {
+	public boolean usesCountdown() {
 		return false;
 	}
 
@@ -30,7 +30,7 @@ public abstract class Layer {
 	}
 
 	/** True when the mode ends each roll on the results screen. */
-	public boolean isOpaque() {
+	public boolean endsOnResults() {
 		return false;
 	}
 

@@ -7,13 +7,13 @@ import com.cyveria.rollajoint.R;
  */
 class OpenEmptyGrinderState extends DragState {
    private boolean dragged;
-   final GrinderMachine machine3;
+   final GrinderMachine owner;
    private boolean opened;
    private boolean warned;
 
    OpenEmptyGrinderState(GrinderMachine owner) {
       super(owner);
-      this.machine3 = owner;
+      this.owner = owner;
    }
 
    @Override
@@ -44,7 +44,7 @@ class OpenEmptyGrinderState extends DragState {
    public void touchUp(float x, float y) {
       // This is read before super.touchUp clears dragging.
       if(this.dragging) {
-         if(GrinderSprite.isOutsideGrab()) {
+         if(GrinderSprite.isLidOpen()) {
             this.opened = true;
          } else if(!this.warned) {
             HintDisplay.showHintRes(R.string.hint_drag_all_the_way_open);

@@ -7,13 +7,13 @@ import com.cyveria.rollajoint.R;
  */
 class OpenFullGrinderState extends DragState {
    private boolean dragged;
-   final GrinderMachine machine4;
+   final GrinderMachine owner;
    private boolean opened;
    private boolean warned;
 
    OpenFullGrinderState(GrinderMachine owner) {
       super(owner);
-      this.machine4 = owner;
+      this.owner = owner;
    }
 
    @Override
@@ -23,7 +23,7 @@ class OpenFullGrinderState extends DragState {
       this.opened = false;
       HintDisplay.showHintRes(R.string.hint_grinder_open_full);
       // Emits a particle ring once on entry.
-      this.machine4.drawAt(15.0F, 75.0F, 0.0F);
+      this.owner.emitRingAtBowl(15.0F, 75.0F, 0.0F);
    }
 
    @Override
@@ -44,7 +44,7 @@ class OpenFullGrinderState extends DragState {
    @Override
    public void touchUp(float x, float y) {
       if(this.dragging) {
-         if(GrinderSprite.isOutsideGrab()) {
+         if(GrinderSprite.isLidOpen()) {
             this.opened = true;
          } else if(!this.warned) {
             HintDisplay.showHintRes(R.string.hint_drag_all_the_way_open);

@@ -139,7 +139,7 @@ public class PlayScreen extends GameScreen
 				break;
 			case 2:
 				bagOn = true;
-				grinderOn = GrinderType.getSelected().isWood;
+				grinderOn = GrinderType.getSelected().usesGrinder;
 				largeParticlesOn = true;
 				break;
 			case 3:
@@ -343,7 +343,7 @@ public class PlayScreen extends GameScreen
 			setMoveMode(1);
 			next = 6;
 		} else {
-			next = (GrinderType.getSelected().isWood == true) ? 11 : 2;
+			next = GrinderType.getSelected().usesGrinder ? 11 : 2;
 		}
 		return next;
 	}
@@ -430,7 +430,7 @@ public class PlayScreen extends GameScreen
 
 		if (showAd) {
 			stateType = 0xD;
-		} else if (activeLayer.isUpdatable() == true) {
+		} else if (activeLayer.usesCountdown() == true) {
 			stateType = 0x1;
 		} else {
 			stateType = chooseNextState();

@@ -10,12 +10,12 @@ import com.cyveria.rollajoint.R;
 public class RollState extends GameState {
 
 	private int phase;
-	private boolean ropeAttached;
+	private boolean slideDownRequested;
 	private boolean finished;
 
 	@Override
 	public void enter() {
-		ropeAttached = false;
+		slideDownRequested = false;
 		finished = false;
 		phase = 1;
 
@@ -113,11 +113,11 @@ public class RollState extends GameState {
 		if (PaperScene.getInstance().isFinished()) {
 			// setSlideDown is called once, and only if the paper finished without a win. A blunt
 			// has no filter board to slide.
-			if (!ropeAttached) {
+			if (!slideDownRequested) {
 				boolean won = GameFlow.isWon();
 				if (!won && !Paper.getCurrent().noFilter) {
 					GameFlow.setSlideDown();
-					ropeAttached = true;
+					slideDownRequested = true;
 				}
 			}
 		}
@@ -134,20 +134,18 @@ public class RollState extends GameState {
 		int result;
 		if (finished) {
 			PlayScreen ctl = GameManager.getPrimaryMode();
-			// The bonus is added before the mode is asked whether the game is over.
+			// The cost is added before the mode is asked whether the game is over.
 			ctl.addRandomCost();
 
-			Layer mini = ctl.getCurrentMode();
-			mini.finish();
-			boolean gameOver = mini.isOpaque();
-			// Returns 12 when the game is over. Otherwise it returns 6 and sets state index 2.
+			Layer layer = ctl.getCurrentMode();
+			layer.finish();
+			boolean gameOver = layer.endsOnResults();
+			// Returns 12 when the game is over. Otherwise it returns 6 and sets move mode 2.
 			if (gameOver) {
-				int next = 12;
-				result = next;
+				result = 12;
 			} else {
-				int next = 6;
 				ctl.setMoveMode(2);
-				result = next;
+				result = 6;
 			}
 		} else {
 			result = 14;

@@ -9,8 +9,8 @@ import com.cyveria.rollajoint.R;
  - strain_name_&lt;slug&gt;.png
  - strain_bud_&lt;budSlug&gt;.png
  - texture_particles_large_&lt;budSlug&gt;.png
- - texture_particles_medium_&lt;largeParticleSlug&gt;.png
- - texture_particles_small_&lt;mediumParticleSlug&gt;.png
+ - texture_particles_medium_&lt;mediumParticleSlug&gt;.png
+ - texture_particles_small_&lt;smallParticleSlug&gt;.png
  */
 public class Strain {
 
@@ -19,9 +19,9 @@ public class Strain {
 	/** Slug of the bud texture and of the large particle texture. */
 	public String budSlug;
 	/** Slug of the medium particle texture. */
-	public String largeParticleSlug;
-	/** Slug of the small particle texture. */
 	public String mediumParticleSlug;
+	/** Slug of the small particle texture. */
+	public String smallParticleSlug;
 
 	public int nameResId;        // string resource for the strain name
 	public int speciesResId;     // string resource for the species label ("Sativa" / "Indica" / "Hybrid")
@@ -61,12 +61,12 @@ public class Strain {
 
 	/** Build the medium particle texture path. */
 	public String getMediumParticleTexturePath() {
-		return "texture_particles_medium_" + largeParticleSlug + ".png";
+		return "texture_particles_medium_" + mediumParticleSlug + ".png";
 	}
 
 	/** Build the small particle texture path. */
 	public String getSmallParticleTexturePath() {
-		return "texture_particles_small_" + mediumParticleSlug + ".png";
+		return "texture_particles_small_" + smallParticleSlug + ".png";
 	}
 
 	// ── Static registry ──
@@ -159,8 +159,8 @@ public class Strain {
 		strains[strainCount++] = ss;
 		ss.slug = "sourdiesel";
 		ss.budSlug = "sourdiesel";
-		ss.largeParticleSlug = "sourdiesel";
 		ss.mediumParticleSlug = "sourdiesel";
+		ss.smallParticleSlug = "sourdiesel";
 		ss.budRects = new int[3][4];
 		setRect(ss.budRects[0],   1, 1, 198, 123);
 		setRect(ss.budRects[1], 200, 1, 143, 124);
@@ -181,8 +181,8 @@ public class Strain {
 		// Example: the large path is texture_particles_large_masterkush.png, while medium and
 		// small are texture_particles_medium_headband.png and
 		// texture_particles_small_headband.png.
-		mk.largeParticleSlug = "headband";
 		mk.mediumParticleSlug = "headband";
+		mk.smallParticleSlug = "headband";
 		mk.budRects = new int[3][4];
 		setRect(mk.budRects[0],   0, 0, 213, 120);
 		setRect(mk.budRects[1], 214, 0, 136, 112);
@@ -199,8 +199,8 @@ public class Strain {
 		strains[strainCount++] = hb;
 		hb.slug = "headband";
 		hb.budSlug = "headband";
-		hb.largeParticleSlug = "headband";
 		hb.mediumParticleSlug = "headband";
+		hb.smallParticleSlug = "headband";
 		hb.budRects = new int[3][4];
 		setRect(hb.budRects[0],   1, 1, 196, 121);
 		setRect(hb.budRects[1], 202, 5, 137, 119);
@@ -217,8 +217,8 @@ public class Strain {
 		strains[strainCount++] = tw;
 		tw.slug = "trainwreck";
 		tw.budSlug = "trainwreck";
-		tw.largeParticleSlug = "headband";
 		tw.mediumParticleSlug = "headband";
+		tw.smallParticleSlug = "headband";
 		tw.budRects = new int[3][4];
 		setRect(tw.budRects[0],   0, 0, 224, 109);
 		setRect(tw.budRects[1], 226, 0, 134,  92);
@@ -235,8 +235,8 @@ public class Strain {
 		strains[strainCount++] = ok;
 		ok.slug = "ogkush";
 		ok.budSlug = "ogkush";
-		ok.largeParticleSlug = "ogkush";
 		ok.mediumParticleSlug = "ogkush";
+		ok.smallParticleSlug = "ogkush";
 		ok.budRects = new int[3][4];
 		setRect(ok.budRects[0],   0, 0, 146, 128);
 		setRect(ok.budRects[1], 148, 0, 145, 100);
@@ -254,8 +254,8 @@ public class Strain {
 		strains[strainCount++] = wwd;
 		wwd.slug = "whitewidow";
 		wwd.budSlug = "whitewidow";
-		wwd.largeParticleSlug = "headband";
 		wwd.mediumParticleSlug = "headband";
+		wwd.smallParticleSlug = "headband";
 		wwd.budRects = new int[3][4];
 		setRect(wwd.budRects[0],   0, 0, 219, 113);
 		setRect(wwd.budRects[1], 225, 0, 129, 113);
@@ -272,8 +272,8 @@ public class Strain {
 		strains[strainCount++] = bdd;
 		bdd.slug = "blueberrydiesel";
 		bdd.budSlug = "blueberrydiesel";
-		bdd.largeParticleSlug = "ogkush";
 		bdd.mediumParticleSlug = "ogkush";
+		bdd.smallParticleSlug = "ogkush";
 		bdd.budRects = new int[3][4];
 		setRect(bdd.budRects[0],   0, 0, 223, 103);
 		setRect(bdd.budRects[1], 226, 0, 148,  95);
@@ -290,9 +290,9 @@ public class Strain {
 		strains[strainCount++] = cs;
 		cs.slug = "champagnesupernova";
 		cs.budSlug = "champagnesupernova";
-		cs.largeParticleSlug = "champagnesupernova";
+		cs.mediumParticleSlug = "champagnesupernova";
 		// Sizes can differ here: medium uses champagnesupernova and small uses ogkush.
-		cs.mediumParticleSlug = "ogkush";
+		cs.smallParticleSlug = "ogkush";
 		cs.budRects = new int[3][4];
 		setRect(cs.budRects[0],   0, 0, 169, 128);
 		setRect(cs.budRects[1], 173, 0, 166,  96);
@@ -309,8 +309,8 @@ public class Strain {
 		strains[strainCount++] = bdr;
 		bdr.slug = "bluedream";
 		bdr.budSlug = "bluedream";
-		bdr.largeParticleSlug = "headband";
 		bdr.mediumParticleSlug = "headband";
+		bdr.smallParticleSlug = "headband";
 		bdr.budRects = new int[3][4];
 		setRect(bdr.budRects[0],   0, 0, 170, 128);
 		setRect(bdr.budRects[1], 177, 0, 163,  97);
@@ -327,8 +327,8 @@ public class Strain {
 		strains[strainCount++] = gc;
 		gc.slug = "greencrack";
 		gc.budSlug = "greencrack";
-		gc.largeParticleSlug = "ogkush";
 		gc.mediumParticleSlug = "ogkush";
+		gc.smallParticleSlug = "ogkush";
 		gc.budRects = new int[3][4];
 		setRect(gc.budRects[0],   0, 0, 160, 128);
 		// The second and third rects repeat sourdiesel's values; jackherer uses the same two.
@@ -347,8 +347,8 @@ public class Strain {
 		strains[strainCount++] = pmk;
 		pmk.slug = "purplemasterkush";
 		pmk.budSlug = "purplemasterkush";
-		pmk.largeParticleSlug = "headband";
 		pmk.mediumParticleSlug = "headband";
+		pmk.smallParticleSlug = "headband";
 		pmk.budRects = new int[3][4];
 		setRect(pmk.budRects[0],   0, 0, 169, 128);
 		// The second and third rects repeat headband's values.
@@ -366,8 +366,8 @@ public class Strain {
 		strains[strainCount++] = jh;
 		jh.slug = "jackherer";
 		jh.budSlug = "jackherer";
-		jh.largeParticleSlug = "sourdiesel";
 		jh.mediumParticleSlug = "sourdiesel";
+		jh.smallParticleSlug = "sourdiesel";
 		jh.budRects = new int[3][4];
 		setRect(jh.budRects[0],   0, 0, 189, 128);
 		setRect(jh.budRects[1], 200, 1, 143, 124);
@@ -384,8 +384,8 @@ public class Strain {
 		strains[strainCount++] = pe;
 		pe.slug = "pineappleexpress";
 		pe.budSlug = "pineappleexpress";
-		pe.largeParticleSlug = "pineappleexpress";
 		pe.mediumParticleSlug = "pineappleexpress";
+		pe.smallParticleSlug = "pineappleexpress";
 		pe.budRects = new int[3][4];
 		setRect(pe.budRects[0],   0,   0, 223, 105);
 		setRect(pe.budRects[1], 224,   0, 141, 105);

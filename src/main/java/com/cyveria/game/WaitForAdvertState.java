@@ -63,7 +63,7 @@ public class WaitForAdvertState extends GameState
             {
                PlayScreen ps = GameManager.getPrimaryMode();
                // State 1 when the current mode is finished; otherwise the mode chooses.
-               nextState = ps.getCurrentMode().isUpdatable() ? 1 : ps.chooseNextState();
+               nextState = ps.getCurrentMode().usesCountdown() ? 1 : ps.chooseNextState();
             }
             break;
             
