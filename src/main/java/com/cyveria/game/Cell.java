@@ -1,7 +1,7 @@
 package com.cyveria.game;
 
 /**
- * 表格Cell
+ * One of the paper's eight columns.
  */
 class Cell {
     /**
@@ -11,12 +11,12 @@ class Cell {
     float alpha;
     float offsetX;
     float[] vertices;
-    float posX;
-    float posY;
-    float scaleX;
-    float scaleY;
-    float rotation;
-    float depth;
+    float restAlpha;
+    float restOffsetX;
+    float targetAlpha;
+    float targetOffsetX;
+    float projectedTop;
+    float projectedBottom;
     int startIndex;
     int endIndex;
     float[] colors;

@@ -67,7 +67,7 @@ public class GameManager {
         primaryMode.onEnter();
 
         Prefs.loadPrefs(AppContext.getContext());
-        ParticleSystem.getInstance().update();
+        ParticleSystem.getInstance().init();
         ParticleMesh.getInstance().ensureInit();
 
         Analytics.init();

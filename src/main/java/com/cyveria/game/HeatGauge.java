@@ -73,7 +73,7 @@ public class HeatGauge {
     /**
      * The first call with load true creates textures and buffers; a first call with load false
      * does nothing, so later calls depend on that first load. Later calls with load true re-read
-     * the current Paper's edge texture and shadowScale, and every later call sets both textures'
+     * the current Paper's edge texture and maxBurnEdgeScale, and every later call sets both textures'
      * managed flag to load.
      */
     public void setup(boolean load) {
@@ -91,13 +91,13 @@ public class HeatGauge {
                 burnedEdgeTexture = new Texture(
                         "BurnE_BurnedEdge", current.burnEdgeTexture);
                 // Upper limit for edgeStripScale in updateEdgeGeometry.
-                maxEdgeHeight = current.shadowScale;
+                maxEdgeHeight = current.maxBurnEdgeScale;
             }
         } else {
             if (load) {
                 Paper current = Paper.getCurrent();
                 burnedEdgeTexture.setAssetName(current.burnEdgeTexture);
-                maxEdgeHeight = current.shadowScale;
+                maxEdgeHeight = current.maxBurnEdgeScale;
             }
             cherryTexture.setManaged(load);
             burnedEdgeTexture.setManaged(load);

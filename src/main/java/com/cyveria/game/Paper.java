@@ -19,7 +19,7 @@ public class Paper {
    public String texture;
    public String burnEdgeTexture;
    public boolean noFilter;
-   public boolean filtered;
+   public boolean textured;
    public float textureSize;
    public float edgeWidth;
    public float rollAngle;
@@ -28,7 +28,7 @@ public class Paper {
    public float endOffset;
    public float startScale;
    public float endScale;
-   public float shadowScale;
+   public float maxBurnEdgeScale;
    public float fastestRoll;
    public boolean locked;
 
@@ -122,7 +122,7 @@ public class Paper {
       paper.titleRes = R.string.fastest_roll_joint;
       paper.burnEdgeTexture = "texture_burn_edge_paper_white.png";
       paper.noFilter = false;
-      paper.filtered = false;
+      paper.textured = false;
       paper.rollAngle = 360.0F;
       paper.textureSize = 256.0F;
       paper.edgeWidth = 10.0F;
@@ -130,7 +130,7 @@ public class Paper {
       paper.endOffset = 0.0F;
       paper.startScale = 0.75F;
       paper.endScale = 0.75F;
-      paper.shadowScale = 4.0F;
+      paper.maxBurnEdgeScale = 4.0F;
       // Colours are stored as 0xRRGGBB without alpha, e.g. 14737632 = 0xE0E0E0. The renderers OR
       // in the alpha byte.
       paper.color = 14737632;
@@ -150,7 +150,7 @@ public class Paper {
       paper.titleRes = R.string.fastest_roll_blunt;
       paper.burnEdgeTexture = "texture_burn_edge_paper_blunt.png";
       paper.noFilter = true;
-      paper.filtered = true;
+      paper.textured = true;
       paper.rollAngle = 360.0F;
       paper.textureSize = 256.0F;
       paper.edgeWidth = 10.0F;
@@ -158,7 +158,7 @@ public class Paper {
       paper.endOffset = 0.5F;
       paper.startScale = 0.75F;
       paper.endScale = 0.75F;
-      paper.shadowScale = 0.75F;
+      paper.maxBurnEdgeScale = 0.75F;
       paper.color = 10643023;
       paper.nameRes = R.string.paper_name_blunt;
       paper.descRes = R.string.paper_desc_blunt;
@@ -176,7 +176,7 @@ public class Paper {
       paper.titleRes = R.string.fastest_roll_joint;
       paper.burnEdgeTexture = "texture_burn_edge_paper_white.png";
       paper.noFilter = false;
-      paper.filtered = true;
+      paper.textured = true;
       paper.rollAngle = 300.0F;
       paper.textureSize = 256.0F;
       paper.edgeWidth = 10.0F;
@@ -184,7 +184,7 @@ public class Paper {
       paper.endOffset = 0.0F;
       paper.startScale = 0.75F;
       paper.endScale = 0.75F;
-      paper.shadowScale = 4.0F;
+      paper.maxBurnEdgeScale = 4.0F;
       paper.color = 8341454;
       paper.nameRes = R.string.paper_name_grape;
       paper.descRes = R.string.paper_desc_grape;

@@ -105,9 +105,9 @@ public class PaperScene {
 	/** per-column state */
 	Cell[] columns; 
 	
-	boolean shadowEnabled; 
+	boolean noFilter; 
 	RoachSolver wave;
-	BufferFiller  sceneState;
+	BufferFiller  bufferFiller;
 	boolean initialized;
 	    FloatBuffer vertexBuffer; // GL_FLOAT pointer to the vertex array
 	
@@ -125,7 +125,7 @@ public class PaperScene {
 		if(initialized) return;
 
 		wave = new RoachSolver(this);
-		sceneState = new BufferFiller(this);
+		bufferFiller = new BufferFiller(this);
 		
 		columns = new Cell[8];
 		for(int x=0; x<8;x++){
@@ -133,7 +133,7 @@ public class PaperScene {
 		 columns[x].vertices=new float[2];
 		 columns[x].colors = new float[2];
 		}
-		sceneState.allocate();
+		bufferFiller.allocate();
 		ashTexture = new Texture("Paper_Ash", "texture_ash_3.png", false);
 		ashTexture.setPreferredConfig(Bitmap.Config.RGB_565);
 		ashTexture.setManaged(true);
@@ -156,8 +156,8 @@ public class PaperScene {
 		offsetY = (ScreenScale.getLayoutHeight()-paper.paperWidth)*0.5f;
 		areaWidth = paper.textureSize;
 		areaHeight = paper.paperWidth;
-		shadowEnabled = paper.noFilter;
-		textured = paper.filtered;
+		noFilter = paper.noFilter;
+		textured = paper.textured;
 		// Degrees to radians: 0.017453 ≈ π/180, so 90 gives 1.5708.
 		radiansPerUnit = paper.rollAngle*0.017453f;
 		baseX = offsetX;
@@ -175,21 +175,21 @@ public class PaperScene {
 		 
 		lockBits = 0;
 		minVisible = maxVisible =activeColumn= -1;
-		pressTime = 0L;
+		lastRollSoundTime = 0L;
 		
 		state = 1;
 		phase = progress = lastProgress = angleOffset = 0f;
-		soundOffset = 0;
+		sliceOffset = 0;
 		 
 		for(int r =0;r<ripples.length;r++)ripples[r].reset();
 		// 3 means no end is pending.
-		pendingLeft = 3;
-		pendingRight = 3;
+		pressedEnd = 3;
+		steppingEnd = 3;
 		// Seconds to wait before presses in state 6 are accepted.
 		cooldown = 0.5f;
 		dragging = false;
 		dragColumn = -1;
-		lastSoundTime = 0L;
+		lastSnipSoundTime = 0L;
 		swiping = false;
 		swipeDir = 3;
 		 
@@ -201,22 +201,22 @@ public class PaperScene {
 		}else pristineTexture.setAssetName(paper.texture);
 		
 		// prepare the buffers which are used for rendering
-		sceneState.fillIndices();
-		sceneState.fillStrip();
-		sceneState.fillPlaneIndices(0);
+		bufferFiller.fillIndices();
+		bufferFiller.fillStrip();
+		bufferFiller.fillPlaneIndices(0);
 		
-		sceneState.fillPlaneIndices(1);
-		sceneState.fillCursor(0);
-		sceneState.fillGrid();
-		sceneState.fillAlpha();
-		sceneState.fillTexCoords(false);
-		sceneState.fillQuad(false);
+		bufferFiller.fillPlaneIndices(1);
+		bufferFiller.fillCursor(0);
+		bufferFiller.fillGrid();
+		bufferFiller.fillAlpha();
+		bufferFiller.fillTexCoords(false);
+		bufferFiller.fillQuad(false);
 	}
 
 	/** end any animation while leaf in play */
 	public void stop() {
-		sceneState.fillCursor(0);
-		sceneState.fillTexCoords(false);
+		bufferFiller.fillCursor(0);
+		bufferFiller.fillTexCoords(false);
 	}
 
 	public void setWaveEnabled(boolean enable) {
@@ -283,17 +283,17 @@ public class PaperScene {
 		return lockBits;
 	}
 
-	public void setFiltered(boolean filtered) {
-		if(pristineTexture != null) pristineTexture.setManaged(filtered);
-		ashTexture.setManaged(filtered);
+	public void setTexturesLoaded(boolean loaded) {
+		if(pristineTexture != null) pristineTexture.setManaged(loaded);
+		ashTexture.setManaged(loaded);
 	}
 
 	/** raw leaf data has been provided, start animating */
 	public void startSequence() {
 		state = 3;
 		
-		sceneState.fillQuad(true);
-		 sceneState.fillTexCoords(true);
+		bufferFiller.fillQuad(true);
+		 bufferFiller.fillTexCoords(true);
 		updateRightSide();
 	}
 
@@ -302,9 +302,9 @@ public class PaperScene {
 	 // The other end uses end 0, the usual end 1.
 	 int slot = otherEnd ? 0 : 1;
 		ripples[slot].reset();
-		if(pendingLeft == slot) pendingLeft = 3;
+		if(pressedEnd == slot) pressedEnd = 3;
 		// Cancels any pending or running step on that end.
-		if(pendingRight == slot) pendingRight = 3;
+		if(steppingEnd == slot) steppingEnd = 3;
 	}
 
 	/** raise both sides of all columns fully */
@@ -395,22 +395,21 @@ public class PaperScene {
 				}
 				offset += 3;
 			}
-		// rotation and depth are reused to hold the projected top and bottom, which updateCursor
-		// reads.
-		columns[c].rotation = ( top);	
-		columns[c].depth = ( bottom);
+		// The projected top and bottom are for updateCursor.
+		columns[c].projectedTop = ( top);	
+		columns[c].projectedBottom = ( bottom);
 		}
 	}
 	public void updateCursor(float cursorPos) {
 		// determine the columns that cover the cursor
 		int first = 0;
-		while(first < 8 && columns[first].depth <= cursorPos) first++;
+		while(first < 8 && columns[first].projectedBottom <= cursorPos) first++;
 		// Assumes columns are ordered top to bottom on screen. minVisible is the column just
 		// before the first one whose bottom lies below the cursor; maxVisible is the first whose
 		// top lies below it, capped at 7.
 		minVisible = Math.max(first-1, 0);
 		int last = 0;
-		while(last < 8 && columns[last].rotation <= cursorPos) last++;
+		while(last < 8 && columns[last].projectedTop <= cursorPos) last++;
 		maxVisible = Math.min(last, 7);
 	}
 
@@ -443,7 +442,7 @@ public class PaperScene {
 		}
 	}
 
-	private float interpolateY(Cell leaf, float X) {
+	private float interpolateAxisX(Cell leaf, float X) {
 		float OY = columns[nearestColumn].offsetX ;
 		// Between 0.9 and 1 the value blends from nearestColumn's to this leaf's own; at exactly 1
 		// it is the leaf's own. 0.100000024 is the float result of 1 - 0.9.
@@ -451,7 +450,7 @@ public class PaperScene {
 		return OY + offsetX;
 	}
 
-	private float interpolateX(Cell leaf, float X) {
+	private float interpolateRadius(Cell leaf, float X) {
 		// At or below 0.01 the radius stays at 10000, which leaves the paper nearly flat. Above
 		// that the radius shrinks as the value grows.
 		float AX = 10000;
@@ -469,8 +468,8 @@ public class PaperScene {
 		float stepX = this.stepX;
 		float stepY = this.stepY;
 		Cell leaf = columns[c];
-		float AX = interpolateX(leaf, leaf.vertices[0]);
-		float OX = interpolateY(leaf, leaf.vertices[0]);
+		float AX = interpolateRadius(leaf, leaf.vertices[0]);
+		float OX = interpolateAxisX(leaf, leaf.vertices[0]);
 
 		float sx = 1f + tilt*Math.min(leaf.vertices[0]*2, 1f);
 		float scale = 1f;
@@ -522,8 +521,8 @@ public class PaperScene {
 		float stepX = this.stepX;
 		float stepY = this.stepY;
 		Cell leaf = columns[c];
-		float AX = interpolateX(leaf, leaf.vertices[1]);
-		float OX = interpolateY(leaf, leaf.vertices[1]);
+		float AX = interpolateRadius(leaf, leaf.vertices[1]);
+		float OX = interpolateAxisX(leaf, leaf.vertices[1]);
 
 		float scale = 1f;
 		float arc = (offsetX+areaWidth-OX) / AX;
@@ -605,14 +604,14 @@ public class PaperScene {
 	}
 
 	// touch handling
-	private int columnForX(float h) {
+	private int columnForY(float y) {
 		int column = 0;
 		float half = areaHeight/7f;
 		// Boundaries lie halfway between row centres at offsetY + stepY/2 + k·stepY, so the
 		// nearest row wins. For example, with stepY 50 and offsetY 0, y=80 gives column 2. The
 		// result is capped at 7.
 		float S = half*0.5f+offsetY;
-		while(column < 7 && h > S) {
+		while(column < 7 && y > S) {
 			column++;
 			S += half;
 		}
@@ -653,7 +652,7 @@ public class PaperScene {
 	}
 
 	
-	long pressTime;
+	long lastRollSoundTime;
 
 	private void tryPlaySound(float dist) {
 		if(!soundPlayed) {
@@ -661,20 +660,20 @@ public class PaperScene {
 				long time = SystemClock.uptimeMillis();
 				// At most once per touch, only after moving 10 px, and at least 200 ms after the
 				// last roll sound.
-				if(time-pressTime > 200){
+				if(time-lastRollSoundTime > 200){
 					SoundManager.playRoll();
 					soundPlayed = true;
-					pressTime = time;
+					lastRollSoundTime = time;
 				}
 			}
 		}
 	}
 
-	long lastSoundTime;
+	long lastSnipSoundTime;
 
-	private void trySoundUnlocked() {
+	private void tryPlaySnip() {
 		long time = SystemClock.uptimeMillis();
-		if(time - lastSoundTime > 200) { SoundManager.playSnip(); lastSoundTime = time; }
+		if(time - lastSnipSoundTime > 200) { SoundManager.playSnip(); lastSnipSoundTime = time; }
 	}
 
 	boolean swiping;		
@@ -682,7 +681,7 @@ public class PaperScene {
 	int swipeColumn;
 	float swipeX, swipeY, prevSwipeX, prevSwipeY;
 	
-	int pendingLeft, pendingRight;
+	int pressedEnd, steppingEnd;
 	
 	float cooldown, touchDownX;
 
@@ -700,18 +699,18 @@ public class PaperScene {
 	private void handlePressState6(float x, float y) {
 		if(cooldown > 0f) return;  // wait until the cooldown has passed
 			touchDownX = x;
-		pendingLeft = 3;
+		pressedEnd = 3;
 		// 10000 is 100 px squared, measured from column 0's axis at the top or column 7's at the
 		// bottom. The top wins if both are in range. Once the game is finished, only the end
 		// matching the orientation is accepted.
 		if(distanceSquared(x, y, offsetX + columns[0].offsetX, offsetY) <= 10000f) {
 			if(!GameFlow.isFinished() || !otherEnd){
-			pendingLeft = 0;
+			pressedEnd = 0;
 			}
 		} else
 		if(distanceSquared(x, y, offsetX + columns[7].offsetX, offsetY + areaHeight) <= 10000f) {
 			if(!GameFlow.isFinished() || otherEnd){
-			pendingLeft = 1;
+			pressedEnd = 1;
 			
 			}
 		}
@@ -720,9 +719,9 @@ public class PaperScene {
 	private void handleMoveState6(float x, float y) {
 		// After 20 px of horizontal drag, the pressed end is handed to updateIntro. This happens
 		// only when no step is running and that end has taken fewer than 3 steps.
-		if(pendingLeft != 3 && Math.abs(x-touchDownX) >= 20f) {
-			if(pendingRight == 3) {
-				if(ripples[pendingLeft].count < 3) { pendingRight = pendingLeft; pendingLeft = 3; SoundManager.playThumb(); }
+		if(pressedEnd != 3 && Math.abs(x-touchDownX) >= 20f) {
+			if(steppingEnd == 3) {
+				if(ripples[pressedEnd].count < 3) { steppingEnd = pressedEnd; pressedEnd = 3; SoundManager.playThumb(); }
 			}
 		}
 	}
@@ -732,13 +731,13 @@ public class PaperScene {
 		// in state7, press near the center to lower the columns
 		if(Math.abs(x - (offsetX + areaWidth*0.5f)) < drag) {
 			dragging = true;
-			dragColumn = columnForX(y);
+			dragColumn = columnForY(y);
 			dragTarget = -1;
 		}
 	}
 
 	private void handleMoveState7(float x, float y) {
-		if(dragging) dragColumn = columnForX(y);
+		if(dragging) dragColumn = columnForY(y);
 	}
 
 	float startSwipeX;
@@ -762,7 +761,7 @@ public class PaperScene {
 		switch(state) {
 			case  3: // active
 			case  5: {  
-				int column = columnForX(y);
+				int column = columnForY(y);
 				boolean right = x >= offsetX + columns[column].offsetX;
 				boolean expected = state == 5;
 				if(right == expected) {
@@ -806,11 +805,11 @@ public class PaperScene {
 					wave.interpolateLegs(progress);
 					updateOffset();
 					angleOffset = progress*radiansPerUnit;
-					// The angle splits into whole texture slices (soundOffset) plus a remainder.
+					// The angle splits into whole texture slices (sliceOffset) plus a remainder.
 					// For example, with a 90° roll angle and progress 0.5 the angle is 0.785,
 					// giving 1 slice of 0.589 plus 0.196.
-					soundOffset = (int)(angleOffset / sliceAngle);
-					angleOffset -= soundOffset*sliceAngle;
+					sliceOffset = (int)(angleOffset / sliceAngle);
+					angleOffset -= sliceOffset*sliceAngle;
 					touchX = x;
 					lastX = x;
 					if(dragged) tryPlaySound(Math.abs(touchX-downX));
@@ -900,7 +899,7 @@ public class PaperScene {
 	}
 
 	float angleOffset;
-	int soundOffset; 
+	int sliceOffset; 
 	float lastProgress;
 
 	
@@ -929,15 +928,15 @@ public class PaperScene {
 		if(cooldown > 0f) {
 			cooldown -= GameRenderer.getDeltaTime();
 		} else {
-			if(pendingRight != 3) {
-				Tracker ripple = ripples[pendingRight];
+			if(steppingEnd != 3) {
+				Tracker ripple = ripples[steppingEnd];
 				// Each step raises the end by a third, capped at 1. At 0.9 per second a step takes
 				// about 0.37 s.
 				float Y = 0.33333333f*(ripple.count+1);
 				if(Y > 1f) Y = 1f;
 				ripple.value += 0.9f*GameRenderer.getDeltaTime();
 				if(ripple.value > Y) {
-					ripple.value = Y; ripple.count++; pendingRight = 3;
+					ripple.value = Y; ripple.count++; steppingEnd = 3;
 				}
 				float A = ripples[0].value;
 				// The end segment moves by up to 75% of the neighbour's alpha. It is set only once
@@ -1006,8 +1005,8 @@ public class PaperScene {
 		if(progress != lastProgress) {
 			lastProgress = progress;
 			// update buffers to reflect new grid matrix
-			sceneState.fillQuad(true);
-			 sceneState.fillTexCoords(true);
+			bufferFiller.fillQuad(true);
+			 bufferFiller.fillTexCoords(true);
 			updateRightSide();
 		}
 		if(progress == 1f) updateLeftSide();
@@ -1033,7 +1032,7 @@ public class PaperScene {
 				columns[c].colors[1] = 0.9f;
 				changed = true;
 				springSpeed = -0.5f;
-				trySoundUnlocked();
+				tryPlaySnip();
 			}
 			dragTarget = c;
 			if(!dragging && c == dragColumn) dragColumn = -1;
@@ -1060,7 +1059,7 @@ public class PaperScene {
 				// rightward in the right half picks edge 1.
 				if(swipeX <= mx && swipeX > offsetX && dx < 0f) swipeDir = 0;
 				else if(swipeX > mx && swipeX < offsetX + areaWidth && dx > 0f) swipeDir = 1;
-				if(swipeDir != 3) swipeColumn = columnForX(swipeY);
+				if(swipeDir != 3) swipeColumn = columnForY(swipeY);
 			}
 			if((swipeDir == 0 && dx < 0f) || (swipeDir == 1 && dx > 0f)) {
 				// Lowers the target by 0.01 per pixel, never below 0.6. This keeps the 0.7 finish
@@ -1118,9 +1117,9 @@ public class PaperScene {
 			case  5:  
 				if(updateStateFive()) {
 					 if (textured){  
-					 sceneState.fillCursor(soundOffset); 
+					 bufferFiller.fillCursor(sliceOffset); 
 					 }					 
-					 if (shadowEnabled){
+					 if (noFilter){
 						 state = 11;
 					}else{ state = 6; }
 				}
@@ -1180,7 +1179,7 @@ public class PaperScene {
 		 	
 			// Starting two floats per slice in shifts the texture by whole slices; angleOffset
 			// covers the remainder.
-			if(edge == 0) texCoordBuffer2.position(soundOffset*2); else texCoordBuffer2.rewind();
+			if(edge == 0) texCoordBuffer2.position(sliceOffset*2); else texCoordBuffer2.rewind();
 			
 			pristineTexture.bind();
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer2);

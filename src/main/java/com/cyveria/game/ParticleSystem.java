@@ -50,9 +50,9 @@ public class ParticleSystem {
     private boolean followDrag;
     private int overlapCursor;
 
-    private boolean pendingDrag;
-    private float dragX;
-    private float dragY;
+    private boolean pendingBurst;
+    private float burstX;
+    private float burstY;
 
     // Input tracking
     private boolean touching;
@@ -77,7 +77,7 @@ public class ParticleSystem {
     private float settleProgress;
 
     private boolean layoutReady;
-    private int lastColor;
+    private int lastLockMask;
     private boolean smallScreen;
 
     public static ParticleSystem getInstance() {
@@ -92,7 +92,7 @@ public class ParticleSystem {
      * The pool, types and textures are built only on the first call; every call then resets.
      * createTypes must come first, since loadTextures writes into the types' frames.
      */
-    public void update() {
+    public void init() {
         if (!initialized) {
             random = new Random();
 
@@ -117,7 +117,7 @@ public class ParticleSystem {
     public void reset() {
         particleCount = 0;
         state = 3;
-        pendingDrag = false;
+        pendingBurst = false;
         touching = false;
         overlapCount = 0;
         overlapCursor = 0;
@@ -128,7 +128,7 @@ public class ParticleSystem {
         cleared = false;
         smallScreen = ScreenScale.isSmall();
         layoutReady = false;
-        lastColor = 0;
+        lastLockMask = 0;
 
         for (int i = 0; i < typeCount; i++) {
             if (types[i].frames != null) {
@@ -424,8 +424,8 @@ public class ParticleSystem {
         type0.edgeMargin = 60.0f;
         type0.collisionRadius = 60.0f;
         type0.spawnOffset = 0.0f;
-        type0.minSize = 15.0f;
-        type0.maxSize = 18.0f;
+        type0.minSpeed = 15.0f;
+        type0.maxSpeed = 18.0f;
 
         ParticleType type1 = new ParticleType(this);
         types[typeCount++] = type1;
@@ -434,8 +434,8 @@ public class ParticleSystem {
         type1.edgeMargin = 50.0f;
         type1.collisionRadius = 60.0f;
         type1.spawnOffset = 10.0f;
-        type1.minSize = 15.0f;
-        type1.maxSize = 18.0f;
+        type1.minSpeed = 15.0f;
+        type1.maxSpeed = 18.0f;
 
         ParticleType type2 = new ParticleType(this);
         types[typeCount++] = type2;
@@ -444,8 +444,8 @@ public class ParticleSystem {
         type2.edgeMargin = 45.0f;
         type2.collisionRadius = 45.0f;
         type2.spawnOffset = 10.0f;
-        type2.minSize = 8.0f;
-        type2.maxSize = 12.0f;
+        type2.minSpeed = 8.0f;
+        type2.maxSpeed = 12.0f;
 
         ParticleType type3 = new ParticleType(this);
         types[typeCount++] = type3;
@@ -454,8 +454,8 @@ public class ParticleSystem {
         type3.edgeMargin = 25.0f;
         type3.collisionRadius = 30.0f;
         type3.spawnOffset = 10.0f;
-        type3.minSize = 8.0f;
-        type3.maxSize = 10.0f;
+        type3.minSpeed = 8.0f;
+        type3.maxSpeed = 10.0f;
 
         ParticleType type4 = new ParticleType(this);
         types[typeCount++] = type4;
@@ -464,8 +464,8 @@ public class ParticleSystem {
         type4.edgeMargin = 5.0f;
         type4.collisionRadius = 16.0f;
         type4.spawnOffset = 0.0f;
-        type4.minSize = 1.0f;
-        type4.maxSize = 1.0f;
+        type4.minSpeed = 1.0f;
+        type4.maxSpeed = 1.0f;
 
         ParticleType type5 = new ParticleType(this);
         types[typeCount++] = type5;
@@ -474,8 +474,8 @@ public class ParticleSystem {
         type5.edgeMargin = 45.0f;
         type5.collisionRadius = 45.0f;
         type5.spawnOffset = 10.0f;
-        type5.minSize = 8.0f;
-        type5.maxSize = 12.0f;
+        type5.minSpeed = 8.0f;
+        type5.maxSpeed = 12.0f;
     }
 
     /**
@@ -703,11 +703,10 @@ public class ParticleSystem {
                 ParticleType type1 = types[ptl0.typeIndex = type0.childTypes[0]];
                 assignFrame(ptl0, ptl0.typeIndex);
 
-                float minSpeed = type0.minSize;
-                float range = type0.maxSize - minSpeed;
+                float minSpeed = type0.minSpeed;
+                float range = type0.maxSpeed - minSpeed;
 
-                // Children take speeds from the parent type's minSize..maxSize, so those fields
-                // are per-step speeds here.
+                // Children take per-step speeds from the parent type's minSpeed..maxSpeed.
                 ptl0.speed = minSpeed + random.nextFloat() * range;
 
                 float angle = random.nextFloat() * 6.28f;
@@ -851,11 +850,11 @@ public class ParticleSystem {
 
     // Physics: pushed particles bounce off screen edges and collide with panel
     private boolean updateSettle() {
-        if (pendingDrag) {
+        if (pendingBurst) {
             // A queued tap bursts its emitter before collisions run, so the new children collide
             // in this same step.
-            burstNearest(dragX, dragY);
-            pendingDrag = false;
+            burstNearest(burstX, burstY);
+            pendingBurst = false;
         }
 
         collideParticles();
@@ -1457,10 +1456,10 @@ public class ParticleSystem {
     /**
      * The burst is queued and only consumed by the next settle step in state 3.
      */
-    public void setTarget(float x, float y) {
-        dragX = x;
-        dragY = y;
-        pendingDrag = true;
+    public void queueBurst(float x, float y) {
+        burstX = x;
+        burstY = y;
+        pendingBurst = true;
     }
 
     /**
@@ -1502,15 +1501,15 @@ public class ParticleSystem {
         renderOffset.draw(offsetX, offsetY);
     }
 
-    public void draw(boolean forExport, int colorVariantIndex) {
+    public void draw(boolean highlight, int lockMask) {
         if (layoutReady) {
-            // Rebuild indices when the color variant changes
-            if (colorVariantIndex != lastColor) {
-                ParticleMesh.getInstance().buildIndices(colorVariantIndex);
-                lastColor = colorVariantIndex;
+            // Rebuild indices when the lock mask changes
+            if (lockMask != lastLockMask) {
+                ParticleMesh.getInstance().buildIndices(lockMask);
+                lastLockMask = lockMask;
             }
 
-            ParticleMesh.getInstance().draw(forExport, smallScreen);
+            ParticleMesh.getInstance().draw(highlight, smallScreen);
         } else {
             GL10 gl = GameRenderer.getGl();
             gl.glEnable(GL10.GL_TEXTURE_2D);

@@ -16,12 +16,12 @@ class ParticleType
     public float edgeMargin;
     public float collisionRadius;
     public float spawnOffset;
-    public float minSize;
-    public float maxSize;
+    public float minSpeed;
+    public float maxSpeed;
     final ParticleSystem owner;
 
-    ParticleType(ParticleSystem particlesystem)
+    ParticleType(ParticleSystem owner)
     {
-        owner = particlesystem;
+        this.owner = owner;
     }
 }

@@ -104,7 +104,7 @@ public class PlayScreen extends GameScreen
 		// toggle state visibility
 		if (stateActive != active) {
 			stateActive = active;
-			PaperScene.getInstance().setFiltered(active);
+			PaperScene.getInstance().setTexturesLoaded(active);
 			if (activeLayer != null)
 				activeLayer.setActive(active);
 		}

@@ -162,8 +162,8 @@ class RoachSolver {
 	private void saveRestPose() {
 		Cell[] cells = rig.columns;
 		for (int i = 0; i < 8; i++) {
-			cells[i].posX = cells[i].alpha;
-			cells[i].posY = cells[i].offsetX;
+			cells[i].restAlpha = cells[i].alpha;
+			cells[i].restOffsetX = cells[i].offsetX;
 		}
 	}
 
@@ -171,8 +171,8 @@ class RoachSolver {
     private void saveTargetPose() {
 		Cell[] cells = rig.columns;
 		for (int i = 0; i < 8; i++) {
-			cells[i].scaleX = cells[i].alpha;
-			cells[i].scaleY = cells[i].offsetX;
+			cells[i].targetAlpha = cells[i].alpha;
+			cells[i].targetOffsetX = cells[i].offsetX;
 		}		
 	}
 
@@ -201,8 +201,8 @@ class RoachSolver {
 		Cell[] cells = rig.columns;
 		float rootNode = root;
 		for (int i = 0; i < 8; i++) {
-			cells[i].alpha = cells[i].posX + (cells[i].scaleX - cells[i].posX)*rootNode;
-			cells[i].offsetX = cells[i].posY + (cells[i].scaleY - cells[i].posY)*rootNode;
+			cells[i].alpha = cells[i].restAlpha + (cells[i].targetAlpha - cells[i].restAlpha)*rootNode;
+			cells[i].offsetX = cells[i].restOffsetX + (cells[i].targetOffsetX - cells[i].restOffsetX)*rootNode;
 		}
 	}
 

@@ -15,7 +15,7 @@ public class TapChunksState extends GameState
    public void touchDown( float x, float y )
    {
       // Every tap gives the particle system a new target.
-      ParticleSystem.getInstance().setTarget( x, y );
+      ParticleSystem.getInstance().queueBurst( x, y );
    }
    
    
