@@ -24,17 +24,17 @@ public class BreathScreen extends GameState {
 	/** Settings of the first smoke emitter; the second one is derived from them. */
 	private static final int   EMIT_W        = 40;
 	private static final int   EMIT_H        = 64;
-	private static final int   MAX_PARTICLES = 400;
+	private static final int   WAVE_PERIOD   = 400;
 	/**
 	 * Only the first emitter uses this as given; the second passes 0.01f in this slot.
 	 */
-	private static final float JITTERI       = 0.015f;
-	private static final float JITTERU       = 0.0f;
-	private static final float ALPHA_PEAK    = 37.5f;
+	private static final float PHASE_SPEED   = 0.015f;
+	private static final float START_PHASE   = 0.0f;
+	private static final float SCROLL_SPEED  = 37.5f;
 	/**
 	 * The first emitter uses this as given; the second passes 0.6f in this slot.
 	 */
-	private static final float ALPHA_FADER   = 0.0f;
+	private static final float SCROLL_OFFSET = 0.0f;
 
 	// Heading filter constants.
 	/** Heading acceleration (°/sec²). */
@@ -51,9 +51,9 @@ public class BreathScreen extends GameState {
 	private float heading;
 	private float targetHeading;
 	private float headingVelocity;
-	private boolean hintShown;
-	private boolean wasPaused;
-	private UiButton breathTimer;
+	private boolean slideInRequested;
+	private boolean wasBurning;
+	private UiButton againButton;
 	private SmokeWispEffect[] emitters;
 
 	public BreathScreen() {
@@ -68,8 +68,8 @@ public class BreathScreen extends GameState {
 		// Read once per enter(). Later changes to the primary mode do not move the emission point
 		// or the paper cursor until this screen is entered again.
 		mirrored = GameManager.getPrimaryMode().isOtherEnd();
-		hintShown = false;
-		breathTimer = ButtonRegistry.getButton(2);
+		slideInRequested = false;
+		againButton = ButtonRegistry.getButton(2);
 		HintDisplay.showHintRes(R.string.hint_inhale_and_light);
 		showHint = true;
 		phase = PHASE_INHALE;
@@ -82,11 +82,11 @@ public class BreathScreen extends GameState {
 		PlayerState.getInstance().reset();
 		HeatGauge.getInstance().initLayout();
 		PaperScene.getInstance().computeColumnExtents();
-		emitters[0].resetState(EMIT_W, EMIT_H, MAX_PARTICLES, JITTERI, JITTERU, ALPHA_PEAK, ALPHA_FADER, 0.75f);
-		// The second emitter is derived from the first: 400 * 3 / 2 = 600 particles, peak 37.5 *
-		// 1.2 = 45, and JITTERU + 0.4 = 0.4.
-		emitters[1].resetState(EMIT_W, EMIT_H, MAX_PARTICLES * 3 / 2, 0.01f, JITTERU + 0.4f, ALPHA_PEAK * 1.2f, 0.6f, -1f);
-		wasPaused = false;
+		emitters[0].resetState(EMIT_W, EMIT_H, WAVE_PERIOD, PHASE_SPEED, START_PHASE, SCROLL_SPEED, SCROLL_OFFSET, 0.75f);
+		// The second emitter is derived from the first: period 400 * 3 / 2 = 600, scroll speed
+		// 37.5 * 1.2 = 45, and START_PHASE + 0.4 = 0.4.
+		emitters[1].resetState(EMIT_W, EMIT_H, WAVE_PERIOD * 3 / 2, 0.01f, START_PHASE + 0.4f, SCROLL_SPEED * 1.2f, 0.6f, -1f);
+		wasBurning = false;
 		// Heading and target both start at 30°, so smoke rises at that angle until gravity engages
 		// the filter.
 		heading = RISE_ANGLE;
@@ -182,13 +182,13 @@ public class BreathScreen extends GameState {
 
 	/** Update smoke emitter's heading and position tracking. */
 	private void updateEmitters() {
-		boolean paused = PlayerState.getInstance().isBurningNow();
+		boolean burning = PlayerState.getInstance().isBurningNow();
 		// setActive runs only when isBurningNow() changes, not every frame.
-		if (paused != wasPaused) {
+		if (burning != wasBurning) {
 			for (int i = 0; i < emitters.length; i++) {
-				emitters[i].setActive(paused);
+				emitters[i].setActive(burning);
 			}
-			wasPaused = paused;
+			wasBurning = burning;
 		}
 		// The heading is filtered before the loop so every emitter gets this frame's rotation.
 		updateHeading();
@@ -283,21 +283,21 @@ public class BreathScreen extends GameState {
 		}
 
 		// One-time slide-in once the heat reaches a quarter.
-		if (!hintShown && player.getHeat() >= 0.25f) {
+		if (!slideInRequested && player.getHeat() >= 0.25f) {
 			GameStates.requestSlideIn();
-			hintShown = true;
+			slideInRequested = true;
 		}
 
-		// Breath timer button: show if reset is flagged, hide after clicking.
+		// Again button: show if reset is flagged, hide after clicking.
 		boolean resetFlagged = player.isResetFlagged();
-		boolean breathVisible = breathTimer.isVisible();
+		boolean againVisible = againButton.isVisible();
 		// The animation starts only on the frame the button becomes visible.
-		if (resetFlagged && !breathVisible) {
-			breathTimer.setVisible(true);
-			breathTimer.startAnimation(3);
+		if (resetFlagged && !againVisible) {
+			againButton.setVisible(true);
+			againButton.startAnimation(3);
 		}
-		if (breathTimer.isClicked()) {
-			breathTimer.setVisible(false);
+		if (againButton.isClicked()) {
+			againButton.setVisible(false);
 			SoundManager.playGling();
 			// 15 is returned only on a timer click; every other frame returns 14.
 			return 15;

@@ -13,7 +13,7 @@ public class DumpBluntState extends GameState
    private int stage;
    private float timer;
    private Random random;
-   private long lastHitTime;
+   private long enterTime;
    private long startTime;
    
    
@@ -28,7 +28,7 @@ public class DumpBluntState extends GameState
    {
       stage = 1;
       timer = 0;
-      lastHitTime = SystemClock.uptimeMillis();
+      enterTime = SystemClock.uptimeMillis();
       ParticleSystem.getInstance().beginExplosion();
       HintDisplay.showHintRes( R.string.hint_dump_blunt );
    }
@@ -46,8 +46,8 @@ public class DumpBluntState extends GameState
    {
       // taps are ignored for a short while after entering the state
       long now = SystemClock.uptimeMillis();
-      // lastHitTime is set only in enter(), so once 750 ms have passed every tap pushes.
-      if ( now - lastHitTime > 750 )
+      // enterTime is set only in enter(), so once 750 ms have passed every tap pushes.
+      if ( now - enterTime > 750 )
       {
          float jitter = randomJitter();
          ParticleSystem.getInstance().pushNearest( x, y, 16, jitter, 0.2f );
@@ -83,7 +83,7 @@ public class DumpBluntState extends GameState
    public int update()
    {
       int nextState = 14;
-      boolean animating = false;
+      boolean paperReady = false;
       
       switch ( stage )
       {
@@ -118,7 +118,7 @@ public class DumpBluntState extends GameState
             if ( PaperScene.getInstance().isReady() )
             {
                // The next state is returned on every frame while the paper reports ready.
-               animating = true;
+               paperReady = true;
             }
             break;
             
@@ -127,7 +127,7 @@ public class DumpBluntState extends GameState
             throw new RuntimeException( "unknown stage" );
       }
       
-      if ( animating )
+      if ( paperReady )
       {
          BackgroundTextures.setScrolling( true );
          // 11 with the wood grinder, otherwise 2.

@@ -17,7 +17,7 @@ public class GameOverState extends GameState
    private boolean soundPlayed;
    private boolean actionDone;
    private boolean tallScreen;
-   private UiButton transition;   
+   private UiButton againButton;   
 
    
    @Override
@@ -70,7 +70,7 @@ public class GameOverState extends GameState
       newBest = best == 0 || score < best;
       // Positive when the new score trails the best; a gap under 5 gets the middle fanfare.
       scoreDiff = score - best;
-      transition = ButtonRegistry.getButton( 3 );
+      againButton = ButtonRegistry.getButton( 3 );
       // Timeline: panels appear at 0, 1.5, 2.5 and 4 s, the fanfare plays at 4 s, and the button
       // appears at 5.5 s.
       delay = 5.5f;
@@ -124,14 +124,14 @@ public class GameOverState extends GameState
                activity.pauseGame();
             }
          }
-         transition.setVisible( true );
+         againButton.setVisible( true );
          actionDone = true;
       }
       
       int nextState = 14;
-      if ( transition.isClicked() )
+      if ( againButton.isClicked() )
       {
-         transition.setVisible( false );
+         againButton.setVisible( false );
          // Once clicked, the button is hidden again and state 15 is returned.
          nextState = 15;
       }

@@ -10,10 +10,10 @@ public class HintDisplay {
 	private static int textureSize;
 	private static int lineHeight;
 	private static float scale;
-	private static int topMargin;
+	private static int leftMargin;
 	private static float textX;
-	private static float hintX;
-	private static float hintY;
+	private static float firstLineY;
+	private static float altFirstLineY;
 	private static int lineCount;
 	private static Texture[] hintTextures;
 	private static HintLineBitmap[] hintLabels;
@@ -29,7 +29,7 @@ public class HintDisplay {
 	public static void init() {
 		// Chosen again on every init(), because the locale and the screen size can change between
 		// calls.
-		topMargin = Strings.isEnglishLocale() ? 57 : ScreenScale.isSmall() ? 89 : 67;
+		leftMargin = Strings.isEnglishLocale() ? 57 : ScreenScale.isSmall() ? 89 : 67;
 		// On a repeat init() the arrays already exist. Only the label layout is refreshed;
 		// textures and sprites are reused.
 		if (initialized) {
@@ -43,18 +43,18 @@ public class HintDisplay {
 				lineHeight = 24;
 				scale = 1.33333f;
 				smallScreen = true;
-				hintX = 8.0f + lineHeight * 0.5f;
-				hintY = 8.0f + lineHeight * 0.5f;
+				firstLineY = 8.0f + lineHeight * 0.5f;
+				altFirstLineY = 8.0f + lineHeight * 0.5f;
 				// Snaps the position to whole device pixels at this scale. Example: 20 * 1.33333 =
 				// 26.67, which becomes 26, so the value stored is 19.5.
-				hintX = (int)(hintX * scale) / scale;
-				hintY = (int)(hintY * scale) / scale;
+				firstLineY = (int)(firstLineY * scale) / scale;
+				altFirstLineY = (int)(altFirstLineY * scale) / scale;
 			} else {
 				textureSize = 512;
 				lineHeight = 32;
 				scale = 1.0f;
-				hintX = 4.0f + lineHeight * 0.5f;
-				hintY = 4.0f + lineHeight * 0.5f;
+				firstLineY = 4.0f + lineHeight * 0.5f;
+				altFirstLineY = 4.0f + lineHeight * 0.5f;
 			}
 			HintDisplay.hintTextures = new Texture[2];
 			HintDisplay.hintLabels = new HintLineBitmap[2];
@@ -86,8 +86,8 @@ public class HintDisplay {
 		}
 	}
 
-	public static int getTopMargin() {
-		return topMargin;
+	public static int getLeftMargin() {
+		return leftMargin;
 	}
 
 	private static void showText(String text) {
@@ -168,10 +168,10 @@ public class HintDisplay {
 		w = (w + 1 & 0xFFFFFFFE);
 		textX = HintDisplay.centerX;
 		float left = textX - w * HintDisplay.scale * 0.5f;
-		// Shifts a centred line right so its left edge is not less than topMargin. Example:
-		// centerX 240, w 400, scale 1 gives left 40; with topMargin 57, textX becomes 257.
-		if (left < topMargin) {
-			textX += (int)(topMargin - left);
+		// Shifts a centred line right so its left edge is not less than leftMargin. Example:
+		// centerX 240, w 400, scale 1 gives left 40; with leftMargin 57, textX becomes 257.
+		if (left < leftMargin) {
+			textX += (int)(leftMargin - left);
 		}
 		textX = (int)(HintDisplay.textX * HintDisplay.scale) / HintDisplay.scale;
 		hintLabels[0].setText(line1, textWidth, true, lineCount == 1);
@@ -220,8 +220,8 @@ public class HintDisplay {
 			gl.glBlendFunc(1, 771);
 			gl.glTexEnvf(8960, 8704, 7681.0f);
 			float x = textX;
-			// Either hintY or hintX is used as the y of the first line.
-			float y = ScreenScale.isUseAltLayout() ? HintDisplay.hintY : HintDisplay.hintX;
+			// Either altFirstLineY or firstLineY is used as the y of the first line.
+			float y = ScreenScale.isUseAltLayout() ? HintDisplay.altFirstLineY : HintDisplay.firstLineY;
 			for (int i = 0; i < lineCount; ++i) {
 				hintTextures[i].bind();
 				if (smallScreen) {

@@ -88,10 +88,10 @@ class HintLineBitmap implements BitmapProvider {
         textPaint.setFakeBoldText(bold.equals("1"));
         
         if (ScreenScale.isSmall()) {
-	        maxWidth = (int)((ScreenScale.getLayoutWidth() - HintDisplay.getTopMargin())*0.75f) - margin;
+	        maxWidth = (int)((ScreenScale.getLayoutWidth() - HintDisplay.getLeftMargin())*0.75f) - margin;
 		}
 		else {
-	        maxWidth = ScreenScale.getLayoutWidth() - HintDisplay.getTopMargin() - margin;
+	        maxWidth = ScreenScale.getLayoutWidth() - HintDisplay.getLeftMargin() - margin;
 		}
         textMaxX = maxWidth - (int)(paddingTop + paddingBottom);
 	}

@@ -28,15 +28,15 @@ public abstract class PagedCarousel
      * Seconds of the select transition before it finishes. SelectedMessage also uses this value as
      * the split between its two hops.
      */
-    private static final float TRANSITION_MID = 0.6F;
+    private static final float TRANSITION_DURATION = 0.6F;
     /**
      * A fling covers one page width in this many seconds.
      */
-    private static final float ENTER_ANIM_DURATION = 0.25F;
+    private static final float FLING_DURATION = 0.25F;
     /**
      * Value the transition timer starts from on its first timed frame.
      */
-    private static final float SNAP_DURATION = 0.0333F;
+    private static final float FIRST_STEP = 0.0333F;
     /**
      * Shared by all carousels. resetInitialized clears it, so the settings buttons are fetched
      * again on the next enter.
@@ -47,8 +47,8 @@ public abstract class PagedCarousel
     private static SpriteQuad instructLayout;
     private static float layoutX;
     private static float layoutY;
-    private static UiButton swipeAnim;
-    private static UiButton cursorAnim;
+    private static UiButton cancelButton;
+    private static UiButton clearButton;
     /**
      * 1 is interactive, 2 is transition requested, 3 is timed transition, 4 is finished.
      */
@@ -61,7 +61,7 @@ public abstract class PagedCarousel
     private float phaseTimer;
     private boolean timerStarted;
     private boolean selectPending;
-    private long nextHintTime;
+    private long nextActionTime;
     private boolean pagesCreated;
     /**
      * A three-slot ring. pages[currentIndex] is the centre page, and its neighbours wrap round
@@ -77,12 +77,12 @@ public abstract class PagedCarousel
     private boolean tapPending;
     private long touchDownTime;
     private boolean touchDown;
-    private boolean touchMoved;
+    private boolean fingerDown;
     private float touchX;
     private float downX;
     private float scrollOffset;
-    private float pageLeft;
-    private int pageSpan;
+    private float pageTop;
+    private int pageHeight;
     private float pageWidth;
     /**
      * 1 follows the finger, 2 is flinging, 3 means the fling reached a full page and the ring
@@ -94,7 +94,7 @@ public abstract class PagedCarousel
     /**
      * Starts at 0 on enter and counts up; -1 once the side textures are managed.
      */
-    private int hintCountdown;
+    private int sideTextureDelay;
 
     protected abstract int getStartPage();
 
@@ -152,8 +152,8 @@ public abstract class PagedCarousel
         if(!initialized)
         {
             settingsscreen.load();
-            swipeAnim = settingsscreen.getButton(0);
-            cursorAnim = settingsscreen.getButton(1);
+            cancelButton = settingsscreen.getButton(0);
+            clearButton = settingsscreen.getButton(1);
             initialized = true;
         }
         // The hint bitmap is built only once. Later enters just re-enable its texture and refresh
@@ -199,15 +199,15 @@ public abstract class PagedCarousel
         pages[1].pageTexture.setManaged(true);
         // Only the centre texture is enabled here. update enables the two side textures a frame
         // later.
-        hintCountdown = 0;
+        sideTextureDelay = 0;
         // Page geometry is measured once, from the centre page on the first enter.
         if(needInitPages)
         {
             ChooserRenderer chooserrenderer2 = pages[1].pageView;
             float f2 = chooserrenderer2.getScale();
-            // The scaled page height, used as the vertical tap zone starting at pageLeft.
-            pageSpan = (int)(chooserrenderer2.getHeight() * f2);
-            pageLeft = 0.0F;
+            // The scaled page height, used as the vertical tap zone starting at pageTop.
+            pageHeight = (int)(chooserrenderer2.getHeight() * f2);
+            pageTop = 0.0F;
             fullPageCentered = false;
             // A page exactly as tall as the short screen side gets nearest filtering in drawPages.
             if(chooserrenderer2.getHeight() == ScreenScale.getShortSide())
@@ -226,24 +226,24 @@ public abstract class PagedCarousel
         }
         tapPending = false;
         touchDown = false;
-        touchMoved = false;
+        fingerDown = false;
         scrollOffset = 0.0F;
         // One page width per 0.25 s. For example, a 480 px width gives 1920 px/s.
-        flingSpeed = pageWidth / ENTER_ANIM_DURATION;
+        flingSpeed = pageWidth / FLING_DURATION;
         scrollState = 1;
         phase = 1;
         selectPending = false;
-        nextHintTime = 0L;
+        nextActionTime = 0L;
         SettingsScreen.getInstance().setVisibleAll(false);
-        swipeAnim.setVisible(true);
+        cancelButton.setVisible(true);
         if(pages[1].pageView.hasActionButton())
         {
-            cursorAnim.setVisible(true);
+            clearButton.setVisible(true);
         }
         // The cursor control sits at the clear button's position.
         float af[] = GameModeIcon.getClearButtonPosition();
-        cursorAnim.setX(af[0]);
-        cursorAnim.setY(af[1]);
+        clearButton.setX(af[0]);
+        clearButton.setY(af[1]);
     }
 
     /**
@@ -266,14 +266,14 @@ public abstract class PagedCarousel
     }
 
     /**
-     * Only y is tested: it must lie in [pageLeft, pageLeft + pageSpan).
+     * Only y is tested: it must lie in [pageTop, pageTop + pageHeight).
      */
     private boolean isInTapZone(float f, float f1)
     {
         boolean flag = false;
-        if(f1 >= pageLeft)
+        if(f1 >= pageTop)
         {
-            float f2 = pageSpan + pageLeft;
+            float f2 = pageHeight + pageTop;
             if(f1 < f2)
             {
                 flag = true;
@@ -294,12 +294,12 @@ public abstract class PagedCarousel
             touchDownTime = SystemClock.uptimeMillis();
             touchDown = true;
             // Marks the finger as held. onTouchUp clears it, and updateScroll then ends the drag.
-            touchMoved = true;
+            fingerDown = true;
             touchX = f;
             downX = f;
             if(pages[currentIndex].pageView.hasActionButton())
             {
-                cursorAnim.setVisible(false);
+                clearButton.setVisible(false);
             }
         }
     }
@@ -316,7 +316,7 @@ public abstract class PagedCarousel
     {
         if(phase == 1 && !ButtonManager.getInstance().release(f, f1))
         {
-            touchMoved = false;
+            fingerDown = false;
             if(tapPending)
             {
                 // A tap selects only if it is released in the zone, less than 15 px horizontally
@@ -402,7 +402,7 @@ public abstract class PagedCarousel
         pages[i].pageTexture.reload();
         if(pages[currentIndex].pageView.hasActionButton())
         {
-            cursorAnim.setVisible(true);
+            clearButton.setVisible(true);
         }
     }
 
@@ -423,7 +423,7 @@ public abstract class PagedCarousel
                     touchDown = false;
                     tapPending = false;
                 } else
-                if(!touchMoved)
+                if(!fingerDown)
                 {
                     // The finger was lifted before the threshold, so the page snaps back to offset
                     // 0.
@@ -431,7 +431,7 @@ public abstract class PagedCarousel
                     scrollOffset = 0.0F;
                     if(pages[currentIndex].pageView.hasActionButton())
                     {
-                        cursorAnim.setVisible(true);
+                        clearButton.setVisible(true);
                     }
                 }
             } else
@@ -465,7 +465,7 @@ public abstract class PagedCarousel
 
     /**
      * Returns true on the frame the transition ends, and sets phase 4. A close request (nextPhase
-     * 3) ends at once from phase 2. A select runs the timer up to TRANSITION_MID. Phase 4 always
+     * 3) ends at once from phase 2. A select runs the timer up to TRANSITION_DURATION. Phase 4 always
      * returns false afterwards.
      */
     private boolean updateTransition()
@@ -487,12 +487,12 @@ public abstract class PagedCarousel
             {
                 timerStarted = false;
                 // The first timed frame uses a fixed step instead of the frame delta.
-                phaseTimer = SNAP_DURATION;
+                phaseTimer = FIRST_STEP;
                 flag = false;
             } else
             {
                 phaseTimer += GameRenderer.getDeltaTime();
-                if(!(phaseTimer >= TRANSITION_MID))
+                if(!(phaseTimer >= TRANSITION_DURATION))
                 {
                     flag = false;
                 }
@@ -517,17 +517,17 @@ public abstract class PagedCarousel
         ButtonManager.getInstance().updateAll();
         int result;
         // Side page textures are enabled a frame after entering
-        if(hintCountdown >= 0)
+        if(sideTextureDelay >= 0)
         {
-            if(hintCountdown == 1)
+            if(sideTextureDelay == 1)
             {
                 pages[0].pageTexture.setManaged(true);
                 pages[2].pageTexture.setManaged(true);
-                hintCountdown = -1;
+                sideTextureDelay = -1;
                 result = 1;
             } else
             {
-                hintCountdown++;
+                sideTextureDelay++;
                 result = 1;
             }
         } else
@@ -543,7 +543,7 @@ public abstract class PagedCarousel
         } else
         {
             updateScroll();
-            if(swipeAnim.isClicked() || flag)
+            if(cancelButton.isClicked() || flag)
             {
                 phase = 2;
                 nextPhase = 3;
@@ -551,9 +551,9 @@ public abstract class PagedCarousel
             } else
             {
                 // Action button presses take effect at most once per second.
-                if(cursorAnim.isClicked() && SystemClock.uptimeMillis() > nextHintTime)
+                if(clearButton.isClicked() && SystemClock.uptimeMillis() > nextActionTime)
                 {
-                    nextHintTime = SystemClock.uptimeMillis() + 1000L;
+                    nextActionTime = SystemClock.uptimeMillis() + 1000L;
                     GameManager.getSecondaryMode().postClearConfirm();
                 }
                 result = 1;
@@ -588,7 +588,7 @@ public abstract class PagedCarousel
         {
             CarouselPage carouselpage = pages[i];
             // Until the side textures are enabled only page 1 is drawn
-            if(hintCountdown < 0 || i == 1)
+            if(sideTextureDelay < 0 || i == 1)
             {
                 carouselpage.pageTexture.bind();
                 if(fullPageCentered)
@@ -598,7 +598,7 @@ public abstract class PagedCarousel
                     gl10.glTexParameterf(3553, 10241, 9728F);
                     gl10.glTexParameterf(3553, 10240, 9728F);
                 }
-                carouselpage.pageSprite.draw(f3, pageLeft);
+                carouselpage.pageSprite.draw(f3, pageTop);
             }
             if(++i > 2)
             {
@@ -640,7 +640,7 @@ public abstract class PagedCarousel
         {
             // Progress is phaseTimer / 0.6, capped at 1, so 0.3 s gives 0.5. Only the select
             // transition animates the message.
-            float f9 = phaseTimer / TRANSITION_MID;
+            float f9 = phaseTimer / TRANSITION_DURATION;
             if(!(f9 > 1.0F))
             {
                 f5 = f9;
