@@ -318,7 +318,7 @@ public class BreathScreen extends GameState {
 		ScreenScale.setLayout(true);
 		GameRenderer.setupCamera();
 		BackgroundTextures.draw();
-		if (GameStates.isClipAngled()) GameStates.setClipFacing(false);
+		if (GameStates.isClipAngled()) GameStates.drawClip(false);
 		ScreenScale.setLayout(false);
 		GameRenderer.setupCamera();
 
@@ -353,7 +353,7 @@ public class BreathScreen extends GameState {
 		if (GameStates.isClipActive()) {
 			ScreenScale.setLayout(true);
 			GameRenderer.setupCamera();
-			GameStates.setClipFacing(true);
+			GameStates.drawClip(true);
 			ScreenScale.setLayout(false);
 			GameRenderer.setupCamera();
 		}

@@ -103,7 +103,7 @@ class ClipSprites {
     	flipped = on;
     }
  
-    public static void draw(boolean angleHeight) {
+    public static void draw(boolean straight) {
         GL10 gl = GameRenderer.getGl();
         
     	gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -114,7 +114,7 @@ class ClipSprites {
         
         sheet.bind();
         
-        SpriteQuad clip = angleHeight ? clipSprite : angleSprite;
+        SpriteQuad clip = straight ? clipSprite : angleSprite;
         
         if (flipped) {
         	clip.setScale(1, -1);

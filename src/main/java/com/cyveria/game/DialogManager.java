@@ -18,7 +18,7 @@ public class DialogManager
 	// 3. Update.
 	// 4. Info message.
 	// 5. License time.
-	private static volatile boolean pending;
+	private static volatile boolean answered;
 	/**
 	 * 0, 1 or 2, as set by the dialog listeners.
 	 */
@@ -138,12 +138,12 @@ public class DialogManager
 	}
 	
 	/**
-	 * Called each tick while a dialog is up. pending becomes true only once a listener has
+	 * Called each tick while a dialog is up. answered becomes true only once a listener has
 	 * reported an answer.
 	 */
 	private static void handleDialogResult()
 	{
-		if (!pending)
+		if (!answered)
 		{
 			if (dialogType == 5)
 			{
@@ -243,12 +243,12 @@ public class DialogManager
 	}
 
 	/**
-	 * Called by the dialog listeners. The answer is written before pending is set.
+	 * Called by the dialog listeners. The answer is written before answered is set.
 	 */
 	static void setResponse(int resp)
 	{
 		dialogResponse = resp;
-		pending = true;
+		answered = true;
 	}
 
 	private static void showDialog(int type)
@@ -271,9 +271,9 @@ public class DialogManager
 			default:
 				throw new RuntimeException("unknown dialogType");
 		}
-		// pending is cleared before the type is set, so an older answer cannot be read as this
+		// answered is cleared before the type is set, so an older answer cannot be read as this
 		// dialog's answer.
-		pending = false;
+		answered = false;
 		dialogType = type;
 		// The dialog is built later, when the handler runs the task.
 		AppContext.getHandler().post(r);

@@ -40,8 +40,8 @@ public class GameStates {
 		currentState = null;
 	}
 	
-	public static void setFrozen(boolean frozen) {
-		ClipSprites.setVisible(frozen);
+	public static void setClipLoaded(boolean loaded) {
+		ClipSprites.setVisible(loaded);
 	}
 	
 	public static boolean isClipActive() {
@@ -124,7 +124,7 @@ public class GameStates {
     	}
     }
     
-	public static void setClipFacing(boolean flipped) {
-		ClipSprites.draw(flipped);
+	public static void drawClip(boolean straight) {
+		ClipSprites.draw(straight);
 	}
 }

@@ -108,8 +108,7 @@ public class HeatGauge {
      * is stale until update() rebuilds it.
      */
     public void initLayout() {
-        PlayScreen gameManager = GameManager.getPrimaryMode();
-        flipped = gameManager.isOtherEnd();
+        flipped = GameManager.getPrimaryMode().isOtherEnd();
         Bounds bounds = PaperScene.getInstance().computeBounds(1);
         x = bounds.left;
         y = bounds.top;
@@ -702,10 +701,10 @@ public class HeatGauge {
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, gaugeTexCoords);
         gl.glColorPointer(4, GL10.GL_FLOAT, 0, gaugeColors);
         // 37 is the number of indices, matching the strip built in updateGaugeGeometry.
-        int triangleCount = 4 * 9 + 1;
+        int indexCount = 4 * 9 + 1;
         gl.glDrawElements(
                 GL10.GL_TRIANGLE_STRIP,
-                triangleCount,
+                indexCount,
                 GL10.GL_UNSIGNED_SHORT,
                 gaugeIndices);
         gl.glDisable(GL10.GL_DEPTH_TEST);

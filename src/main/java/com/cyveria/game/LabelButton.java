@@ -51,7 +51,7 @@ public class LabelButton extends UiButton {
         this.allocateBuffers();
         this.fillVertices(def);
         this.fillTexCoords(def, texCoordBuffer, def.sheetSpec.sheetX, def.sheetSpec.sheetY);
-        this.fillTexCoords(def, pressedTexCoordBuffer, def.sheetSpec.width, def.sheetSpec.offsetX);
+        this.fillTexCoords(def, pressedTexCoordBuffer, def.sheetSpec.pressedX, def.sheetSpec.pressedY);
     }
     
     /**
@@ -79,10 +79,10 @@ public class LabelButton extends UiButton {
         // draw at 0,0 handle translation in draw method
         float left = 0;
         float top = 0;
-        float leftEdge = def.sheetSpec.offsetY;
+        float leftEdge = def.sheetSpec.leftWidth;
         // Only the middle quad stretches. With width 200, left slice (offsetY) 20 and right slice
         // (spacing) 20 it spans 20..180, drawn from the middle slice's (frames) texels.
-        float rightEdge = this.width - def.sheetSpec.spacing;
+        float rightEdge = this.width - def.sheetSpec.rightWidth;
         float right = this.width;
         // Matches this.height, because setup() takes it from the same sheetSpec.
         float bottom = def.sheetSpec.height;
@@ -115,9 +115,9 @@ public class LabelButton extends UiButton {
     private void fillTexCoords(ButtonDef def, FloatBuffer fb, int sx, int sy) {
         float uvwidth = 1.0f / atlas.getWidth();
         float left = sx * uvwidth;
-        float leftEdge = def.sheetSpec.offsetY * uvwidth + left;
-        float rightEdge = def.sheetSpec.frames * uvwidth + leftEdge;
-        float right = uvwidth * def.sheetSpec.spacing + rightEdge;
+        float leftEdge = def.sheetSpec.leftWidth * uvwidth + left;
+        float rightEdge = def.sheetSpec.middleWidth * uvwidth + leftEdge;
+        float right = uvwidth * def.sheetSpec.rightWidth + rightEdge;
         
         float uvheight = 1.0f / atlas.getHeight();
         float top = sy * uvheight;

@@ -34,11 +34,11 @@ class LargeButton extends BaseButton {
         SheetSpec s = def.sheetSpec;
         s.sheetX = 0;
         s.sheetY = 0;
-        s.width = 26;
-        s.offsetX = 0;
-        s.offsetY = 10;
-        s.frames = 1;
-        s.spacing = 14;
+        s.pressedX = 26;
+        s.pressedY = 0;
+        s.leftWidth = 10;
+        s.middleWidth = 1;
+        s.rightWidth = 14;
         s.height = 42;
         s.pad = 0;
         // with a slot height of 51 and a height of 42 this is -(9 >> 1) = -4.

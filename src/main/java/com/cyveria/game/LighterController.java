@@ -8,7 +8,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Lighter flame and smoke near a panel. Intensity builds while the flame stays within range of the
+ * Lighter and its flame near a panel. Intensity builds while the flame stays within range of the
  * heat gauge.
  */
 public class LighterController {
@@ -39,11 +39,11 @@ public class LighterController {
 	private float offsetX;
 	private float offsetY;
 	private Texture lighterTexture;
+	private SpriteQuad lighterSprite;
 	private SpriteQuad flameSprite;
-	private SpriteQuad smokeSprite;
 	
 	/**
-	 * Must run before draw, which uses random for the smoke jitter.
+	 * Must run before draw, which uses random for the flame jitter.
 	 */
 	public void init() {
 		if (random == null) {
@@ -66,8 +66,8 @@ public class LighterController {
 		if (lighterTexture == null) {
 			if (t) {
 				lighterTexture = new Texture("Lighter", "texture_lighter.png");
-				flameSprite    = new SpriteQuad(lighterTexture, 23, 1, 103, 272, 17.0f, 11.0f);
-				smokeSprite    = new SpriteQuad(lighterTexture, 103, 353, 25, 107, 12.5f, 107.0f);
+				lighterSprite    = new SpriteQuad(lighterTexture, 23, 1, 103, 272, 17.0f, 11.0f);
+				flameSprite    = new SpriteQuad(lighterTexture, 103, 353, 25, 107, 12.5f, 107.0f);
 				}
 			}
 		else {
@@ -95,7 +95,7 @@ public class LighterController {
 			tiltAngle = -45;
 			}
 		
-		// Negative scales flip the flame horizontally on the left side and vertically when
+		// Negative scales flip the lighter horizontally on the left side and vertically when
 		// mirrored.
 		float h = -1.25f;
 		
@@ -108,7 +108,7 @@ public class LighterController {
 			h = -h;
 			}
 		
-		flameSprite.setScale(h, s);
+		lighterSprite.setScale(h, s);
 		targetX = panelX + offsetX;
 		targetY = panelY + offsetY;
 		
@@ -138,29 +138,29 @@ public class LighterController {
 		return active && (intensity >= 0.8f);
 		}
 	
-	private float getEdgeX() {
-		HeatGauge meterIcon = HeatGauge.getInstance();
+	private float getEdgeY() {
+		HeatGauge gauge = HeatGauge.getInstance();
 		
-		float edgeX;
+		float edgeY;
 		if (mirrored) {
 			// Mirrored layouts measure from the gauge top plus 10, others from its bottom minus
 			// 10.
-			edgeX = meterIcon.getTop() - -10;
+			edgeY = gauge.getTop() + 10;
 			}
 		else {
-			edgeX = meterIcon.getBottom() + -10;
+			edgeY = gauge.getBottom() - 10;
 			}
 		
-		return edgeX;
+		return edgeY;
 		}
 	
 	private boolean isInRange() {
-		HeatGauge meterIcon = HeatGauge.getInstance();
-		float meterX = meterIcon.getCenterX();
-		float right2 = getEdgeX();
+		HeatGauge gauge = HeatGauge.getInstance();
+		float meterX = gauge.getCenterX();
+		float edgeY = getEdgeY();
 		
 		float dx = meterX - targetX;
-		float dy = right2 - targetY;
+		float dy = edgeY - targetY;
 		
 		float dst = FloatMath.sqrt((dx * dx) + (dy * dy));
 		
@@ -240,32 +240,32 @@ public class LighterController {
 		intensity = smoothedStrength * fade;
 		}
 	
-	private void updateSmokeSprite() {
-		float smokeHeading = heading;
-		float smokeScale = 1;
+	private void updateFlameSprite() {
+		float flameHeading = heading;
+		float flameScale = 1;
 		
 		if (intensity > 0.010f) {
-			HeatGauge meterIcon = HeatGauge.getInstance();
+			HeatGauge gauge = HeatGauge.getInstance();
 			
-			float meterX = meterIcon.getCenterX();
-			float right2 = getEdgeX();
+			float meterX = gauge.getCenterX();
+			float edgeY = getEdgeY();
 			
 			float dx = meterX - targetX;
-			float dy = right2 - targetY;
+			float dy = edgeY - targetY;
 			
 			float dst = FloatMath.sqrt((dx * dx) + (dy * dy));
-			// Smoke shortens as intensity rises and the target nears the gauge. At intensity 1 and
+			// The flame shortens as intensity rises and the target nears the gauge. At intensity 1 and
 			// dst half the scaled height the scale is 0.5; it is clamped at 0.1.
-			smokeScale = 1.0f - ((1.0f - (dst / (smokeSprite.getHeight() * 1.25f))) * intensity);
+			flameScale = 1.0f - ((1.0f - (dst / (flameSprite.getHeight() * 1.25f))) * intensity);
 			
-			if (smokeScale < 0.1f) {
-				smokeScale = 0.1f;
+			if (flameScale < 0.1f) {
+				flameScale = 0.1f;
 				}
 			
 			// Skipped at near-zero distance, where atan2 gives no useful direction.
 			if (dst > 0.1f) {
 				float meterHeading = (float) (Math.toDegrees(Math.atan2(dx, -dy)));
-				float dAngle = meterHeading - smokeHeading;
+				float dAngle = meterHeading - flameHeading;
 				
 				if (dAngle > 180) {
 					dAngle -= 360;
@@ -274,15 +274,15 @@ public class LighterController {
 					dAngle += 360;
 					}
 				
-				// Bends the smoke toward the gauge in proportion to intensity.
-				smokeHeading += dAngle * intensity;
+				// Bends the flame toward the gauge in proportion to intensity.
+				flameHeading += dAngle * intensity;
 				}
 			}
 		
-		smokeHeading += (random.nextFloat() - 0.5f);
-		smokeScale += 0.05f * random.nextFloat();
-		smokeSprite.setScale(1.25f, 1.25f * smokeScale);
-		smokeSprite.drawRotated(targetX, targetY, smokeHeading);
+		flameHeading += (random.nextFloat() - 0.5f);
+		flameScale += 0.05f * random.nextFloat();
+		flameSprite.setScale(1.25f, 1.25f * flameScale);
+		flameSprite.drawRotated(targetX, targetY, flameHeading);
 		}
 	
 	public void draw() {
@@ -300,8 +300,8 @@ public class LighterController {
 		
 		lighterTexture.bind();
 		
-		flameSprite.drawRotated(targetX, targetY, tiltAngle);
+		lighterSprite.drawRotated(targetX, targetY, tiltAngle);
 		
-		updateSmokeSprite();
+		updateFlameSprite();
 		}
 	}

@@ -124,7 +124,7 @@ public class PlayScreen extends GameScreen
 		boolean mediumParticlesOn = false;
 		boolean smallParticlesOn = false;
 		boolean smokeOn = false;
-		boolean statesFrozenOn = false;
+		boolean clipOn = false;
 		boolean filterOn = false;
 		boolean hintBubbleOn = false;
 		boolean gameOverOn = false;
@@ -158,7 +158,7 @@ public class PlayScreen extends GameScreen
 				break;
 			case 7:
 				smokeOn = true;
-				statesFrozenOn = true;
+				clipOn = true;
 				hintBubbleOn = true;
 				group2On = true;
 				break;
@@ -219,8 +219,8 @@ public class PlayScreen extends GameScreen
 				LighterController.getInstance().setLighterEnabled(done);
 			}
 
-			if (done == statesFrozenOn)
-				GameStates.setFrozen(done);
+			if (done == clipOn)
+				GameStates.setClipLoaded(done);
 
 			if (done == filterOn)
 				GameFlow.setFilterEnabled(done);

@@ -1,11 +1,11 @@
 package com.cyveria.game;
 
 /**
- * Scale values for one orientation. setLayout reads pixelWidth as the layout height.
+ * Scale values for one orientation.
  */
 class ScaleSet {
     int designWidth;
-    int pixelWidth;
+    int designHeight;
     float scaledWidth;
     float scaledHeight;
     float pixelsToDesignX;

@@ -63,10 +63,10 @@ public class ScreenScale {
         portraitScale.designWidth = 320;
         portraitScale.scaledWidth = 320.0F;
         // Portrait maps the short side to 320 design units. For example, 480x800 gives a
-        // scaledHeight of 800*320/480 = 533.33 and a pixelWidth of 533.
+        // scaledHeight of 800*320/480 = 533.33 and a designHeight of 533.
         portraitScale.scaledHeight = longSide * (portraitScale.designWidth / (float) shortSide);
         // Adding 0.5 before the int cast rounds to nearest, since the values are positive.
-        portraitScale.pixelWidth = (int) (0.5F + portraitScale.scaledHeight);
+        portraitScale.designHeight = (int) (0.5F + portraitScale.scaledHeight);
         portraitScale.pixelsToDesignX = portraitScale.scaledWidth / shortSide;
         portraitScale.pixelsToDesignY = portraitScale.scaledHeight / longSide;
         portraitScale.designToPixelX = shortSide / portraitScale.scaledWidth;
@@ -74,9 +74,9 @@ public class ScreenScale {
 
         // Landscape maps the short side to 320 as the height. For example, a long side of 800 and
         // short side of 480 gives a scaledWidth of 533.33 and a designWidth of 533.
-        landscapeScale.pixelWidth = 320;
+        landscapeScale.designHeight = 320;
         landscapeScale.scaledHeight = 320.0F;
-        landscapeScale.scaledWidth = longSide * (landscapeScale.pixelWidth / (float) shortSide);
+        landscapeScale.scaledWidth = longSide * (landscapeScale.designHeight / (float) shortSide);
         landscapeScale.designWidth = (int) (0.5F + landscapeScale.scaledWidth);
         landscapeScale.pixelsToDesignX = landscapeScale.scaledWidth / longSide;
         landscapeScale.pixelsToDesignY = landscapeScale.scaledHeight / shortSide;
@@ -85,12 +85,12 @@ public class ScreenScale {
     }
 
     /**
-     * true selects landscapeScale. Its pixelWidth field becomes the layout height.
+     * true selects landscapeScale.
      */
     public static void setLayout(boolean use320) {
         ScaleSet scale = use320 ? landscapeScale : portraitScale;
         layoutWidth = scale.designWidth;
-        layoutHeight = scale.pixelWidth;
+        layoutHeight = scale.designHeight;
         logicalWidth = scale.scaledWidth;
         logicalHeight = scale.scaledHeight;
         unitScaleX = scale.pixelsToDesignX;

@@ -2,8 +2,7 @@ package com.cyveria.game;
 
 /**
  * Three-slice frame of a type 2 ButtonDef, read by LabelButton. sheetX/Y is the normal frame and
- * width/offsetX the pressed one; offsetY, frames and spacing are the left, middle and right
- * slice widths.
+ * pressedX/Y the pressed one.
  */
 public class SheetSpec {
     public int fullWidth, height;
@@ -13,8 +12,8 @@ public class SheetSpec {
     public SpriteQuad quad;
     public int textX, textY;
     public int sheetX, sheetY;
-    public int width, offsetX;
-    public int offsetY, frames, spacing;
+    public int pressedX, pressedY;
+    public int leftWidth, middleWidth, rightWidth;
     final ButtonDef owner;
 
     public SheetSpec(ButtonDef def) {
