@@ -100,14 +100,14 @@ public abstract class PagedCarousel
 
     protected abstract int getPageCount();
 
-    protected abstract void setPageIndex(int i);
+    protected abstract void setPageIndex(int index);
 
     protected abstract ChooserRenderer createPageView();
 
     /**
      * At least one page must be unlocked, or findNextPage loops forever.
      */
-    protected boolean isPageLocked(int i)
+    protected boolean isPageLocked(int index)
     {
         return false;
     }
@@ -134,26 +134,23 @@ public abstract class PagedCarousel
             pages = new CarouselPage[3];
             for(int i = 0; i < 3; i++)
             {
-                CarouselPage carouselpage = new CarouselPage(this);
-                pages[i] = carouselpage;
-                ChooserRenderer chooserrenderer = createPageView();
-                carouselpage.pageView = chooserrenderer;
-                String s = "SC_Page" + i;
-                Texture texture = new Texture(s, carouselpage.pageView, false);
-                carouselpage.pageTexture = texture;
+                CarouselPage page = new CarouselPage(this);
+                pages[i] = page;
+                page.pageView = createPageView();
+                page.pageTexture = new Texture("SC_Page" + i, page.pageView, false);
             }
 
             pagesCreated = true;
         }
-        SettingsScreen settingsscreen = SettingsScreen.getInstance();
-        settingsscreen.setVisible(true);
-        // Settings buttons 0 and 1 act as the swipe and cursor controls. They are fetched once,
+        SettingsScreen settings = SettingsScreen.getInstance();
+        settings.setVisible(true);
+        // Settings buttons 0 and 1 are the Cancel and Clear buttons. They are fetched once,
         // until resetInitialized.
         if(!initialized)
         {
-            settingsscreen.load();
-            cancelButton = settingsscreen.getButton(0);
-            clearButton = settingsscreen.getButton(1);
+            settings.load();
+            cancelButton = settings.getButton(0);
+            clearButton = settings.getButton(1);
             initialized = true;
         }
         // The hint bitmap is built only once. Later enters just re-enable its texture and refresh
@@ -162,35 +159,35 @@ public abstract class PagedCarousel
         {
             instructBitmap = new SwipeHintBitmap();
             instructSprite = new Texture("SC_Instruct", instructBitmap, true);
-            int k = instructBitmap.getWidth();
-            int l = instructBitmap.getHeight();
-            instructLayout = new SpriteQuad(instructSprite, 0, 0, k, l, k >> 1, l);
-            float f = instructBitmap.getScale();
-            instructLayout.setScale(f, f);
+            int width = instructBitmap.getWidth();
+            int height = instructBitmap.getHeight();
+            instructLayout = new SpriteQuad(instructSprite, 0, 0, width, height, width >> 1, height);
+            float scale = instructBitmap.getScale();
+            instructLayout.setScale(scale, scale);
         } else
         {
             instructSprite.setManaged(true);
-            int i1 = instructBitmap.getWidth();
-            int j1 = instructBitmap.getHeight();
-            instructLayout.setRegion(instructSprite, 0, 0, i1, j1, i1 >> 1, j1);
+            int width = instructBitmap.getWidth();
+            int height = instructBitmap.getHeight();
+            instructLayout.setRegion(instructSprite, 0, 0, width, height, width >> 1, height);
         }
         // The hint is drawn at the horizontal centre, at y equal to the layout height.
         layoutX = pageWidth * 0.5F;
         layoutY = ScreenScale.getLayoutHeight();
         SelectedMessage.setVisible(true);
         centerPage = getStartPage();
-        for(int i2 = 0; i2 < 3; i2++)
+        for(int slot = 0; slot < 3; slot++)
         {
-            int j2 = centerPage;
-            if(i2 == 0)
+            int item = centerPage;
+            if(slot == 0)
             {
-                j2 = findNextPage(j2, -1);
+                item = findNextPage(item, -1);
             } else
-            if(i2 == 2)
+            if(slot == 2)
             {
-                j2 = findNextPage(j2, 1);
+                item = findNextPage(item, 1);
             }
-            pages[i2].pageView.setIndex(j2);
+            pages[slot].pageView.setIndex(item);
         }
 
         // The ring always restarts with pages[1] centred, whichever slot was centred at the last
@@ -203,24 +200,24 @@ public abstract class PagedCarousel
         // Page geometry is measured once, from the centre page on the first enter.
         if(needInitPages)
         {
-            ChooserRenderer chooserrenderer2 = pages[1].pageView;
-            float f2 = chooserrenderer2.getScale();
+            ChooserRenderer centerView = pages[1].pageView;
+            float scale = centerView.getScale();
             // The scaled page height, used as the vertical tap zone starting at pageTop.
-            pageHeight = (int)(chooserrenderer2.getHeight() * f2);
+            pageHeight = (int)(centerView.getHeight() * scale);
             pageTop = 0.0F;
             fullPageCentered = false;
             // A page exactly as tall as the short screen side gets nearest filtering in drawPages.
-            if(chooserrenderer2.getHeight() == ScreenScale.getShortSide())
+            if(centerView.getHeight() == ScreenScale.getShortSide())
             {
                 fullPageCentered = true;
             }
-            for(int k3 = 0; k3 < 3; k3++)
+            for(int slot = 0; slot < 3; slot++)
             {
-                CarouselPage carouselpage2 = pages[k3];
+                CarouselPage page = pages[slot];
                 // All three sprites use pages[1]'s texture and size. drawPages binds each page's
                 // own texture before drawing, so only the size is shared.
-                carouselpage2.pageSprite = new SpriteQuad(pages[1].pageTexture, 0, 0, chooserrenderer2.getWidth(), chooserrenderer2.getHeight(), 0.0F, 0.0F);
-                carouselpage2.pageSprite.setScale(f2, f2);
+                page.pageSprite = new SpriteQuad(pages[1].pageTexture, 0, 0, centerView.getWidth(), centerView.getHeight(), 0.0F, 0.0F);
+                page.pageSprite.setScale(scale, scale);
             }
 
         }
@@ -240,10 +237,10 @@ public abstract class PagedCarousel
         {
             clearButton.setVisible(true);
         }
-        // The cursor control sits at the clear button's position.
-        float af[] = GameModeIcon.getClearButtonPosition();
-        clearButton.setX(af[0]);
-        clearButton.setY(af[1]);
+        // The Clear button sits at GameModeIcon's clear button position.
+        float clearPos[] = GameModeIcon.getClearButtonPosition();
+        clearButton.setX(clearPos[0]);
+        clearButton.setY(clearPos[1]);
     }
 
     /**
@@ -253,14 +250,10 @@ public abstract class PagedCarousel
     {
         instructSprite.setManaged(false);
         SelectedMessage.setVisible(false);
-        SettingsScreen settingsscreen = SettingsScreen.getInstance();
-        boolean flag = false;
-        settingsscreen.setVisible(flag);
+        SettingsScreen.getInstance().setVisible(false);
         for(int i = 0; i < 3; i++)
         {
-            CarouselPage carouselpage = pages[i];
-            Texture texture = carouselpage.pageTexture;
-            texture.setManaged(flag);
+            pages[i].pageTexture.setManaged(false);
         }
 
     }
@@ -268,35 +261,34 @@ public abstract class PagedCarousel
     /**
      * Only y is tested: it must lie in [pageTop, pageTop + pageHeight).
      */
-    private boolean isInTapZone(float f, float f1)
+    private boolean isInTapZone(float x, float y)
     {
-        boolean flag = false;
-        if(f1 >= pageTop)
+        boolean inZone = false;
+        if(y >= pageTop)
         {
-            float f2 = pageHeight + pageTop;
-            if(f1 < f2)
+            if(y < pageHeight + pageTop)
             {
-                flag = true;
+                inZone = true;
             }
         }
-        return flag;
+        return inZone;
     }
 
     /**
      * Ignored outside the interactive phase or when a button takes the touch. A tap can only start
      * if no touch is in progress, no fling is running, and the point is in the zone.
      */
-    public void onTouchDown(float f, float f1)
+    public void onTouchDown(float x, float y)
     {
-        if(phase == 1 && !ButtonManager.getInstance().press(f, f1))
+        if(phase == 1 && !ButtonManager.getInstance().press(x, y))
         {
-            tapPending = !touchDown && scrollState == 1 && isInTapZone(f, f1);
+            tapPending = !touchDown && scrollState == 1 && isInTapZone(x, y);
             touchDownTime = SystemClock.uptimeMillis();
             touchDown = true;
             // Marks the finger as held. onTouchUp clears it, and updateScroll then ends the drag.
             fingerDown = true;
-            touchX = f;
-            downX = f;
+            touchX = x;
+            downX = x;
             if(pages[currentIndex].pageView.hasActionButton())
             {
                 clearButton.setVisible(false);
@@ -304,17 +296,17 @@ public abstract class PagedCarousel
         }
     }
 
-    public void onTouchMove(float f, float f1)
+    public void onTouchMove(float x, float y)
     {
-        if(phase == 1 && !ButtonManager.getInstance().drag(f, f1) && touchDown)
+        if(phase == 1 && !ButtonManager.getInstance().drag(x, y) && touchDown)
         {
-            touchX = f;
+            touchX = x;
         }
     }
 
-    public void onTouchUp(float f, float f1)
+    public void onTouchUp(float x, float y)
     {
-        if(phase == 1 && !ButtonManager.getInstance().release(f, f1))
+        if(phase == 1 && !ButtonManager.getInstance().release(x, y))
         {
             fingerDown = false;
             if(tapPending)
@@ -322,7 +314,7 @@ public abstract class PagedCarousel
                 // A tap selects only if it is released in the zone, less than 15 px horizontally
                 // from the down point and under 300 ms. It then starts a transition that returns
                 // 2.
-                if(isInTapZone(f, f1) && !(touchDown && Math.abs(f - downX) >= TAP_MOVE_THRESHOLD)
+                if(isInTapZone(x, y) && !(touchDown && Math.abs(x - downX) >= TAP_MOVE_THRESHOLD)
                     && SystemClock.uptimeMillis() - touchDownTime < TAP_TIMEOUT)
                 {
                     setPageIndex(centerPage);
@@ -336,25 +328,25 @@ public abstract class PagedCarousel
     }
 
     /**
-     * Steps by j (±1) with wraparound, skipping locked pages. With 5 pages, stepping forward from
-     * 4 gives 0. If every other page is locked, the cycle returns i itself.
+     * Steps index by step (±1) with wraparound, skipping locked pages. With 5 pages, stepping
+     * forward from 4 gives 0. If every other page is locked, the cycle returns index itself.
      */
-    private int findNextPage(int i, int j)
+    private int findNextPage(int index, int step)
     {
-        int k = getPageCount();
+        int count = getPageCount();
         do
         {
-            i += j;
-            if(i < 0)
+            index += step;
+            if(index < 0)
             {
-                i = k - 1;
+                index = count - 1;
             } else
-            if(i >= k)
+            if(index >= count)
             {
-                i = 0;
+                index = 0;
             }
-        } while(isPageLocked(i));
-        return i;
+        } while(isPageLocked(index));
+        return index;
     }
 
     /**
@@ -363,17 +355,17 @@ public abstract class PagedCarousel
      */
     private void advancePage()
     {
-        int i = 2;
-        int j;
+        int refillSlot = 2;
+        int step;
         if(flingDirection > 0.0F)
         {
-            j = -1;
+            step = -1;
         } else
         {
-            j = 1;
+            step = 1;
         }
-        centerPage = findNextPage(centerPage, j);
-        currentIndex += j;
+        centerPage = findNextPage(centerPage, step);
+        currentIndex += step;
         if(currentIndex < 0)
         {
             currentIndex = 2;
@@ -383,23 +375,23 @@ public abstract class PagedCarousel
             currentIndex = 0;
         }
         // The page beyond the new center gets the next item
-        int k = currentIndex + j;
-        // k is off the ring by at most one. When k is -1, slot 2 is refilled. With currentIndex 2
-        // and j = 1, k is 3 and slot 0 is refilled.
-        if(k >= 0)
+        int beyondSlot = currentIndex + step;
+        // beyondSlot is off the ring by at most one. When it is -1, slot 2 is refilled. With
+        // currentIndex 2 and step = 1, it is 3 and slot 0 is refilled.
+        if(beyondSlot >= 0)
         {
-            if(k > 2)
+            if(beyondSlot > 2)
             {
-                i = 0;
+                refillSlot = 0;
             } else
             {
-                i = k;
+                refillSlot = beyondSlot;
             }
         }
-        int l = findNextPage(centerPage, j);
-        pages[i].pageView.setIndex(l);
+        int item = findNextPage(centerPage, step);
+        pages[refillSlot].pageView.setIndex(item);
         // Reloaded so the texture shows the newly assigned item.
-        pages[i].pageTexture.reload();
+        pages[refillSlot].pageTexture.reload();
         if(pages[currentIndex].pageView.hasActionButton())
         {
             clearButton.setVisible(true);
@@ -408,7 +400,6 @@ public abstract class PagedCarousel
 
     private void updateScroll()
     {
-        float f = 0.1F;
         if(scrollState == 1)
         {
             if(touchDown)
@@ -441,11 +432,11 @@ public abstract class PagedCarousel
         } else
         if(scrollState == 2)
         {
-            float f1 = GameRenderer.getDeltaTime();
+            float delta = GameRenderer.getDeltaTime();
             // Delta is capped at 0.1 s, so one long frame moves at most a tenth of a second of
             // fling.
-            float f2 = !(f1 > 0.1F) ? f1 : f;
-            scrollOffset = f2 * (flingDirection * flingSpeed) + scrollOffset;
+            float step = !(delta > 0.1F) ? delta : 0.1F;
+            scrollOffset = step * (flingDirection * flingSpeed) + scrollOffset;
             if(Math.abs(scrollOffset) >= pageWidth)
             {
                 scrollState = 3;
@@ -470,7 +461,7 @@ public abstract class PagedCarousel
      */
     private boolean updateTransition()
     {
-        boolean flag = true;
+        boolean finished = true;
         if(phase == 2)
         {
             if(nextPhase != 3)
@@ -478,7 +469,7 @@ public abstract class PagedCarousel
                 phaseTimer = 0.0F;
                 timerStarted = true;
                 phase = 3;
-                flag = false;
+                finished = false;
             }
         } else
         if(phase == 3)
@@ -488,31 +479,32 @@ public abstract class PagedCarousel
                 timerStarted = false;
                 // The first timed frame uses a fixed step instead of the frame delta.
                 phaseTimer = FIRST_STEP;
-                flag = false;
+                finished = false;
             } else
             {
                 phaseTimer += GameRenderer.getDeltaTime();
                 if(!(phaseTimer >= TRANSITION_DURATION))
                 {
-                    flag = false;
+                    finished = false;
                 }
             }
         } else
         {
-            flag = false;
+            finished = false;
         }
-        if(flag)
+        if(finished)
         {
             phase = 4;
         }
-        return flag;
+        return finished;
     }
 
     /**
      * Returns 1 while the carousel stays. On the frame a transition ends it returns nextPhase (2
-     * select, 3 close). flag, or a click on the swipe control, requests the close transition.
+     * select, 3 close). closeRequested, or a click on the Cancel button, requests the close
+     * transition.
      */
-    public int update(boolean flag)
+    public int update(boolean closeRequested)
     {
         ButtonManager.getInstance().updateAll();
         int result;
@@ -543,7 +535,7 @@ public abstract class PagedCarousel
         } else
         {
             updateScroll();
-            if(cancelButton.isClicked() || flag)
+            if(cancelButton.isClicked() || closeRequested)
             {
                 phase = 2;
                 nextPhase = 3;
@@ -573,81 +565,72 @@ public abstract class PagedCarousel
      */
     private void drawPages()
     {
-        GL10 gl10 = GameRenderer.getGl();
-        int i = currentIndex - 1;
-        if(i < 0)
+        GL10 gl = GameRenderer.getGl();
+        int slot = currentIndex - 1;
+        if(slot < 0)
         {
-            i = 2;
+            slot = 2;
         }
-        ChooserRenderer chooserrenderer = pages[1].pageView;
-        float f = chooserrenderer.getWidth();
-        float f1 = chooserrenderer.getScale() * f;
-        float f2 = scrollOffset - pageWidth;
-        float f3 = (pageWidth - f1) * 0.5F + f2;
-        for(int l = 0; l < 3; l++)
+        ChooserRenderer centerView = pages[1].pageView;
+        float scaledWidth = centerView.getWidth() * centerView.getScale();
+        float x = (pageWidth - scaledWidth) * 0.5F + (scrollOffset - pageWidth);
+        for(int n = 0; n < 3; n++)
         {
-            CarouselPage carouselpage = pages[i];
+            CarouselPage page = pages[slot];
             // Until the side textures are enabled only page 1 is drawn
-            if(sideTextureDelay < 0 || i == 1)
+            if(sideTextureDelay < 0 || slot == 1)
             {
-                carouselpage.pageTexture.bind();
+                page.pageTexture.bind();
                 if(fullPageCentered)
                 {
-                    // Sets GL_NEAREST min and mag filtering on the bound page texture of
-                    // GL_TEXTURE_2D.
-                    gl10.glTexParameterf(3553, 10241, 9728F);
-                    gl10.glTexParameterf(3553, 10240, 9728F);
+                    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+                    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
                 }
-                carouselpage.pageSprite.draw(f3, pageTop);
+                page.pageSprite.draw(x, pageTop);
             }
-            if(++i > 2)
+            if(++slot > 2)
             {
-                i = 0;
+                slot = 0;
             }
-            f3 += pageWidth;
+            x += pageWidth;
         }
 
     }
 
     private void drawHint()
     {
-        Texture texture = instructSprite;
-        texture.bind();
-        SpriteQuad spritequad = instructLayout;
-        float f = layoutX;
-        float f1 = layoutY;
-        spritequad.draw(f, f1);
+        instructSprite.bind();
+        instructLayout.draw(layoutX, layoutY);
     }
 
     public void draw()
     {
-        float f5 = 1.0F;
-        GL10 gl10 = GameRenderer.getGl();
-        gl10.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        gl10.glClear(16384);
-        gl10.glEnable(3553);
+        float progress = 1.0F;
+        GL10 gl = GameRenderer.getGl();
+        gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         // Pages are drawn without blending. Blending with ONE, ONE_MINUS_SRC_ALPHA and the
         // GL_REPLACE texture env apply only to the hint and the buttons.
-        gl10.glDisable(3042);
+        gl.glDisable(GL10.GL_BLEND);
         drawPages();
-        gl10.glEnable(3042);
-        gl10.glTexEnvf(8960, 8704, 7681F);
-        gl10.glBlendFunc(1, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         drawHint();
-        ButtonManager buttonmanager = ButtonManager.getInstance();
-        buttonmanager.drawAll();
+        ButtonManager.getInstance().drawAll();
         if(phase != 1)
         {
             // Progress is phaseTimer / 0.6, capped at 1, so 0.3 s gives 0.5. Only the select
             // transition animates the message.
-            float f9 = phaseTimer / TRANSITION_DURATION;
-            if(!(f9 > 1.0F))
+            float ratio = phaseTimer / TRANSITION_DURATION;
+            if(!(ratio > 1.0F))
             {
-                f5 = f9;
+                progress = ratio;
             }
             if(nextPhase == 2)
             {
-                SelectedMessage.updateAnimation(f5);
+                SelectedMessage.updateAnimation(progress);
             }
         }
     }
