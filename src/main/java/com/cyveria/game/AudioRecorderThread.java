@@ -40,8 +40,8 @@ class AudioRecorderThread extends Thread
 	public void requestStop()
 		{ stopRequested = true; }
 
-	public void setAudioSource(int x)
-		{ audioSource = x; }
+	public void setAudioSource(int source)
+		{ audioSource = source; }
 
 	public static void resetWarning()
 		{ warned = false; }
@@ -57,16 +57,14 @@ class AudioRecorderThread extends Thread
 			GameSurface surface = activity.getSurface();
 			surface.getGameHost().markCrashed();
 		}
-		ErrorDialogTask dt = new ErrorDialogTask(this, code, t);
-		AppContext.getHandler().post(dt);
+		AppContext.getHandler().post(new ErrorDialogTask(this, code, t));
 	}
 
 	private void showMicErrorOnce(int code)
 	{
 		if (!warned)
 		{
-			MicErrorTask lr = new MicErrorTask(this);
-			AppContext.getHandler().post(lr);
+			AppContext.getHandler().post(new MicErrorTask(this));
 			warned = true;
 		}
 	}
@@ -247,19 +245,18 @@ class AudioRecorderThread extends Thread
 			{
 				// Compute the average level for the new bar.
 				short[] data = chunkBuffer;
-				int v = 0;
+				int sum = 0;
 				for (int i = 0; i < chunkSize; ++i)
 				{
-					int w = data[i];
-					if (w < 0)
-						{ v -= w; }
+					int sample = data[i];
+					if (sample < 0)
+						{ sum -= sample; }
 					else
-						{ v += w; }
+						{ sum += sample; }
 				}
 				// Integer division truncates before scaling. Example: 4410 samples averaging 16384
 				// give 0.5.
-				float t = (v / chunkSize) * (1.0f / 32768);
-				levelWindow[writeIndex] = t;
+				levelWindow[writeIndex] = (sum / chunkSize) * (1.0f / 32768);
 				++writeIndex;
 				if (writeIndex == sizeLevelWindow)
 				{

@@ -10,8 +10,8 @@ class CarouselPage
     public ChooserRenderer pageView;
     final PagedCarousel owner;
 
-    CarouselPage(PagedCarousel pagedcarousel)
+    CarouselPage(PagedCarousel owner)
     {
-        owner = pagedcarousel;
+        this.owner = owner;
     }
 }

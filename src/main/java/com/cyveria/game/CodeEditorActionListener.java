@@ -12,25 +12,23 @@ class CodeEditorActionListener
     AlertDialog dialog;
     private boolean submitted;
 
-    public void setDialog(AlertDialog alertdialog)
+    public void setDialog(AlertDialog dialog)
     {
-        dialog = alertdialog;
+        this.dialog = dialog;
     }
 
     /**
      * Submits at most once per listener: the submitted flag blocks repeated editor actions.
      * Upper-casing with Locale.US keeps matching independent of the device locale.
      */
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {
         if(dialog != null && !submitted)
         {
-            String s = textview.getText().toString();
-            Locale locale = Locale.US;
-            s = s.toUpperCase(locale);
-            CodeSubmitRunnable codesubmitrunnable = new CodeSubmitRunnable(this, s);
+            String code = view.getText().toString();
+            code = code.toUpperCase(Locale.US);
             // The submission runs later through the handler, not inside this editor callback.
-            AppContext.getHandler().post(codesubmitrunnable);
+            AppContext.getHandler().post(new CodeSubmitRunnable(this, code));
             submitted = true;
         }
         // Returning false lets the default editor action run as well.

@@ -1,17 +1,15 @@
 package com.cyveria.game;
 
-import android.app.AlertDialog;
-
 class CodeSubmitRunnable
     implements Runnable
 {
     final CodeEditorActionListener owner;
     final String code;
 
-    CodeSubmitRunnable(CodeEditorActionListener codeeditoractionlistener, String s)
+    CodeSubmitRunnable(CodeEditorActionListener listener, String code)
     {
-        owner = codeeditoractionlistener;
-        code = s;
+        owner = listener;
+        this.code = code;
     }
 
     /**
@@ -20,12 +18,10 @@ class CodeSubmitRunnable
      */
     public void run()
     {
-        AppActivity appactivity = AppActivity.getInstance();
-        if(appactivity != null)
+        AppActivity activity = AppActivity.getInstance();
+        if(activity != null)
         {
-            String s = code;
-            AlertDialog alertdialog = owner.dialog;
-            SpecialCodeDialog.submitCode(appactivity, alertdialog, s);
+            SpecialCodeDialog.submitCode(activity, owner.dialog, code);
         }
     }
 }

@@ -193,8 +193,7 @@ public class DeviceToken {
 		
 		boolean match = key0 == (key1 ^ maskHigh);
 		
-		Long deviceId = match ? new Long(key0 ^ maskLow) : null;
-		return deviceId;
+		return match ? new Long(key0 ^ maskLow) : null;
 		}
 	
 	public String toString() {

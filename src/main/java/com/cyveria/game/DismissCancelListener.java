@@ -13,7 +13,7 @@ final class DismissCancelListener
     /**
      * Reactivates the secondary mode when the dialog is cancelled, for example with back.
      */
-    public void onCancel(DialogInterface dialoginterface)
+    public void onCancel(DialogInterface dialog)
     {
         GameManager.getSecondaryMode().onDialogClosed(true);
     }

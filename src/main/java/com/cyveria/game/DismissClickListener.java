@@ -13,7 +13,7 @@ final class DismissClickListener
     /**
      * Reactivates the secondary mode when Cancel is pressed on the specs dialog.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         GameManager.getSecondaryMode().onDialogClosed(true);
     }

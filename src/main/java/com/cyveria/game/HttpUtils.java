@@ -15,8 +15,7 @@ public class HttpUtils {
         boolean invalid = false;
 
         try {
-            URL url2 = new URL(url);
-            con = (HttpURLConnection)url2.openConnection();
+            con = (HttpURLConnection)new URL(url).openConnection();
             // The timeout applies separately to connecting and to each read.
             con.setConnectTimeout(timeoutMillis);
             con.setReadTimeout(timeoutMillis);

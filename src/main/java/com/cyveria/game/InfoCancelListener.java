@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class InfoCancelListener implements DialogInterface.OnCancelListener {
     final InfoDialog dialog;
-    InfoCancelListener(InfoDialog ed) { this.dialog = ed; }
+    InfoCancelListener(InfoDialog dialog) { this.dialog = dialog; }
 
     @Override
     public void onCancel(DialogInterface dialog) {

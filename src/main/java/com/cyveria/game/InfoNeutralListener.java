@@ -11,13 +11,13 @@ class InfoNeutralListener implements DialogInterface.OnClickListener {
     final DialogInfo info;
     final Activity activity;
 
-   InfoNeutralListener(InfoDialog d, DialogInfo info, Activity activity) {
-        this.dialog = d;
+   InfoNeutralListener(InfoDialog dialog, DialogInfo info, Activity activity) {
+        this.dialog = dialog;
         this.info = info;
         this.activity = activity;
     }
     @Override
-    public void onClick(DialogInterface dlg, int i) {
+    public void onClick(DialogInterface dlg, int which) {
         if (info.neutralUrl != null)
             UrlLauncher.openUrl(activity, info.neutralUrl);
         DialogManager.setResponse(1);  // neutral response

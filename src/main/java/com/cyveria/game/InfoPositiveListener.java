@@ -11,13 +11,13 @@ class InfoPositiveListener implements DialogInterface.OnClickListener {
     final DialogInfo info;
     final Activity activity;
 
-    InfoPositiveListener(InfoDialog d, DialogInfo info, Activity activity) {
-        this.dialog = d;
+    InfoPositiveListener(InfoDialog dialog, DialogInfo info, Activity activity) {
+        this.dialog = dialog;
         this.info = info;
         this.activity = activity;
     }
     @Override
-    public void onClick(DialogInterface dlg, int i) {
+    public void onClick(DialogInterface dlg, int which) {
         if (info.positiveUrl != null)
             UrlLauncher.openUrl(activity, info.positiveUrl);
         DialogManager.setResponse(0);  // link response

@@ -7,9 +7,9 @@ class MicErrorTask implements Runnable
 {
     final AudioRecorderThread target;
 
-    MicErrorTask(AudioRecorderThread audiorecorderthread)
+    MicErrorTask(AudioRecorderThread recorder)
     {
-        target = audiorecorderthread;
+        target = recorder;
     }
 
     /**
@@ -17,10 +17,10 @@ class MicErrorTask implements Runnable
      */
     public void run()
     {
-        AppActivity appactivity = AppActivity.getInstance();
-        if(appactivity != null)
+        AppActivity activity = AppActivity.getInstance();
+        if(activity != null)
         {
-            MicErrorDialog.show(appactivity);
+            MicErrorDialog.show(activity);
         }
     }
 }

@@ -6,9 +6,8 @@ import android.view.KeyEvent;
 final class MicSetupKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// 84 is KeyEvent.KEYCODE_SEARCH. Consuming it keeps the search key from acting on the
-		// dialog.
-		if (keyCode == 84) {
+		// Consuming the search key keeps it from acting on the dialog.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
 		return false;

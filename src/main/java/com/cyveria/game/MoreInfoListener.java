@@ -24,7 +24,7 @@ class MoreInfoListener implements DialogInterface.OnClickListener {
      * is built for its effect alone.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         new CrashDetailDialog(owner, context, errorCode, message, error);
     }
 }

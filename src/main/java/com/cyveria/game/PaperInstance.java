@@ -29,8 +29,8 @@ class PaperInstance
     public boolean outside;
     final ParticleSystem owner;
 
-    PaperInstance(ParticleSystem particlesystem)
+    PaperInstance(ParticleSystem owner)
     {
-        owner = particlesystem;
+        this.owner = owner;
     }
 }

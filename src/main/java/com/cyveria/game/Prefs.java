@@ -19,7 +19,7 @@ class Prefs {
     * Paper.reset() must have run first, since the findByKey results below are dereferenced.
     */
    public static void loadPrefs(Context context) {
-      SharedPreferences prefs = context.getSharedPreferences("MyPrefs", 0);
+      SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
       GameManager.getPrimaryMode().setHintsEnabled(prefs.getBoolean("showHints", true));
       PlayerState.getInstance().setHeatLimit(prefs.getBoolean("staysLit", true));
       GameManager.getPrimaryMode().setOtherEnd(prefs.getBoolean("smokeFromTop", false));
@@ -39,7 +39,7 @@ class Prefs {
    }
 
    public static void savePrefs(Context context) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
       editor.putBoolean("showHints", GameManager.getPrimaryMode().isHintsEnabled());
       editor.putBoolean("staysLit", PlayerState.getInstance().isLimitSet());
       editor.putBoolean("smokeFromTop", GameManager.getPrimaryMode().isOtherEnd());
@@ -68,7 +68,7 @@ class Prefs {
     * Unknown or missing mode text maps to 0, the same value saved as "auto".
     */
    private static void loadSoundInput(SharedPreferences prefs) {
-      String value = prefs.getString("soundInput_mode", (String)null);
+      String value = prefs.getString("soundInput_mode", null);
       int mode;
       if(value != null) {
          if(value.equals("manual")) {
@@ -83,7 +83,7 @@ class Prefs {
       }
 
       AudioLevelMeter.setMode(mode);
-      value = prefs.getString("soundInput_mic", (String)null);
+      value = prefs.getString("soundInput_mic", null);
       int channel;
       // Any value but "mic_2" selects channel 0.
       if(value != null && value.equals("mic_2")) {

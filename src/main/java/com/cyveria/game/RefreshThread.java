@@ -22,8 +22,7 @@ class RefreshThread extends Thread {
 				// Set before posting and cleared only by refresh(), so a slow UI thread never gets
 				// a backlog.
 				refreshPending = true;
-				Runnable runnable = new RefreshRunnable(this);
-				AppContext.getHandler().post(runnable);
+				AppContext.getHandler().post(new RefreshRunnable(this));
 			}
 			try {
 				// A stop request takes effect within one sleep.

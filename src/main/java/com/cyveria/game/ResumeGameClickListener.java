@@ -13,7 +13,7 @@ final class ResumeGameClickListener
     /**
      * Reactivates the secondary mode when the dialog's positive button is pressed.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         GameManager.getSecondaryMode().onDialogClosed(true);
     }

@@ -11,10 +11,9 @@ final class SearchKeyListener
     {
     }
 
-    public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        // Consumes key code 84 (KEYCODE_SEARCH), so that key does nothing on the dialog. Other
-        // keys pass through.
-        return i == 84;
+        // Consumes the search key, so that key does nothing on the dialog. Other keys pass through.
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }

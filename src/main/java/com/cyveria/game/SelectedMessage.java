@@ -17,48 +17,45 @@ class SelectedMessage
     /**
      * The first visible call creates the texture. A hidden call made before that does nothing.
      */
-    public static void setVisible(boolean flag)
+    public static void setVisible(boolean visible)
     {
         if(texture == null)
         {
-            if(flag)
+            if(visible)
             {
-                MessageRenderer messagerenderer = new MessageRenderer();
-                messageRenderer = messagerenderer;
-                Texture texture1 = new Texture("Selected_Msg", messageRenderer, true);
-                texture = texture1;
-                SpriteQuad spritequad = new SpriteQuad(texture, 0, 0, 256, 64, 128F, 32F);
-                sprite = spritequad;
+                messageRenderer = new MessageRenderer();
+                texture = new Texture("Selected_Msg", messageRenderer, true);
+                sprite = new SpriteQuad(texture, 0, 0, 256, 64, 128F, 32F);
             }
         } else
         {
-            texture.setManaged(flag);
+            texture.setManaged(visible);
         }
     }
 
     /**
-     * f is progress from 0 to 1. Up to 0.6 the message makes one 15 px half-sine hop up from y =
-     * 130; after that, a 5 px hop over the remaining 0.4. For example, f = 0.3 gives y = 115.
+     * progress runs from 0 to 1. Up to 0.6 the message makes one 15 px half-sine hop up from y =
+     * 130; after that, a 5 px hop over the remaining 0.4. For example, progress 0.3 gives y = 115.
      * Binding here changes the current GL texture.
      */
-    public static void updateAnimation(float f)
+    public static void updateAnimation(float progress)
     {
-        float f8 = TRANSITION_MID;
+        float hopLength = TRANSITION_MID;
         texture.bind();
-        float f4 = ScreenScale.getLayoutWidth() * 0.5F;
-        float f7;
-        float f6;
-        if(f < TRANSITION_MID)
+        float x = ScreenScale.getLayoutWidth() * 0.5F;
+        float hopHeight;
+        float hopStart;
+        if(progress < TRANSITION_MID)
         {
-            f7 = 15.0F;
-            f6 = 0.0F;
+            hopHeight = 15.0F;
+            hopStart = 0.0F;
         } else
         {
-            f7 = 5.0F;
-            f6 = TRANSITION_MID;
-            f8 = 1.0F - TRANSITION_MID;
+            hopHeight = 5.0F;
+            hopStart = TRANSITION_MID;
+            hopLength = 1.0F - TRANSITION_MID;
         }
-        float f1 = 130F - FloatMath.sin((f - f6) / f8 * 3.14159F) * f7;
-        sprite.draw(f4, f1);
+        float y = 130F - FloatMath.sin((progress - hopStart) / hopLength * 3.14159F) * hopHeight;
+        sprite.draw(x, y);
     }
 }

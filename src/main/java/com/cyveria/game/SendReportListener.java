@@ -20,17 +20,17 @@ class SendReportListener implements DialogInterface.OnClickListener {
      * Appends the exception text, device info, language and session info to the dialog text.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        String s = message;
+    public void onClick(DialogInterface dialogInterface, int which) {
+        String report = message;
         if (this.error != null) {
-            s += error.toString() + "\n";
+            report += error.toString() + "\n";
         }
-        s += "\n" + DeviceInfo.getDeviceInfo();
-        s += "\nal=" + Strings.getLanguage();
-        s += "\ni=" + Analytics.getSessionInfo();
-        s += "\n";
+        report += "\n" + DeviceInfo.getDeviceInfo();
+        report += "\nal=" + Strings.getLanguage();
+        report += "\ni=" + Analytics.getSessionInfo();
+        report += "\n";
         
-        ErrorDialog.sendBugReport(context, s);
+        ErrorDialog.sendBugReport(context, report);
         
         // Shut down
         System.exit(0);

@@ -7,19 +7,18 @@ final class SendSpecsClickListener
 {
     final AppActivity activity;
 
-    SendSpecsClickListener(AppActivity appactivity)
+    SendSpecsClickListener(AppActivity activity)
     {
-        activity = appactivity;
+        this.activity = activity;
     }
 
     /**
      * Launches the email chooser, then reactivates the secondary mode, just as the cancel paths
      * do.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        AppActivity appactivity = activity;
-        SpecsReport.sendSpecsReport(appactivity);
+        SpecsReport.sendSpecsReport(activity);
         GameManager.getSecondaryMode().onDialogClosed(true);
     }
 }

@@ -19,72 +19,67 @@ public class SpecialCodeDialog
      */
     static boolean active;
 
-    public static void show(AppActivity appactivity)
+    public static void show(AppActivity activity)
     {
         // Set before showing, so a user cancel of this dialog reactivates the secondary mode.
         active = true;
-        AlertDialog.Builder builder = new AlertDialog.Builder(appactivity);
-        View view = appactivity.getLayoutInflater().inflate(R.layout.specialcode_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View view = activity.getLayoutInflater().inflate(R.layout.specialcode_dialog, null);
         builder.setView(view);
         builder.setTitle(R.string.specialcode_enter_code);
-        int i = R.string.button_cancel;
-        SpecialCodeCancelListener cancelclicklistener = new SpecialCodeCancelListener();
-        builder.setNegativeButton(i, cancelclicklistener);
-        ConditionalCancelListener conditionalcancellistener = new ConditionalCancelListener();
-        builder.setOnCancelListener(conditionalcancellistener);
-        SearchKeyListener searchkeylistener = new SearchKeyListener();
-        builder.setOnKeyListener(searchkeylistener);
-        CodeEditorActionListener codeeditoractionlistener = new CodeEditorActionListener();
-        TextView textview = (TextView)view.findViewById(R.id.specialcode_text);
-        textview.setOnEditorActionListener(codeeditoractionlistener);
-        AlertDialog alertdialog = builder.create();
+        builder.setNegativeButton(R.string.button_cancel, new SpecialCodeCancelListener());
+        builder.setOnCancelListener(new ConditionalCancelListener());
+        builder.setOnKeyListener(new SearchKeyListener());
+        CodeEditorActionListener editorListener = new CodeEditorActionListener();
+        TextView codeField = (TextView)view.findViewById(R.id.specialcode_text);
+        codeField.setOnEditorActionListener(editorListener);
+        AlertDialog dialog = builder.create();
         // The listener ignores editor actions until it has the dialog, because it needs the dialog
         // to cancel it on submit.
-        codeeditoractionlistener.setDialog(alertdialog);
-        alertdialog.show();
+        editorListener.setDialog(dialog);
+        dialog.show();
     }
 
-    private static void setActive(boolean flag)
+    private static void setActive(boolean active)
     {
-        active = flag;
+        SpecialCodeDialog.active = active;
     }
 
-    static void submitCode(AppActivity appactivity, AlertDialog alertdialog, String s)
+    static void submitCode(AppActivity activity, AlertDialog dialog, String code)
     {
         // Cleared before cancel(), so ConditionalCancelListener does not reactivate the secondary
         // mode here. The result dialog's buttons do that instead.
         setActive(false);
-        alertdialog.cancel();
+        dialog.cancel();
         // Codes arrive upper-cased, so they are matched against upper-case literals. Anything
         // unmatched falls through to the unlock-code check.
-        if(s.equals("SPECS"))
+        if(code.equals("SPECS"))
         {
-            SpecsReport.showSpecsDialog(appactivity);
+            SpecsReport.showSpecsDialog(activity);
         } else
-        if(s.equals("LETSBLAZE"))
+        if(code.equals("LETSBLAZE"))
         {
             Strain.selectBySlug("pineappleexpress");
             Strain.getSelected().locked = false;
-            ParticleSystem particlesystem = ParticleSystem.getInstance();
-            particlesystem.loadTextures();
+            ParticleSystem.getInstance().loadTextures();
             GameManager.getPrimaryMode().handleBack();
-            MessageDialogs.showMessageById(appactivity, R.string.specialcode_new_bud, R.string.specialcode_pineapple_express);
+            MessageDialogs.showMessageById(activity, R.string.specialcode_new_bud, R.string.specialcode_pineapple_express);
         } else
-        if(s.equals("KHALIFA"))
+        if(code.equals("KHALIFA"))
         {
             Paper.setCurrentByKey("grape");
             Paper.getCurrent().locked = false;
             GameManager.getPrimaryMode().handleBack();
-            MessageDialogs.showMessageById(appactivity, R.string.specialcode_new_paper, R.string.specialcode_grape);
+            MessageDialogs.showMessageById(activity, R.string.specialcode_new_paper, R.string.specialcode_grape);
         } else
-        if(UnlockCodeStore.isValidCode(s))
+        if(UnlockCodeStore.isValidCode(code))
         {
-            UnlockCodeStore.setUnlockCode(s);
+            UnlockCodeStore.setUnlockCode(code);
             // Message id 0 gives a dialog with only a title.
-            MessageDialogs.showMessageById(appactivity, R.string.specialcode_unlock_received, 0);
+            MessageDialogs.showMessageById(activity, R.string.specialcode_unlock_received, 0);
         } else
         {
-            MessageDialogs.showMessageById(appactivity, R.string.specialcode_not_valid, 0);
+            MessageDialogs.showMessageById(activity, R.string.specialcode_not_valid, 0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.cyveria.game;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.cyveria.rollajoint.R;
@@ -19,21 +20,17 @@ class SpecsReport
      * Offers to email a device report. Send, Cancel and a back cancel all reactivate the secondary
      * mode.
      */
-    public static void showSpecsDialog(AppActivity appactivity)
+    public static void showSpecsDialog(AppActivity activity)
     {
-        MessageDialog messagedialog = new MessageDialog(appactivity);
-        messagedialog.setTitle(R.string.specialcode_specs);
-        String s = Strings.getString(R.string.button_send_email);
-        SendSpecsClickListener sendspecsclicklistener = new SendSpecsClickListener(appactivity);
-        messagedialog.setButton(-1, s, sendspecsclicklistener);
-        String s1 = Strings.getString(R.string.button_cancel);
-        DismissClickListener dismissclicklistener = new DismissClickListener();
-        messagedialog.setButton(-2, s1, dismissclicklistener);
-        CloseCancelListener closecancellistener = new CloseCancelListener();
-        messagedialog.setOnCancelListener(closecancellistener);
-        String s2 = Strings.getString(R.string.specialcode_send_specs);
-        messagedialog.setMessage(s2);
-        messagedialog.show();
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setTitle(R.string.specialcode_specs);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_send_email),
+            new SendSpecsClickListener(activity));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Strings.getString(R.string.button_cancel),
+            new DismissClickListener());
+        dialog.setOnCancelListener(new CloseCancelListener());
+        dialog.setMessage(Strings.getString(R.string.specialcode_send_specs));
+        dialog.show();
     }
 
     /**
@@ -44,33 +41,33 @@ class SpecsReport
      */
     private static String buildSpecsReport(Context context)
     {
-        String s = UnlockCodeStore.getUnlockCode();
-        String s1 = s == null ? "N" : s;
-        return DeviceInfo.getBuildTag() + DeviceInfo.getVersionName(context) + "." + s1 + "\n"
+        String code = UnlockCodeStore.getUnlockCode();
+        String codeText = code == null ? "N" : code;
+        return DeviceInfo.getBuildTag() + DeviceInfo.getVersionName(context) + "." + codeText + "\n"
             + DeviceInfo.getDeviceSummary() + "\ni=" + Analytics.getId() + "\nd="
-            + String.format(Locale.US, "%016x", Long.valueOf(DeviceToken.getDeviceId())) + "\nal="
+            + String.format(Locale.US, "%016x", DeviceToken.getDeviceId()) + "\nal="
             + Strings.getLanguage() + "\nnseq=" + Analytics.getSequenceNumber() + "\npsec="
             + Analytics.getPlaySeconds() + "\nsi_mode=" + AudioLevelMeter.getMode() + "\nsi_mic="
             + AudioLevelMeter.getChannel() + "\nsi_ct="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getThreshold())) + "\nsi_mt="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getMaxThreshold())) + "\nsi_amax1="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getLastLevel(0))) + "\nsi_amax2="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getLastLevel(1))) + "\nsi_imax1="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getPeakLevel(0))) + "\nsi_imax2="
-            + String.format(Locale.US, "%.5f", Float.valueOf(AudioLevelMeter.getPeakLevel(1))) + "\n";
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getThreshold()) + "\nsi_mt="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getMaxThreshold()) + "\nsi_amax1="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getLastLevel(0)) + "\nsi_amax2="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getLastLevel(1)) + "\nsi_imax1="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getPeakLevel(0)) + "\nsi_imax2="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getPeakLevel(1)) + "\n";
     }
 
     static void sendSpecsReport(Context context)
     {
         String report = buildSpecsReport(context);
         // Wrapped in a chooser, so the user picks the sending app each time.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        String[] strArray = new String[1];
-        strArray[0] = "specs@studio.example";
-        intent.putExtra("android.intent.extra.EMAIL", strArray);
-        intent.putExtra("android.intent.extra.SUBJECT", DeviceInfo.getAppName() + " specs report");
-        intent.putExtra("android.intent.extra.TEXT", report);
+        String[] recipients = new String[1];
+        recipients[0] = "specs@studio.example";
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+        intent.putExtra(Intent.EXTRA_SUBJECT, DeviceInfo.getAppName() + " specs report");
+        intent.putExtra(Intent.EXTRA_TEXT, report);
         String chooserTitle = Strings.getString(R.string.button_send_email);
         context.startActivity(Intent.createChooser(intent, chooserTitle));
     }

@@ -249,7 +249,7 @@ class UpdateChecker extends Thread
 	{
 		boolean bad = true;
 		int version = -1;
-		int intervalMins = -1;
+		int intervalSeconds = -1;
 		String result = fetchUrl(page, includeUnlock);
 		if (result != null)
 		{
@@ -257,11 +257,11 @@ class UpdateChecker extends Thread
 			{
 				int i = result.indexOf(' ');
 				String verStr = result.substring(0, i);
-				String minStr = result.substring(i + 1);
+				String intervalStr = result.substring(i + 1);
 				version = Integer.parseInt(verStr);
-				intervalMins = Integer.parseInt(minStr);
+				intervalSeconds = Integer.parseInt(intervalStr);
 				// Null is also returned when the fetch itself yields null.
-				bad = version < 0 || intervalMins < 0;
+				bad = version < 0 || intervalSeconds < 0;
 			}
 			catch (Exception ex)
 			{
@@ -273,7 +273,7 @@ class UpdateChecker extends Thread
 		{
 			vi = new VersionInfo(this);
 			vi.version = version;
-			vi.intervalSeconds = intervalMins;
+			vi.intervalSeconds = intervalSeconds;
 		}
 		return vi;
 	}

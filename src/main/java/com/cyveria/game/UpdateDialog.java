@@ -11,12 +11,12 @@ import com.cyveria.simpledialog.MessageDialog;
  */
 class UpdateDialog
 {
-    public UpdateDialog(Activity regionActivity, DialogInfo di)
+    public UpdateDialog(Activity activity, DialogInfo di)
     {
-        MessageDialog md = new MessageDialog(regionActivity);
+        MessageDialog md = new MessageDialog(activity);
         md.setTitle(R.string.update_dialog_title);
         md.setButton(AlertDialog.BUTTON_POSITIVE, Strings.getString(R.string.button_get_it_now),
-            new UpdateGetListener(this, regionActivity, di));
+            new UpdateGetListener(this, activity, di));
         md.setButton(AlertDialog.BUTTON_NEUTRAL, Strings.getString(R.string.button_maybe_later),
             new UpdateLaterListener(this));
         md.setButton(AlertDialog.BUTTON_NEGATIVE, Strings.getString(R.string.button_never),

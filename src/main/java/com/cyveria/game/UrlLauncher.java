@@ -11,7 +11,7 @@ public class UrlLauncher {
 	public static void openUrl(Activity activity, String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 		} catch (Throwable ex) {}
 	}

@@ -11,9 +11,9 @@ import com.cyveria.simpledialog.MessageDialog;
  */
 class WhatsNewDialog
 {
-	public WhatsNewDialog(Activity regionActivity)
+	public WhatsNewDialog(Activity activity)
 	{
-		MessageDialog md = new MessageDialog(regionActivity);
+		MessageDialog md = new MessageDialog(activity);
 		md.setTitle(R.string.whatsnew_dialog_title);
 		md.setButton(AlertDialog.BUTTON_POSITIVE, Strings.getString(R.string.button_ok),
 			new WhatsNewOkListener(this));

@@ -10,6 +10,6 @@ class WhatsNewDontShowListener implements DialogInterface.OnClickListener
 		{ this.dialog = dialog; }
 
 	@Override
-	public void onClick(DialogInterface idlg, int which)
+	public void onClick(DialogInterface dialog, int which)
 		{ DialogManager.setResponse(1); }
 }
