@@ -2,6 +2,7 @@ package com.cyveria.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
@@ -68,17 +69,15 @@ class ButtonLabelImage implements BitmapProvider {
             default:
                 throw new RuntimeException("unknown type (" + this.type + ")");
         }
-        String skewStr = Strings.getString(R.string.sys_default_skew);
-        float skew = Float.parseFloat(skewStr);
-        String ctbStr = Strings.getString(R.string.sys_large_button_ctb_mult);
-        float ctb = Float.parseFloat(ctbStr);
+        float skew = Float.parseFloat(Strings.getString(R.string.sys_default_skew));
+        float ctb = Float.parseFloat(Strings.getString(R.string.sys_large_button_ctb_mult));
         String labelStr = Strings.getString(labelId);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextSkewX(skew);
         paint.setFakeBoldText(true);
-        paint.setShadowLayer(0.5f, 1.0f, 1.0f, -16777216);
+        paint.setShadowLayer(0.5f, 1.0f, 1.0f, Color.BLACK);
         BitmapUtils.fitTextSize(labelStr, 12, 30, 125.0f, paint);
         // the baseline sits at the vertical middle, 16, shifted by the locale's ctb fraction of
         // the line spacing.

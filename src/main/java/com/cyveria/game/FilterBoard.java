@@ -88,14 +88,10 @@ class FilterBoard {
      */
     public static void draw() {
         GL10 gl = GameRenderer.getGl();
-        // 启用贴图
-        gl.glEnable(3553);
-        // 启用混合
-        gl.glEnable(3042);
-        // Texture Env
-        gl.glTexEnvf(8960, 8704, 7681.0f);
-        // Alpha混合
-        gl.glBlendFunc(1, 771);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         // Requires setFilterActive(true) to have created the texture and the quad.
         s_BoardsTexture.bind();

@@ -82,12 +82,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             try {
-                gl.glDisable(3024);           // GL_DITHER
-                gl.glDisable(32925);         // GL_MULTISAMPLE
-                gl.glFrontFace(2305);        // GL_CCW
-                gl.glEnableClientState(32884);  // GL_VERTEX_ARRAY
-                gl.glEnableClientState(32888);  // GL_TEXTURE_COORD_ARRAY
-                gl.glMatrixMode(5888);         // GL_MODELVIEW
+                gl.glDisable(GL10.GL_DITHER);
+                gl.glDisable(GL10.GL_MULTISAMPLE);
+                gl.glFrontFace(GL10.GL_CCW);
+                gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glMatrixMode(GL10.GL_MODELVIEW);
                 gl.glLoadIdentity();
                 // onSurfaceCreated also runs after the EGL context is recreated, when earlier
                 // textures are gone.
@@ -172,7 +172,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      */
     public static void setupCamera() {
         GL10 gl = getGl();
-        gl.glMatrixMode(5889);       // GL_PROJECTION
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
 
         float halfWidth;
@@ -193,12 +193,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         gl.glOrthof(-halfWidth, halfWidth, halfHeight, -halfHeight, 250.0F, 1000.0F);
         gl.glTranslatef(-halfWidth, -halfHeight, -750.0F);
-        gl.glDisable(2929);          // GL_DEPTH_TEST
-        gl.glDisable(3553);          // GL_TEXTURE_2D
-        gl.glDisable(3042);          // GL_BLEND
-        gl.glDisable(2884);          // GL_CULL_FACE
-        gl.glShadeModel(7424);       // GL_FLAT
-        gl.glDisableClientState(32886); // GL_COLOR_ARRAY
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        gl.glDisable(GL10.GL_BLEND);
+        gl.glDisable(GL10.GL_CULL_FACE);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
     public static void setupTopDownCamera() {
@@ -211,7 +211,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         float top = (halfHeight - cameraY) * 0.5F;
 
         GL10 gl = getGl();
-        gl.glMatrixMode(5889);       // GL_PROJECTION
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         if (ScreenScale.isLandscape()) {
             gl.glRotatef(90.0F, 0.0F, 0.0F, 1.0F);
@@ -221,12 +221,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // exactly the layout size, shifted by the camera offset.
         applyOrthoMatrix(gl, left, right, top, bottom, 250.0F, 1000.0F);
         gl.glTranslatef(-halfWidth, -halfHeight, -500.0F);
-        gl.glEnable(2929);           // GL_DEPTH_TEST
-        gl.glDisable(3553);          // GL_TEXTURE_2D
-        gl.glDisable(3042);          // GL_BLEND
-        gl.glDisable(2884);          // GL_CULL_FACE
-        gl.glShadeModel(7424);       // GL_FLAT
-        gl.glDisableClientState(32886); // GL_COLOR_ARRAY
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        gl.glDisable(GL10.GL_BLEND);
+        gl.glDisable(GL10.GL_CULL_FACE);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
     private static void applyOrthoMatrix(GL10 gl, float left, float right, float bottom, float top, float zNear, float zFar) {
@@ -246,12 +246,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private synchronized void drawFrame(GL10 gl) {
         if (limitFrameRate) {
-            long nextFrameTime = SystemClock.uptimeMillis();
+            long now = SystemClock.uptimeMillis();
             // Sleeps until 33 ms after the previous frame, capped at 33 ms. For example, a frame
             // 10 ms after the last one sleeps 23 ms.
-            long frameInterval = lastFrameTime + 33L - nextFrameTime; // 目标帧率30FPS
-            if (frameInterval > 0L) {
-                SystemClock.sleep(frameInterval <= 33L ? frameInterval : 33L);
+            long sleepMs = lastFrameTime + 33L - now; // 目标帧率30FPS
+            if (sleepMs > 0L) {
+                SystemClock.sleep(sleepMs <= 33L ? sleepMs : 33L);
             }
         }
 
@@ -267,13 +267,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         lastFrameTime = currentTime;
-        lastFrameTime = currentTime;
         // getGl is only meaningful on the GL thread during a frame.
         GameRenderer.gl = gl;
 
         if (crashed) {
             gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         } else {
             // Start is deferred to the first frame with an activity, and retried each frame until
             // one exists.

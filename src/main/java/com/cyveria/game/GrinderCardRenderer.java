@@ -84,7 +84,7 @@ public class GrinderCardRenderer extends ChooserRenderer {
       int lineHeight = (int)(0.5F + lineSpacing * textPaint.getFontSpacing());
       // The last line sits 24 px above the card bottom, less any extra from the multiplier.
       int bottom = (int)(0.5F + textPaint.getFontSpacing()) - lineHeight + getHeight() - 24;
-      BitmapUtils.drawLines(canvas, 213.0F, (float)(bottom - (lineCount - 1) * lineHeight), lines, lines.length, lineHeight, textPaint);
+      BitmapUtils.drawLines(canvas, 213.0F, bottom - (lineCount - 1) * lineHeight, lines, lines.length, lineHeight, textPaint);
       return bitmap;
    }
 }

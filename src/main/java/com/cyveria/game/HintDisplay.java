@@ -213,21 +213,20 @@ public class HintDisplay {
 	public static void draw() {
 		if (lineCount != 0 && !(fadeAlpha < 0.0f)) {
 			GL10 gl = GameRenderer.getGl();
-			gl.glEnable(3553);
-			gl.glEnable(3042);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnable(GL10.GL_BLEND);
 			// GL_ONE with GL_ONE_MINUS_SRC_ALPHA blending, and GL_REPLACE texture env, so vertex
 			// colour is ignored. The fade appears only through the vertical scale below.
-			gl.glBlendFunc(1, 771);
-			gl.glTexEnvf(8960, 8704, 7681.0f);
+			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 			float x = textX;
 			// Either altFirstLineY or firstLineY is used as the y of the first line.
 			float y = ScreenScale.isUseAltLayout() ? HintDisplay.altFirstLineY : HintDisplay.firstLineY;
 			for (int i = 0; i < lineCount; ++i) {
 				hintTextures[i].bind();
 				if (smallScreen) {
-					// Sets GL_NEAREST min/mag filtering on the bound texture.
-					gl.glTexParameterf(3553, 10241, 9728.0f);
-					gl.glTexParameterf(3553, 10240, 9728.0f);
+					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+					gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 				}
 				// Fading squashes each line vertically around its centre rather than changing its
 				// opacity.

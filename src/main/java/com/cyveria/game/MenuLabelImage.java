@@ -2,6 +2,7 @@ package com.cyveria.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -44,27 +45,21 @@ class MenuLabelImage implements BitmapProvider {
     }
 
     private void drawAll(Canvas canvas) {
-        String minSizeStr = Strings.getString(R.string.sys_square_button_min_size);
-        minSize = Integer.parseInt(minSizeStr);
-        String maxSizeStr = Strings.getString(R.string.sys_square_button_max_size);
-        maxSize = Integer.parseInt(maxSizeStr);
-        String lineSpaceStr = Strings.getString(R.string.sys_square_button_line_space_mult);
-        lineSpace = Float.parseFloat(lineSpaceStr);
-        String ctbMultStr = Strings.getString(R.string.sys_square_button_ctb_mult);
-        ctbMult = Float.parseFloat(ctbMultStr);
-        String cyStr = Strings.getString(R.string.sys_square_button_center_y);
-        centerY = Integer.parseInt(cyStr);
-        String skewStr = Strings.getString(R.string.sys_default_skew);
-        float skew = Float.parseFloat(skewStr);
+        minSize = Integer.parseInt(Strings.getString(R.string.sys_square_button_min_size));
+        maxSize = Integer.parseInt(Strings.getString(R.string.sys_square_button_max_size));
+        lineSpace = Float.parseFloat(Strings.getString(R.string.sys_square_button_line_space_mult));
+        ctbMult = Float.parseFloat(Strings.getString(R.string.sys_square_button_ctb_mult));
+        centerY = Integer.parseInt(Strings.getString(R.string.sys_square_button_center_y));
+        float skew = Float.parseFloat(Strings.getString(R.string.sys_default_skew));
         String boldStr = Strings.getString(R.string.sys_square_button_bold);
         // only the exact string "1" turns bold on.
         boolean bold = boldStr.equals("1");
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setFakeBoldText(bold);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setShadowLayer(1.0f, 1.0f, 1.0f, -16777216);
+        paint.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
         paint.setTextSkewX(skew);
         // these origins must match the sheet origins GameMenuScreen gives each square.
         drawLabel(canvas, paint, R.string.button_game_mode, 92, 0);
@@ -81,12 +76,12 @@ class MenuLabelImage implements BitmapProvider {
     @Override
     public Bitmap createBitmap() {
         boolean isEnglish = Strings.isEnglishLocale();
-        String str = isEnglish ? "buttons_gamemenu_text.png" : "buttons_gamemenu_no_text.png";
+        String assetName = isEnglish ? "buttons_gamemenu_text.png" : "buttons_gamemenu_no_text.png";
         Bitmap bitmap = Bitmap.createBitmap(256, 512, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint p = new Paint();
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        Bitmap bmap = BitmapUtils.loadBitmap(str);
+        Bitmap bmap = BitmapUtils.loadBitmap(assetName);
         canvas.drawBitmap(bmap, 0.0f, 0.0f, p);
         bmap.recycle();
         // the English sheet already has the text drawn in.

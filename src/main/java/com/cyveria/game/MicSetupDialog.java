@@ -2,10 +2,13 @@ package com.cyveria.game;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -32,7 +35,7 @@ public class MicSetupDialog {
 	private static boolean layoutDone;
 	
 	private static int savedMode;
-	private static int savedMic;
+	private static int savedChannel;
 	private static float savedThreshold;
 	
 	private static ProgressBar bgBar;
@@ -56,8 +59,8 @@ public class MicSetupDialog {
 		boolean smallScreen = isSmallScreen();
 		int theme = smallScreen ? android.R.style.Theme_NoTitleBar_Fullscreen : android.R.style.Theme_Dialog;
 		dialog = new Dialog(activity, theme);
-		// 1 is Window.FEATURE_NO_TITLE. It applies only to the non-fullscreen dialog theme.
-		if (!smallScreen) dialog.requestWindowFeature(1);
+		// The title is removed only for the non-fullscreen dialog theme.
+		if (!smallScreen) dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.micsetup_dialog);
 		dialog.setOnCancelListener(new MicSetupCancelListener());
 		dialog.setOnKeyListener(new MicSetupKeyListener());
@@ -68,7 +71,7 @@ public class MicSetupDialog {
 		Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
 		cancelButton.setOnClickListener(new CancelClickListener());
 		// Build.VERSION.SDK is a string, so it is parsed before comparing.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialog.setCanceledOnTouchOutside(true);
 		}
 		AudioLevelMeter.resetThreshold();
@@ -83,7 +86,7 @@ public class MicSetupDialog {
 		thumbInvisible = resources.getDrawable(R.drawable.micsetup_thumb_invisible);
 		MicSetupDialog.bgBar = (ProgressBar) dialog.findViewById(R.id.progress_bg);
 		MicSetupDialog.fgBar = (ProgressBar) dialog.findViewById(R.id.progress_fg);
-		MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(-16776961, PorterDuff.Mode.DARKEN);
+		MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
 		MicSetupDialog.thresholdSeek = (SeekBar) dialog.findViewById(R.id.seek);
 		MicSetupDialog.thresholdSeek.setOnSeekBarChangeListener(new ThresholdSeekListener());
 		// Only manual mode (1) shows a threshold thumb. Other modes hide it and pin the progress
@@ -199,19 +202,19 @@ public class MicSetupDialog {
 
 	private static void saveSettings() {
 		MicSetupDialog.savedMode = AudioLevelMeter.getMode();
-		MicSetupDialog.savedMic = AudioLevelMeter.getChannel();
+		MicSetupDialog.savedChannel = AudioLevelMeter.getChannel();
 		MicSetupDialog.savedThreshold = AudioLevelMeter.getMaxThreshold();
 	}
 
 	static void restoreSettings() {
 		AudioLevelMeter.setMode(MicSetupDialog.savedMode);
-		AudioLevelMeter.setChannel(MicSetupDialog.savedMic);
+		AudioLevelMeter.setChannel(MicSetupDialog.savedChannel);
 		AudioLevelMeter.setMaxThreshold(MicSetupDialog.savedThreshold);
 	}
 
 	static void updateVisibility(int currentMode) {
-		// 4 is View.INVISIBLE, so touch mode hides the meter and mic choice but keeps their space.
-		int visibility = (currentMode == 2) ? 4 : 0;
+		// Touch mode hides the meter and mic choice but keeps their space.
+		int visibility = (currentMode == 2) ? View.INVISIBLE : View.VISIBLE;
 		MicSetupDialog.bgBar.setVisibility(visibility);
 		MicSetupDialog.fgBar.setVisibility(visibility);
 		MicSetupDialog.thresholdSeek.setVisibility(visibility);
@@ -223,13 +226,13 @@ public class MicSetupDialog {
 	static void updateThresholdThumb() {
 		// Rounded to a percentage and clamped to 1..99 to match the seek listener. For example,
 		// 0.734 becomes 73.
-		int val = (int)(AudioLevelMeter.getThreshold() * 100.0f + 0.5f);
-		if (val < 1) {
-			val = 1;
-		} else if (val > 99) {
-			val = 99;
+		int percent = (int)(AudioLevelMeter.getThreshold() * 100.0f + 0.5f);
+		if (percent < 1) {
+			percent = 1;
+		} else if (percent > 99) {
+			percent = 99;
 		}
-		thresholdSeek.setProgress(val);
+		thresholdSeek.setProgress(percent);
 	}
 
 	static void updateThresholdText() {
@@ -268,7 +271,7 @@ public class MicSetupDialog {
 				// Colours change only on transitions: red (0xFFFF0000) while active, blue
 				// (0xFF0000FF) otherwise.
 				if (!micActive) {
-					fgBar.getProgressDrawable().setColorFilter(-65536, PorterDuff.Mode.DARKEN);
+					fgBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.DARKEN);
 					if (AudioLevelMeter.getMode() == 1) {
 						// The new thumb takes the old thumb's bounds so it appears in the same
 						// place.
@@ -277,7 +280,7 @@ public class MicSetupDialog {
 					}
 				}
 			} else if (micActive) {
-				fgBar.getProgressDrawable().setColorFilter(-16776961, PorterDuff.Mode.DARKEN);
+				fgBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
 				if (AudioLevelMeter.getMode() == 1) {
 					thumbBlue.setBounds(thumbRed.getBounds());
 					thresholdSeek.setThumb(thumbBlue);

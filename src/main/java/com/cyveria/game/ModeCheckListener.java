@@ -1,5 +1,6 @@
 package com.cyveria.game;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.widget.CompoundButton;
 
@@ -64,7 +65,7 @@ class ModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 		if (mode == 0) {
 			// Auto mode starts from a fresh threshold and a blue bar.
 			AudioLevelMeter.resetThreshold();
-			MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(-16776961, PorterDuff.Mode.DARKEN);
+			MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
 			MicSetupDialog.manualRadio.setChecked(false);
 			MicSetupDialog.touchRadio.setChecked(false);
 		} else if (mode == 1) {
@@ -72,13 +73,13 @@ class ModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 			// consistent micActive.
 			if (AudioLevelMeter.isActive()) {
 				MicSetupDialog.micActive = true;
-				MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(-65536, PorterDuff.Mode.DARKEN);
+				MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.DARKEN);
 				MicSetupDialog.thumbRed.setBounds(MicSetupDialog.thumbInvisible.getBounds());
 				MicSetupDialog.thresholdSeek.setThumb(MicSetupDialog.thumbRed);
 				MicSetupDialog.updateThresholdThumb();
 			} else {
 				MicSetupDialog.micActive = false;
-				MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(-16776961, PorterDuff.Mode.DARKEN);
+				MicSetupDialog.fgBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.DARKEN);
 				MicSetupDialog.thumbBlue.setBounds(MicSetupDialog.thumbInvisible.getBounds());
 				MicSetupDialog.thresholdSeek.setThumb(MicSetupDialog.thumbBlue);
 				MicSetupDialog.updateThresholdThumb();

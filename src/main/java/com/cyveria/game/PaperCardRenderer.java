@@ -2,6 +2,7 @@ package com.cyveria.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.cyveria.rollajoint.R;
@@ -44,7 +45,7 @@ public class PaperCardRenderer extends ChooserRenderer {
       paint.setAntiAlias(true);
       paint.setColor(-16777216 | paper.color);
       paint.setTextAlign(Paint.Align.CENTER);
-      paint.setTextSize((float)textSize);
+      paint.setTextSize(textSize);
       paint.setTextSkewX(skew);
       paint.setFakeBoldText(true);
       paint.setShadowLayer(1.0F, 2.0F, 2.0F, -2147483648 | paper.color);
@@ -57,12 +58,12 @@ public class PaperCardRenderer extends ChooserRenderer {
       Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
       Canvas canvas = new Canvas(bitmap);
       Paint background = new Paint();
-      background.setColor(-16777216);
+      background.setColor(Color.BLACK);
       canvas.drawRect(0.0F, 0.0F, 426.0F, 320.0F, background);
       Paper paper = Paper.get(this.index);
       Bitmap picture = BitmapUtils.loadBitmap(paper.getPicImagePath());
       // The picture is centred at x 213 with its anchor at y 160.
-      BitmapUtils.drawBitmap(canvas, picture, 426 / 2, (int)140.0F + 20, 5);
+      BitmapUtils.drawBitmap(canvas, picture, 426 / 2, 160, 5);
       // The bitmap is recycled right after drawing and must not be used again.
       picture.recycle();
       // English uses a prebuilt name image. Other locales draw the localized name as text.
@@ -99,7 +100,7 @@ public class PaperCardRenderer extends ChooserRenderer {
       // multiplier 1.0 this cancels, and bottom stays at screen height minus 24.
       bottom = (int)(0.5F + textPaint.getFontSpacing()) - lineHeight + bottom;
       // the description is laid out upwards from the bottom edge
-      BitmapUtils.drawLines(canvas, (float)(426 / 2), (float)(bottom - (lineCount - 1) * lineHeight), lines, lines.length, lineHeight, textPaint);
+      BitmapUtils.drawLines(canvas, 426 / 2, bottom - (lineCount - 1) * lineHeight, lines, lines.length, lineHeight, textPaint);
       return bitmap;
    }
 }

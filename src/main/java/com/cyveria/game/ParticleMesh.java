@@ -2,7 +2,6 @@ package com.cyveria.game;
 
 import android.util.FloatMath;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -42,7 +41,7 @@ public class ParticleMesh {
     */
    public void ensureInit() {
       if(!this.initialized) {
-         this.segmentOffsets = (float[][])Array.newInstance(Float.TYPE, new int[]{46, 8});
+         this.segmentOffsets = new float[46][8];
          this.allocateBuffers();
          this.initialized = true;
       }
@@ -341,33 +340,33 @@ public class ParticleMesh {
       // Nothing is drawn until an index list has been built.
       if(this.allIndexCount != 0) {
          GL10 gl = GameRenderer.getGl();
-         gl.glEnable(3553);
-         gl.glEnable(3042);
+         gl.glEnable(GL10.GL_TEXTURE_2D);
+         gl.glEnable(GL10.GL_BLEND);
          // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied alpha. The GL_REPLACE texture
          // environment ignores the current colour.
-         gl.glBlendFunc(1, 771);
-         gl.glTexEnvf(8960, 8704, 7681.0F);
+         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+         gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
          this.source.bind();
          Texture.setFilter(gl, filter);
          if(this.vertexStride == 3) {
-            gl.glEnable(2929);
+            gl.glEnable(GL10.GL_DEPTH_TEST);
          }
 
-         gl.glVertexPointer(this.vertexStride, 5126, 0, this.vertexBuffer);
-         gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+         gl.glVertexPointer(this.vertexStride, GL10.GL_FLOAT, 0, this.vertexBuffer);
+         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
          // Normal particles draw as plain textures; highlighted ones then switch to GL_MODULATE
          // with a red tint. This path needs buildHighlightIndices to have run.
          if(highlight && this.highlightIndexCount > 0) {
-            gl.glDrawElements(5, this.normalIndexCount, 5123, this.indexBuffers[2]);
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, this.normalIndexCount, GL10.GL_UNSIGNED_SHORT, this.indexBuffers[2]);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             gl.glColor4f(1.0F, 0.25F, 0.25F, 1.0F);
-            gl.glDrawElements(5, this.highlightIndexCount, 5123, this.indexBuffers[1]);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, this.highlightIndexCount, GL10.GL_UNSIGNED_SHORT, this.indexBuffers[1]);
          } else {
-            gl.glDrawElements(5, this.allIndexCount, 5123, this.indexBuffers[0]);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, this.allIndexCount, GL10.GL_UNSIGNED_SHORT, this.indexBuffers[0]);
          }
 
          if(this.vertexStride == 3) {
-            gl.glDisable(2929);
+            gl.glDisable(GL10.GL_DEPTH_TEST);
          }
       }
 

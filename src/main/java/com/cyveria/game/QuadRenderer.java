@@ -38,9 +38,9 @@ public class QuadRenderer {
 	 */
 	public static void drawRect(int x, int y, int width, int height, int col) {
 		GL10 gl = GameRenderer.getGl();
-		gl.glDisable(3553);
-		gl.glEnable(3042);
-		gl.glBlendFunc(770, 771);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// 0.003921569 is 1/255. For example, 0x80FF0000 gives r 1, g 0, b 0, a about 0.5.
 		float r = ((col >> 16) & 0xff) * 0.003921569f;
 		float g = ((col >> 8) & 0xff) * 0.003921569f;
@@ -51,9 +51,8 @@ public class QuadRenderer {
 		gl.glTranslatef(x, y, 0.0f);
 		// Scales the unit square to width by height, with its corner at (x, y).
 		gl.glScalef(width, height, 0.0f);
-		gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-		// 5 is GL_TRIANGLE_STRIP and 5126 is GL_FLOAT.
-		gl.glDrawArrays(5, 0, 4);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
 	}
 }

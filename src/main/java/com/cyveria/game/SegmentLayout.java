@@ -69,7 +69,7 @@ public class SegmentLayout {
       float min = 1000000.0F;
       float max = -1000000.0F;
       // With start 100, spacing 40 and width 30, band index 2 spans 180 to 210.
-      float top = this.start + this.spacing * (float)index;
+      float top = this.start + this.spacing * index;
       float bottom = top + this.width;
       PaperInstance[] particles = ParticleSystem.getInstance().getParticles();
       int particleCount = ParticleSystem.getInstance().getParticleCount();
@@ -121,23 +121,23 @@ public class SegmentLayout {
       gl.glPushMatrix();
       gl.glTranslatef(left, top, 0.0F);
       gl.glScalef(right - left, bottom - top, 1.0F);
-      gl.glVertexPointer(2, 5126, 0, this.vertexBuffer);
-      gl.glDrawArrays(5, 0, 4);
+      gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
+      gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
       gl.glPopMatrix();
    }
 
    private void drawSegment(GL10 gl, int index) {
       int layoutWidth = ScreenScale.getLayoutWidth();
       Segment segment = this.segments[index];
-      float top = this.spacing * (float)index + this.start;
+      float top = this.spacing * index + this.start;
       float bottom = top + this.width;
       float min = segment.min;
       float max = segment.max;
       // an empty segment is drawn collapsed at the screen centre
       if(min == 1000000.0F) {
          int center = layoutWidth / 2;
-         min = (float)center;
-         max = (float)center;
+         min = center;
+         max = center;
       }
 
       // Two 10-unit bars mark the band's outer edges, just outside the particle extent.
@@ -152,8 +152,8 @@ public class SegmentLayout {
 
       GL10 gl = GameRenderer.getGl();
       // Blending is on and texturing off, so the bars come out as a faint translucent blue.
-      gl.glEnable(3042);
-      gl.glDisable(3553);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glDisable(GL10.GL_TEXTURE_2D);
       gl.glColor4f(0.0F, 0.0F, 1.0F, 0.05F);
 
       for(int i = 0; i < this.count; ++i) {

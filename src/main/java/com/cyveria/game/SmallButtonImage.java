@@ -2,6 +2,7 @@ package com.cyveria.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -117,9 +118,9 @@ class SmallButtonImage implements BitmapProvider {
         String labelStr = Strings.getString(labelId);
         Paint labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
-        labelPaint.setColor(-1);
+        labelPaint.setColor(Color.WHITE);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setShadowLayer(0.5f, 1.0f, 1.0f, -16777216);
+        labelPaint.setShadowLayer(0.5f, 1.0f, 1.0f, Color.BLACK);
         // the text is fitted to the width minus 6, 58 px, between size 12 and maxSize.
         BitmapUtils.fitTextSize(labelStr, 12, maxSize, this.width - 6, labelPaint);
         // text that only fits at the minimum size of 12 is placed one pixel further right.

@@ -106,9 +106,9 @@ public class SpriteQuad {
 		if (scaled) {
 			gl.glScalef(scaleX, scaleY, 1.0f);
 		}
-		gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-		gl.glDrawArrays(5, 0, 4);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
 	}
 
@@ -123,9 +123,9 @@ public class SpriteQuad {
 		if (scaled) {
 			gl.glScalef(scaleX, scaleY, 1.0f);
 		}
-		gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-		gl.glDrawArrays(5, 0, 4);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
 	}
 }

@@ -2,6 +2,7 @@ package com.cyveria.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.cyveria.rollajoint.R;
@@ -45,10 +46,8 @@ public class StrainItemView extends ChooserRenderer {
      * returns a fixed species baseline of 93, whatever size the fitted name ends up.
      */
     public int drawNameLine(Canvas canvas, Strain strain) {
-        String skewStr = Strings.getString(R.string.sys_default_skew);
-        float skew = Float.parseFloat(skewStr);
-        String maxNameSizeStr = Strings.getString(R.string.sys_chooser_max_name_size);
-        int maxNameSize = Integer.parseInt(maxNameSizeStr);
+        float skew = Float.parseFloat(Strings.getString(R.string.sys_default_skew));
+        int maxNameSize = Integer.parseInt(Strings.getString(R.string.sys_chooser_max_name_size));
         Paint p = new Paint();
         p.setAntiAlias(true);
         // OR with 0xff000000 makes the strain colour opaque; the shadow below uses half alpha.
@@ -69,7 +68,7 @@ public class StrainItemView extends ChooserRenderer {
         Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         Paint p = new Paint();
-        p.setColor(-16777216);
+        p.setColor(Color.BLACK);
         canvas.drawRect(0.0f, 0.0f, 426.0f, 320.0f, p);
         Strain s = Strain.getStrain(this.index);
         int budY = s.potencyOffset + 168;
@@ -77,28 +76,28 @@ public class StrainItemView extends ChooserRenderer {
         BitmapUtils.drawBitmap(canvas, b, 213, budY, 5);
         b.recycle();
         int py = Strings.isEnglishLocale() ? drawHeader(canvas, s) : drawNameLine(canvas, s);
-        Paint blackShadow = new Paint();
-        blackShadow.setAntiAlias(true);
-        blackShadow.setColor(s.color | 0xff000000);
-        blackShadow.setTextAlign(Paint.Align.LEFT);
-        blackShadow.setTextSize(24.0f);
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(s.color | 0xff000000);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setTextSize(24.0f);
         String speciesStr = Strings.getString(s.speciesResId);
-        canvas.drawText(speciesStr, 300.0f, py, blackShadow);
-        blackShadow.setTextAlign(Paint.Align.CENTER);
-        blackShadow.setTextSize(20.0f);
-        String[] lines = BitmapUtils.wrapText(s.descResId, blackShadow, 426.0f);
+        canvas.drawText(speciesStr, 300.0f, py, textPaint);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(20.0f);
+        String[] lines = BitmapUtils.wrapText(s.descResId, textPaint, 426.0f);
         int numLines = lines.length;
         // the description block always reserves room for at least two lines
         if (numLines < 2) {
             numLines = 2;
         }
         float lineSpacing = numLines > 2 ? Float.parseFloat(Strings.getString(R.string.sys_chooser_3_lines_space_mult)) : 1.0f;
-        int spacing = (int) ((blackShadow.getFontSpacing() * lineSpacing) + 0.5f);
+        int spacing = (int) ((textPaint.getFontSpacing() * lineSpacing) + 0.5f);
         // the last line lands 24 px above the layout bottom, less any extra from the multiplier,
         // and the first line starts (numLines - 1) spacings above it. A single wrapped line still
         // starts one spacing up, in the upper of two slots.
-        int baseline = (((int) (blackShadow.getFontSpacing() + 0.5f)) - spacing) + (ScreenScale.getLayoutHeight() - 24);
-        BitmapUtils.drawLines(canvas, 213.0f, baseline - ((numLines - 1) * spacing), lines, lines.length, spacing, blackShadow);
+        int baseline = (((int) (textPaint.getFontSpacing() + 0.5f)) - spacing) + (ScreenScale.getLayoutHeight() - 24);
+        BitmapUtils.drawLines(canvas, 213.0f, baseline - ((numLines - 1) * spacing), lines, lines.length, spacing, textPaint);
         return bitmap;
     }
 }

@@ -45,8 +45,7 @@ class SwipeHintBitmap
         Bitmap bitmap = Bitmap.createBitmap(512, 16, android.graphics.Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        int i = R.string.swipe_to_change;
-        String s = Strings.getString(i);
+        String s = Strings.getString(R.string.swipe_to_change);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(-4144960);
