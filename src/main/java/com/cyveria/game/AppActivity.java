@@ -59,7 +59,7 @@ public class AppActivity extends Activity {
     /**
      * Saves the preferences.
      */
-    public void pauseGame() {
+    public void savePrefs() {
         renderer.releaseResources();
     }
 

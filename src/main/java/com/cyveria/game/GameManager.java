@@ -94,7 +94,7 @@ public class GameManager {
     }
 
     public static void pause() {
-        AppActivity.getInstance().pauseGame();
+        AppActivity.getInstance().savePrefs();
         Analytics.flush();
         MicSetupDialog.hide();
         SoundManager.mute();

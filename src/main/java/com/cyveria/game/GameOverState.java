@@ -121,7 +121,7 @@ public class GameOverState extends GameState
             AppActivity activity = AppActivity.getInstance();
             if ( activity != null )
             {
-               activity.pauseGame();
+               activity.savePrefs();
             }
          }
          againButton.setVisible( true );

@@ -62,7 +62,7 @@ public class HeatGauge {
         return instance;
     }
     /**
-     * Must run before the first update() with a positive getHeatLimit(), since updateGaugeGeometry
+     * Must run before the first update() with a positive getSpeed(), since updateGaugeGeometry
      * draws flicker from random then.
      */
     public void initRandom() {
@@ -285,9 +285,9 @@ public class HeatGauge {
         fc.rewind();
         ShortBuffer sIdx = gaugeIndices;
         sIdx.rewind();
-        // getHeatLimit() returns speed, so alpha is at most 0.8 before a random flicker of up to
+        // With speed at most 1, alpha is at most 0.8 before a random flicker of up to
         // +15%, then clamped to 1.
-        float alpha = PlayerState.getInstance().getHeatLimit() * 0.8f;
+        float alpha = PlayerState.getInstance().getSpeed() * 0.8f;
         if (alpha > 0.0f) {
             alpha *= 1.0f + random.nextFloat() * 0.15f;
             if (alpha > 1f) {
@@ -500,8 +500,8 @@ public class HeatGauge {
      * A fan from the midpoint of the y edge over a half-sine arc; drawGlow uses it for depth only.
      */
     private void updateGlowGeometry() {
-        // Returns on getSpeed() <= 0 and leaves glowReady unchanged.
-        if (PlayerState.getInstance().getSpeed() <= 0.0f) {
+        // Returns on getHeatTarget() <= 0 and leaves glowReady unchanged.
+        if (PlayerState.getInstance().getHeatTarget() <= 0.0f) {
             return;
         }
         FloatBuffer fv = glowVertices;
@@ -551,7 +551,7 @@ public class HeatGauge {
         glowReady = true;
     }
     /**
-     * Maps getSpeed() and getHeat() (0..1) onto top and bottom, keeping them at least
+     * Maps getHeatTarget() and getHeat() (0..1) onto top and bottom, keeping them at least
      * MOVING_MARGIN apart where the box allows.
      */
     private void updateBounds() {
@@ -561,7 +561,7 @@ public class HeatGauge {
         // Flipped measures from the far end of the box and widens toward it, capped at y + height.
         if (flipped) {
             gaugeTop = y + height * (1f - sc.getHeat());
-            gaugeBottom = (1f - sc.getSpeed()) * height + y;
+            gaugeBottom = (1f - sc.getHeatTarget()) * height + y;
             if (gaugeBottom - gaugeTop < MOVING_MARGIN) {
                 gaugeBottom = gaugeTop + MOVING_MARGIN;
                 if (gaugeBottom > y + height) {
@@ -569,9 +569,9 @@ public class HeatGauge {
                 }
             }
         } else {
-            // E.g. y 0, height 300, getSpeed() 0.45, getHeat() 0.5 gives top 135 and bottom 150.
+            // E.g. y 0, height 300, getHeatTarget() 0.45, getHeat() 0.5 gives top 135 and bottom 150.
             // The gap of 15 is under 30, so top becomes 120.
-            gaugeTop = y + height * sc.getSpeed();
+            gaugeTop = y + height * sc.getHeatTarget();
             gaugeBottom = sc.getHeat() * height + y;
             if (gaugeBottom - gaugeTop < MOVING_MARGIN) {
                 gaugeTop = gaugeBottom - MOVING_MARGIN;

@@ -15,7 +15,7 @@ public class LineUpState extends GameState {
 	private float left;
 	private int phase;
 	private boolean pulseFlag;
-	private boolean tutorial;
+	private boolean paperShown;
 	private float pulseTimer;
 	private boolean done;
 	private UiButton rollButton;
@@ -37,7 +37,7 @@ public class LineUpState extends GameState {
 		pulseFlag = false;
 		pulseTimer = pulseStart;
 		phase = 1;
-		tutorial = Paper.getCurrent().noFilter;
+		paperShown = Paper.getCurrent().noFilter;
 		done = false;
 
 		HintDisplay.showHintRes(0);
@@ -137,7 +137,7 @@ public class LineUpState extends GameState {
 				} else {
 					scene.reset();
 					scene.update();
-					tutorial = true;
+					paperShown = true;
 					SoundManager.playExtractPaper();
 					phase = 2;
 				}
@@ -212,7 +212,7 @@ public class LineUpState extends GameState {
 		ScreenScale.setLayout(false);
 		GameRenderer.setupCamera();
 
-		if (tutorial) {
+		if (paperShown) {
 			PaperScene scene = PaperScene.getInstance();
 			scene.draw();
 		}

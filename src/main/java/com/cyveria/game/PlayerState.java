@@ -28,7 +28,7 @@ public class PlayerState {
     private float speed;
     private float laggedHeat;
     private float smoothedHeat;
-    private float heatLimit;
+    private float cooldownLength;
     private float lagTimer;
     private float cooldown;
     private float decay;
@@ -65,7 +65,7 @@ public class PlayerState {
     public float getHeat() {
         return heat;
     }
-    public float getSpeed() {
+    public float getHeatTarget() {
         // Returns heatTarget, which HeatGauge uses as the band's other bound.
         return heatTarget;
     }
@@ -78,7 +78,7 @@ public class PlayerState {
     /**
      * Returns speed.
      */
-    public float getHeatLimit() {
+    public float getSpeed() {
         return speed;
     }
     public float getLaggedHeat() {
@@ -140,16 +140,16 @@ public class PlayerState {
      */
     public void setHeatLimit(boolean enable) {
         if (enable) {
-            heatLimit = STEAM_COOLDOWN + 25f;
+            cooldownLength = STEAM_COOLDOWN + 25f;
         } else {
-            heatLimit = STEAM_COOLDOWN;
+            cooldownLength = STEAM_COOLDOWN;
         }
-        if (cooldown > heatLimit) {
-            cooldown = heatLimit;
+        if (cooldown > cooldownLength) {
+            cooldown = cooldownLength;
         }
     }
     public boolean isLimitSet() {
-        return heatLimit == STEAM_COOLDOWN + 25f;
+        return cooldownLength == STEAM_COOLDOWN + 25f;
     }
     /**
      * Never heats once resetFlag is set, and only reset() clears it.
@@ -238,14 +238,14 @@ public class PlayerState {
         } else {
             float prevSpeed = speed;
             if (idealTarget > speed) {
-                float risetastic;
+                float riseRate;
                 // Speed rises at 7.5/s below 0.8 and 0.5/s above; it falls at 0.5/s.
                 if (speed < STEAM_WARNING_HEAT) {
-                    risetastic = STEAM_SPEED_RISE_FAST;
+                    riseRate = STEAM_SPEED_RISE_FAST;
                 } else {
-                    risetastic = 0.5f;
+                    riseRate = 0.5f;
                 }
-                speed += risetastic * GameRenderer.getDeltaTime();
+                speed += riseRate * GameRenderer.getDeltaTime();
                 if (speed > idealTarget) {
                     speed = idealTarget;
                 }
@@ -255,11 +255,11 @@ public class PlayerState {
                     speed = idealTarget;
                 }
             }
-            // Dropping through 0.8 starts a cooldown of heatLimit seconds. heatLimit is 0 until
-            // setHeatLimit is called, and then there is no hold.
+            // Dropping through 0.8 starts a cooldown of cooldownLength seconds. cooldownLength is 0
+            // until setHeatLimit is called, and then there is no hold.
             if (speed <= STEAM_WARNING_HEAT
                     && prevSpeed > STEAM_WARNING_HEAT) {
-                cooldown = heatLimit;
+                cooldown = cooldownLength;
             }
         }
         if (decay > 0.0f && speed >= STEAM_WARNING_HEAT) {
@@ -314,8 +314,7 @@ public class PlayerState {
             // least three values.
             float rhoSquared = change[0] * change[0]
                     + change[1] * change[1];
-            float riffUp = change[2];
-            float norm = change[2] * riffUp + rhoSquared;
+            float norm = change[2] * change[2] + rhoSquared;
             if (norm >= TIP_THRESHOLD) {
                 resetHeat();
             }

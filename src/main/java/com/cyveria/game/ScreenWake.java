@@ -6,12 +6,12 @@ import android.os.SystemClock;
 
 public class ScreenWake {
 	
-	private static PowerManager wakeLock;
+	private static PowerManager powerManager;
 	private static long lastPoke;
 	
 	public static void init() {
 		
-		wakeLock = (PowerManager)AppContext.getContext().getSystemService(Context.POWER_SERVICE);
+		powerManager = (PowerManager)AppContext.getContext().getSystemService(Context.POWER_SERVICE);
 		lastPoke = 0;
 		
 	}
@@ -27,8 +27,8 @@ public class ScreenWake {
 			return;
 		}
 		
-		if (wakeLock != null)
-			wakeLock.userActivity(SystemClock.uptimeMillis(), false);
+		if (powerManager != null)
+			powerManager.userActivity(SystemClock.uptimeMillis(), false);
 		
 		lastPoke = time;
 	}

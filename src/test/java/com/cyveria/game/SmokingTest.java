@@ -33,7 +33,7 @@ public class SmokingTest extends GameHarness {
     }
 
     private float ash() {
-        return player.getDisplayedHeat() - player.getSpeed();
+        return player.getDisplayedHeat() - player.getHeatTarget();
     }
 
     private void tilt(float x) {
