@@ -129,7 +129,7 @@ class Analytics {
     }
 
     /**
-     * Raises the level count, so the next startLevel sees a higher level than PlayScreen.onEnter
+     * Raises the level count, so the next startLevel sees a higher level than PlayScreen.onStart
      * saved.
      */
     public static synchronized void recordLevelSeen() {

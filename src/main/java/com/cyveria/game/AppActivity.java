@@ -60,7 +60,7 @@ public class AppActivity extends Activity {
      * Saves the preferences.
      */
     public void savePrefs() {
-        renderer.releaseResources();
+        renderer.savePrefs();
     }
 
     public GameSurface getSurface() {

@@ -22,7 +22,7 @@ public class AudioLevelMeter
 	 * Indexed by channel, so the channel must be 0 or 1. -1 means nothing recorded yet.
 	 */
 	private static float[] peakLevels;
-	private static float[] lastLevels;
+	private static float[] sessionPeakLevels;
 	private static AudioRecorderThread recorder;
 	private static boolean recording;
 
@@ -31,11 +31,11 @@ public class AudioLevelMeter
 		if (peakLevels == null)
 		{
 			peakLevels = new float[2];
-			lastLevels = new float[2];
+			sessionPeakLevels = new float[2];
 		}
 		for (int i = 0; i < 2; ++i)
 		{
-			lastLevels[i] = peakLevels[i] = -1;
+			sessionPeakLevels[i] = peakLevels[i] = -1;
 		}
 		// The thread is only created here. update() starts it.
 		recorder = new AudioRecorderThread();
@@ -170,9 +170,9 @@ public class AudioLevelMeter
 		detected = value;
 	}
 
-	public static synchronized float getLastLevel(int ch)
+	public static synchronized float getSessionPeakLevel(int ch)
 	{
-		return lastLevels[ch];
+		return sessionPeakLevels[ch];
 	}
 
 	public static synchronized float getPeakLevel(int ch)
@@ -262,9 +262,9 @@ public class AudioLevelMeter
 			}
 			// Peak tracking uses the channel set now, which can differ from the one still
 			// recording.
-			if (level > lastLevels[channel])
+			if (level > sessionPeakLevels[channel])
 			{
-				lastLevels[channel] = level;
+				sessionPeakLevels[channel] = level;
 				if (level > peakLevels[channel])
 				{
 					peakLevels[channel] = level;

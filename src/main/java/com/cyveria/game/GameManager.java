@@ -56,15 +56,15 @@ public class GameManager {
         PagedCarousel.resetInitialized();
 
         // Screens are built only on the first start. Later starts reuse them but still call
-        // onEnter.
+        // onStart.
         if (!initialized) {
             secondaryMode = new MainGameScreen();
             primaryMode = new PlayScreen();
             hintBubble = new HintBubble();
         }
 
-        secondaryMode.onEnter();
-        primaryMode.onEnter();
+        secondaryMode.onStart();
+        primaryMode.onStart();
 
         Prefs.loadPrefs(AppContext.getContext());
         ParticleSystem.getInstance().init();
@@ -82,7 +82,7 @@ public class GameManager {
         currentMode = 1;
         pendingMode = 3;
         activeMode = primaryMode;
-        activeMode.onExit();
+        activeMode.onActivate();
         initialized = true;
     }
 
@@ -156,11 +156,11 @@ public class GameManager {
      * cleared.
      */
     private static void switchMode() {
-        activeMode.onReset();
+        activeMode.onDeactivate();
         activeMode = modeForType(pendingMode);
         currentMode = pendingMode;
         pendingMode = 3;
-        activeMode.onExit();
+        activeMode.onActivate();
     }
 
     public static void update() {

@@ -133,14 +133,14 @@ public class GameMenuScreen extends ButtonArray {
         f.pressedQuad = null;
         // the grid is 4 columns by 3 rows of 96 px (384x288), centred and pushed down 20 px. With
         // a layout width of 480, columns start at 48, 144, 240 and 336, and square 8 at 192.
-        float frameW = (ScreenScale.getLayoutWidth() - 384) * 0.5f;
-        float h = ((ScreenScale.getLayoutHeight() - 288) * 0.5f) + 20.0f;
+        float x = (ScreenScale.getLayoutWidth() - 384) * 0.5f;
+        float top = ((ScreenScale.getLayoutHeight() - 288) * 0.5f) + 20.0f;
         // the last button sits centred between the third and fourth columns
         if (index == 8) {
-            frameW = 144.0f + frameW;
+            x = 144.0f + x;
         } else {
-            frameW = col * 96 + frameW;
+            x = col * 96 + x;
         }
-        return UiButton.create(def, frameW, h + (row * 96));
+        return UiButton.create(def, x, top + (row * 96));
     }
 }

@@ -133,7 +133,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public synchronized void releaseResources() {
+    public synchronized void savePrefs() {
         if (gameStarted) {
             Prefs.savePrefs(AppContext.getContext());
         }

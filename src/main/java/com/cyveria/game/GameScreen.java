@@ -1,7 +1,7 @@
 package com.cyveria.game;
 
 /**
- * Base for screens: subclasses supply type and drawing, and the other hooks default to nothing.
+ * Base for screens: subclasses supply update and drawing, and the other hooks default to nothing.
  */
 public abstract class GameScreen {
 	
@@ -9,11 +9,11 @@ public abstract class GameScreen {
 	
 	public abstract void draw();
 	
-	public void onEnter() {}
+	public void onStart() {}
 	
-	public void onReset() {}
+	public void onDeactivate() {}
 	
-	public void onExit() {}
+	public void onActivate() {}
 	
 	public void onTouchDown(float x, float y) {}
 	

@@ -15,7 +15,7 @@ public class HintArrow
 	 * The texture is created only on the first request to load it. Later calls only switch whether
 	 * it stays loaded. Passing false before any load creates nothing.
 	 */
-	public void setShown(boolean wantTexLoaded)
+	public void setLoaded(boolean wantTexLoaded)
 	{
 		if(arrowTexture == null)
 		{
@@ -54,7 +54,7 @@ public class HintArrow
 	}
 
 	/**
-	 * Needs an earlier setShown(true). Until then arrowTexture is null and drawing while visible
+	 * Needs an earlier setLoaded(true). Until then arrowTexture is null and drawing while visible
 	 * fails.
 	 */
 	public void draw()

@@ -19,10 +19,10 @@ public class HintBubble
 		setArrowSide(1);
 	}
 
-	public void setShown(boolean wantTexLoaded)
+	public void setLoaded(boolean wantTexLoaded)
 	{
-		arrow.setShown(wantTexLoaded);
-		label.setShown(wantTexLoaded);
+		arrow.setLoaded(wantTexLoaded);
+		label.setLoaded(wantTexLoaded);
 	}
 
 	public void setVisible(boolean visible)

@@ -16,7 +16,7 @@ public class HintLabel
 	 * With no text, only an unload reaches the texture. A load request is just recorded and
 	 * applied when text is set.
 	 */
-	public void setShown(boolean wantTexLoaded)
+	public void setLoaded(boolean wantTexLoaded)
 	{
 		if(texture != null)
 		{
@@ -27,7 +27,7 @@ public class HintLabel
 	}
 
 	/**
-	 * Rule: whenever text is non-null, setShown(true) must have been called first, or this throws.
+	 * Rule: whenever text is non-null, setLoaded(true) must have been called first, or this throws.
 	 */
 	private void rebuildTexture()
 	{

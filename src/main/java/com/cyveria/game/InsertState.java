@@ -10,7 +10,7 @@ class InsertState extends GameState {
      * The cursor follows the drag, snaps onto the target and wins when it has moved far enough
      * past it.
      */
-    private boolean dropped;
+    private boolean dragged;
     private float touchX;
     private float touchY;
     private float targetX;
@@ -22,7 +22,7 @@ class InsertState extends GameState {
         GameManager.getHintBubble().setVisible(false);
         Transition.start(2);
         updateTarget();
-        dropped = false;
+        dragged = false;
         GameFlow.g_CursorInTarget = false;
         finished = false;
         HintBubble bubble = GameManager.getHintBubble();
@@ -44,11 +44,9 @@ class InsertState extends GameState {
     @Override
     public void touchDragged(float x, float y) {
         float[] point = ScreenScale.mapPointCw(x, y);
-        float px = point[0];
-        float py = point[1];
-        touchX = px;
-        touchY = py;
-        dropped = true;
+        touchX = point[0];
+        touchY = point[1];
+        dragged = true;
     }
 
     @Override
@@ -73,7 +71,7 @@ class InsertState extends GameState {
     public int update() {
         updateTarget();
 
-        if (dropped) {
+        if (dragged) {
             // The stored grab offset keeps the board under the same point of the finger.
             float dx = touchX - GameFlow.g_CursorOffsetX;
             float dy = touchY - GameFlow.g_CursorOffsetY;

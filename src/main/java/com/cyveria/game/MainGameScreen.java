@@ -40,9 +40,9 @@ public class MainGameScreen extends GameScreen
 	// region state
 	
 	@Override
-	public void onEnter()
+	public void onStart()
 	{
-		// Tears down only after an onExit has set running: closes any open carousel, hides the
+		// Tears down only after an onActivate has set running: closes any open carousel, hides the
 		// menu and brings back the background and hints.
 		if (running) {
 			if (activeSubScreen != null) {
@@ -55,17 +55,17 @@ public class MainGameScreen extends GameScreen
 			running = false;
 		}
 		
-		// Forces the next onExit to re-init the menu and fetch every button again.
+		// Forces the next onActivate to re-init the menu and fetch every button again.
 		buttonsLoaded = false;
 	}
 	
 	@Override
-	public void onExit()
+	public void onActivate()
 	{
 		ScreenScale.setLayout(true);
 		setSystemsEnabled(true, 0x1);
 		
-		// Buttons are fetched once per onEnter; setMenuVisible below depends on them being set.
+		// Buttons are fetched once per onStart; setMenuVisible below depends on them being set.
 		if (!buttonsLoaded) {
 			final GameMenuScreen menu = GameMenuScreen.getInstance();
 			menu.load();
@@ -92,7 +92,7 @@ public class MainGameScreen extends GameScreen
 		dirty = false;
 		exitRequested = false;
 		running = true;
-		// Saved so onReset can queue it again; button actions set it to null to drop it.
+		// Saved so onDeactivate can queue it again; button actions set it to null to drop it.
 		hintText = HintDisplay.getCurrentText();
 		screenState = 0x1;
 		activeSubScreen = null;
@@ -100,7 +100,7 @@ public class MainGameScreen extends GameScreen
 	}
 	
 	@Override
-	public void onReset()
+	public void onDeactivate()
 	{
 		if (screenState == 0x2) {
 			activeSubScreen.exit();
@@ -318,7 +318,7 @@ public class MainGameScreen extends GameScreen
 				} else if (paperButton.isClicked()) {
 					setMenuVisible(false);
 					setSystemsEnabled(false, 0x3);
-					activeSubScreen = BonusScreen.getInstance();
+					activeSubScreen = PaperChooser.getInstance();
 					activeSubScreen.enter();
 					screenState = 0x2;
 				} else if (grinderButton.isClicked()) {

@@ -39,8 +39,8 @@ public class PlayScreen extends GameScreen
 	private RollState rollState = new RollState();
 	private MoveState moveState = new MoveState();
 	private BreathScreen breathState = new BreathScreen();
-	private SplitOpenScreen splitOpenState = new SplitOpenScreen();
-	private UnrollEdgesScreen unrollEdgesState = new UnrollEdgesScreen();
+	private SplitOpenState splitOpenState = new SplitOpenState();
+	private UnrollEdgesState unrollEdgesState = new UnrollEdgesState();
 	private DumpBluntState dumpBluntState = new DumpBluntState();
 	private GrinderMachine grinderMachine = new GrinderMachine();
 	private GameOverState gameOverState = new GameOverState();
@@ -52,7 +52,7 @@ public class PlayScreen extends GameScreen
 	// region state
 
 	@Override
-	public void onEnter()
+	public void onStart()
 	{
 		restartPending = true;
 		// Snapshot so startLevel requests an ad only after the level number has risen.
@@ -61,7 +61,7 @@ public class PlayScreen extends GameScreen
 	}
 
 	@Override
-	public void onExit()
+	public void onActivate()
 	{
 		boolean stopScene = true;
 
@@ -84,12 +84,12 @@ public class PlayScreen extends GameScreen
 		if (stopScene)
 			PaperScene.getInstance().stop();
 
-		// onReset forced limiting on; this restores the current state's own setting.
+		// onDeactivate forced limiting on; this restores the current state's own setting.
 		GameRenderer.setLimitFrameRate(frameLimited);
 	}
 
 	@Override
-	public void onReset()
+	public void onDeactivate()
 	{
 		scrollingSaved = BackgroundTextures.isScrolling();
 		BackgroundTextures.setScrolling(false);
@@ -226,7 +226,7 @@ public class PlayScreen extends GameScreen
 				GameFlow.setFilterEnabled(done);
 
 			if (done == hintBubbleOn)
-				GameManager.getHintBubble().setShown(done);
+				GameManager.getHintBubble().setLoaded(done);
 
 			if (done == gameOverOn)
 				gameOverState.setVisible(done);
@@ -262,7 +262,7 @@ public class PlayScreen extends GameScreen
 
 	public void handleBack()
 	{
-		// Makes the next onExit start a fresh level instead of resuming.
+		// Makes the next onActivate start a fresh level instead of resuming.
 		restartPending = true;
 	}
 
@@ -423,7 +423,7 @@ public class PlayScreen extends GameScreen
 		int level = Analytics.getLevel();
 		boolean showAd = false;
 
-		// An ad is requested only when the level rose since onEnter; state 13 then waits for it.
+		// An ad is requested only when the level rose since onStart; state 13 then waits for it.
 		if (level > savedLevel) {
 			showAd = AdvertScheduler.requestAd(level);
 		}
@@ -442,7 +442,7 @@ public class PlayScreen extends GameScreen
 		currentState.enter();
 
 		tickCounter = 0;
-		// onExit and updateFlags pass this on to the renderer.
+		// onActivate and updateFlags pass this on to the renderer.
 		frameLimited = true;
 
 		ScreenScale.setLayout(savedLayout);

@@ -19,7 +19,7 @@ public class SmokeRing {
 	private boolean flipH;
 	private int textureIndex;
 	private int segments;
-	private int ringCount;
+	private int rowCount;
 	private float progress;
 	private float centerX;
 	private float centerY;
@@ -51,14 +51,14 @@ public class SmokeRing {
 		this.textureIndex = textureIndex;
 		segments = 128;
 		
-		// Number of texture rows this ring uses. Indexes other than 0 to 2 leave ringCount
+		// Number of texture rows this ring uses. Indexes other than 0 to 2 leave rowCount
 		// unchanged.
 		if (this.textureIndex == 0)
-			ringCount = 42;
+			rowCount = 42;
 		else if (this.textureIndex == 1)
-			ringCount = 26;
+			rowCount = 26;
 		else if (this.textureIndex == 2)
-			ringCount = 30;
+			rowCount = 30;
 		
 		centerX = 160;
 		
@@ -71,7 +71,7 @@ public class SmokeRing {
 		
 		// Height follows the row fraction of 320. For 42 rows, 42/128 × 320 = 105, giving 84 at
 		// the start and 126 at the end.
-		float s = ringCount / (float)segments;
+		float s = rowCount / (float)segments;
 		
 		startHeight = s * 320 * 0.8f;
 		endHeight = s * 320 * 1.2f;
@@ -161,8 +161,8 @@ public class SmokeRing {
 			stepU = 1;
 		}
 	
-		// V spans only ringCount texel rows; e.g. 42 rows of a 128-high texture give 0.328.
-		float finalV = (ringCount / (float)textures[textureIndex].getHeight()) / 1;
+		// V spans only rowCount texel rows; e.g. 42 rows of a 128-high texture give 0.328.
+		float finalV = (rowCount / (float)textures[textureIndex].getHeight()) / 1;
 		
 		if (flipV) {
 			startV = finalV;

@@ -51,8 +51,8 @@ class SpecsReport
             + AudioLevelMeter.getChannel() + "\nsi_ct="
             + String.format(Locale.US, "%.5f", AudioLevelMeter.getThreshold()) + "\nsi_mt="
             + String.format(Locale.US, "%.5f", AudioLevelMeter.getMaxThreshold()) + "\nsi_amax1="
-            + String.format(Locale.US, "%.5f", AudioLevelMeter.getLastLevel(0)) + "\nsi_amax2="
-            + String.format(Locale.US, "%.5f", AudioLevelMeter.getLastLevel(1)) + "\nsi_imax1="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getSessionPeakLevel(0)) + "\nsi_amax2="
+            + String.format(Locale.US, "%.5f", AudioLevelMeter.getSessionPeakLevel(1)) + "\nsi_imax1="
             + String.format(Locale.US, "%.5f", AudioLevelMeter.getPeakLevel(0)) + "\nsi_imax2="
             + String.format(Locale.US, "%.5f", AudioLevelMeter.getPeakLevel(1)) + "\n";
     }

@@ -1,21 +1,21 @@
 package com.cyveria.game;
 
 /**
- * Eases the paper scene's vertical offset. Type 2 runs deltaTime toward 1 and type 1 runs it
+ * Eases the paper scene's vertical offset. Type 2 runs progress toward 1 and type 1 runs it
  * toward 0.
  */
 class Transition {
     private static float centerX;
     private static float centerY;
     private static float moveY;
-    private static float deltaTime;
+    private static float progress;
     private static int type;
     private static boolean showPending;
     private static boolean hidePending;
     private static boolean originSaved;
 
     public static void reset() {
-        deltaTime = 0.0f;
+        progress = 0.0f;
         type = 1;
         showPending = false;
         hidePending = false;
@@ -48,8 +48,8 @@ class Transition {
      * 播发动画是否结束
      */
     public static boolean isComplete() {
-        // The exact comparison works because step clamps deltaTime to 1.
-        return deltaTime == 1.0f && !showPending;
+        // The exact comparison works because step clamps progress to 1.
+        return progress == 1.0f && !showPending;
     }
 
     public static void requestHide() {
@@ -60,23 +60,23 @@ class Transition {
 
     public static boolean isRunning() {
         return hidePending || showPending ||
-                (type == 1 && deltaTime != 0.0f) ||
-                (type == 2 && deltaTime != 1.0f);
+                (type == 1 && progress != 0.0f) ||
+                (type == 2 && progress != 1.0f);
     }
 
     public static void step() {
         boolean changed = false;
-        if (type == 1 && deltaTime != 0.0f) {
+        if (type == 1 && progress != 0.0f) {
             // At 1.4992504 per second, a full run takes about 0.667 s.
-            deltaTime -= 1.4992504f * GameRenderer.getDeltaTime();
-            if (deltaTime < 0.0f) {
-                deltaTime = 0.0f;
+            progress -= 1.4992504f * GameRenderer.getDeltaTime();
+            if (progress < 0.0f) {
+                progress = 0.0f;
             }
             changed = true;
-        } else if (type == 2 && deltaTime != 1.0f) {
-            deltaTime += 1.4992504f * GameRenderer.getDeltaTime();
-            if (deltaTime > 1.0f) {
-                deltaTime = 1.0f;
+        } else if (type == 2 && progress != 1.0f) {
+            progress += 1.4992504f * GameRenderer.getDeltaTime();
+            if (progress > 1.0f) {
+                progress = 1.0f;
             }
             changed = true;
         }
@@ -85,11 +85,11 @@ class Transition {
         if (changed || showPending || hidePending) {
             // 缓入缓出
             float time;
-            if (deltaTime <= 0.5f) {
-                float t = deltaTime * 2.0f;
+            if (progress <= 0.5f) {
+                float t = progress * 2.0f;
                 time = t * t * 0.5f;
             } else {
-                float t = (1.0f - deltaTime) * 2.0f;
+                float t = (1.0f - progress) * 2.0f;
                 time = (1.0f - t * t) * 0.5f + 0.5f;
             }
             if (showPending) {

@@ -9,7 +9,7 @@ import com.cyveria.rollajoint.R;
  * Returns 7 once the total turned angle, counted in either direction, reaches 650 degrees.
  */
 class TurnGrinderState extends GameState {
-   private long lastHapticTime;
+   private long lastGrindSoundTime;
    private float lastX;
    private float lastY;
    final GrinderMachine machine;
@@ -24,7 +24,7 @@ class TurnGrinderState extends GameState {
    public void enter() {
       this.turning = false;
       this.totalAngle = 0.0F;
-      this.lastHapticTime = 0L;
+      this.lastGrindSoundTime = 0L;
       HintDisplay.showHintRes(R.string.hint_turn_grinder);
    }
 
@@ -95,9 +95,9 @@ class TurnGrinderState extends GameState {
             // 490 ms.
             if(absAngle >= 30.0F * delta) {
                long now = SystemClock.uptimeMillis();
-               if(now - this.lastHapticTime >= 490L) {
+               if(now - this.lastGrindSoundTime >= 490L) {
                   SoundManager.playGrinderGrind();
-                  this.lastHapticTime = now;
+                  this.lastGrindSoundTime = now;
                }
             }
          }

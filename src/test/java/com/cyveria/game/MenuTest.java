@@ -196,7 +196,7 @@ public class MenuTest extends GameHarness {
     public void paperChooserSkipsTheLockedGrapeAndRollsABlunt() {
         corner();
         square(2);
-        assertSame(BonusScreen.getInstance(), carousel());
+        assertSame(PaperChooser.getInstance(), carousel());
         swipe(false);
         selectPage();
         assertEquals("blunt", Paper.getCurrent().key);

@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /** Unroll-edges scene: shows the paper and passes touches to it until
     the edges are unrolled. */
-public class UnrollEdgesScreen extends GameState {
+public class UnrollEdgesState extends GameState {
 
 	@Override
 	public void enter() {

@@ -3,17 +3,17 @@ package com.cyveria.game;
 /**
  * Carousel over Paper entries; paging reads and writes Paper's current index.
  */
-public class BonusScreen extends PagedCarousel
+public class PaperChooser extends PagedCarousel
 {
-	private static BonusScreen instance;
+	private static PaperChooser instance;
 
 	// region singleton
 
-	public static BonusScreen getInstance()
+	public static PaperChooser getInstance()
 	{
 		// Created on first use and shared afterwards.
 		if (instance == null)
-			instance = new BonusScreen();
+			instance = new PaperChooser();
 		return instance;
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /** Blunt split-open scene: shows the paper, bursts particles along its
     middle on entry and passes touches to the paper. */
-public class SplitOpenScreen extends GameState {
+public class SplitOpenState extends GameState {
 
 	@Override
 	public void enter() {
