@@ -303,7 +303,7 @@ public class BreathScreen extends GameState {
 			return 15;
 		}
 
-		return 14;
+		return NO_STATE;
 	}
 
 	@Override

@@ -15,14 +15,14 @@ class ClipState extends GameState {
 	
 	@Override
 	public void enter() {
-		final float x, update;
+		final float side, hintOffsetX;
 		int sprite, arrow;
 		boolean leftSide = GameManager.getPrimaryMode().isOtherEnd();
         if (leftSide) {
-        	x = -1; arrow = 1; sprite = 2;
+        	side = -1; arrow = 1; sprite = 2;
         }
         else {
-        	x = 1; arrow = 2; sprite = 3;
+        	side = 1; arrow = 2; sprite = 3;
         }
 
 		ClipSprites.setSprite(ClipSprites.CLIP);
@@ -34,14 +34,14 @@ class ClipState extends GameState {
             
         float[] xy = ScreenScale.mapPointCw(0.5f*(fingerBounds.left+fingerBounds.right), leftSide ? fingerBounds.bottom : fingerBounds.top);
     	pivotY = xy[1];
-    	pivotX = xy[0] - 50 * x;
+    	pivotX = xy[0] - 50 * side;
     	hintY = xy[1] + 15;
-    	update = x*-20;
+    	hintOffsetX = side*-20;
 		touchNear = false;
 		lastFlipTime = 0;
 		HintBubble hb = GameManager.getHintBubble();
 		hb.setTextResource(R.string.floatinghint_clip);
-		hb.setPosition(pivotX + update, hintY + 10);
+		hb.setPosition(pivotX + hintOffsetX, hintY + 10);
 		hb.setArrowSide(arrow);
 		hb.setVisible(true);
 
@@ -85,17 +85,17 @@ class ClipState extends GameState {
 		            
 		            ClipSprites.setFlipped(GameStates.facingLeft);
 		            
-		            float update;
+		            float hintOffsetX;
 			        
-					float scl = GameManager.getPrimaryMode().getSideSign();
-	        		update = -20*scl;
+					float side = GameManager.getPrimaryMode().getSideSign();
+	        		hintOffsetX = -20*side;
 		            if (GameStates.facingLeft) {
 		        		hintY = pivotY + -15;
-		            	GameManager.getHintBubble().setPosition(pivotX + update, hintY - 10);
+		            	GameManager.getHintBubble().setPosition(pivotX + hintOffsetX, hintY - 10);
 		            }
 		            else {
 		            	hintY = pivotY + 15;
-		            	GameManager.getHintBubble().setPosition(pivotX + update, hintY + 10);
+		            	GameManager.getHintBubble().setPosition(pivotX + hintOffsetX, hintY + 10);
 		            }
 	        	}
 	        }

@@ -122,7 +122,7 @@ public class CountdownState extends GameState {
 
 			result = ctl.chooseNextState();
 		} else {
-			result = 14;
+			result = NO_STATE;
 		}
 
 		return result;

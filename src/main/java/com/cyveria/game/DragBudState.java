@@ -217,7 +217,7 @@ public class DragBudState extends GameState
    @Override
    public int update()
    {
-      int nextState = 14;
+      int nextState = NO_STATE;
       if ( phase == 1 )
       {
          if ( slideToRest() )

@@ -82,7 +82,7 @@ public class DumpBluntState extends GameState
    @Override
    public int update()
    {
-      int nextState = 14;
+      int nextState = NO_STATE;
       boolean paperReady = false;
       
       switch ( stage )

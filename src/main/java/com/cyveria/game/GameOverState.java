@@ -128,7 +128,7 @@ public class GameOverState extends GameState
          actionDone = true;
       }
       
-      int nextState = 14;
+      int nextState = NO_STATE;
       if ( againButton.isClicked() )
       {
          againButton.setVisible( false );

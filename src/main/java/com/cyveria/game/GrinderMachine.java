@@ -174,7 +174,7 @@ public class GrinderMachine extends GameState {
       } else if(this.nextId == 9) {
          result = 4;
       } else {
-         result = 14;
+         result = NO_STATE;
       }
 
       return result;

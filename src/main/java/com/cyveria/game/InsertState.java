@@ -55,15 +55,15 @@ class InsertState extends GameState {
     }
 
     private void updateTarget() {
-        float scale = GameManager.getPrimaryMode().getSideSign();
+        float side = GameManager.getPrimaryMode().getSideSign();
         float[] target = GameFlow.computeTargetPos();
         SpriteQuad quad = FilterBoard.getBoard();
         // Recomputed every frame so the target follows the paper offset while the transition moves
-        // it. Example: scale 1 and board width 80 put targetX 40 past the point, with the bubble
+        // it. Example: side 1 and board width 80 put targetX 40 past the point, with the bubble
         // 50 to the left of targetX.
-        targetX = target[0] + (quad.getWidth() * 0.5f + 0.0f) * scale;
+        targetX = target[0] + (quad.getWidth() * 0.5f + 0.0f) * side;
         targetY = target[1];
-        GameManager.getHintBubble().setPosition(targetX - scale * (quad.getWidth() * 0.5f - -10.0f),
+        GameManager.getHintBubble().setPosition(targetX - side * (quad.getWidth() * 0.5f - -10.0f),
                 targetY + 0.0f);
     }
 

@@ -196,7 +196,7 @@ public class LineUpState extends GameState {
 			int next = 5;
 			result = next;
 		} else {
-			result = 14;
+			result = NO_STATE;
 		}
 
 		return result;

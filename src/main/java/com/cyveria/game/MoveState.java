@@ -74,7 +74,7 @@ public class MoveState extends GameState {
 	public int update() {
 		final float speed = 1.0f;
 		final float midpoint = 0.5f;
-		int result = 14;
+		int result = NO_STATE;
 
 		progress += speed * GameRenderer.getDeltaTime();
 		// The final frame still applies eased 1. The return is 8 for mode 1 and 7 for mode 2.

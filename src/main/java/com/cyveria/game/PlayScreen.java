@@ -436,7 +436,7 @@ public class PlayScreen extends GameScreen
 			stateType = chooseNextState();
 		}
 
-		nextStateType = 0xE;
+		nextStateType = GameState.NO_STATE;
 		currentState = stateForType(stateType);
 		applyState(true, stateType);
 		currentState.enter();
@@ -526,7 +526,7 @@ public class PlayScreen extends GameScreen
 		{
 			currentState = stateForType(nextStateType);
 			stateType = nextStateType;
-			nextStateType = 14;
+			nextStateType = GameState.NO_STATE;
 			// Systems are applied before enter, so the new state starts with its resources on.
 			applyState(true, stateType);
 			currentState.enter();
@@ -551,7 +551,7 @@ public class PlayScreen extends GameScreen
 	{
 		// A transition requested by last frame's update applies here, before this frame's update;
 		// a request for the current type is ignored.
-		if (nextStateType != 14 && nextStateType != stateType)
+		if (nextStateType != GameState.NO_STATE && nextStateType != stateType)
 			advanceState();
 
 		updateFlags();

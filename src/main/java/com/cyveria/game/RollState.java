@@ -148,7 +148,7 @@ public class RollState extends GameState {
 				result = 6;
 			}
 		} else {
-			result = 14;
+			result = NO_STATE;
 		}
 
 		return result;

@@ -45,11 +45,11 @@ class SlideState extends GameState {
                 break;
             case 4: {
                 startX = FilterBoard.getCursorX();
-                float unitScale = GameManager.getPrimaryMode().getSideSign();
+                float side = GameManager.getPrimaryMode().getSideSign();
                 float[] target = GameFlow.computeTargetPos();
                 // Mode 4 moves only horizontally, linearly over one second, to the target minus
-                // unit scale times (half width + 20).
-                target[0] -= unitScale * (quad.getWidth() * 0.5f + 20.0f);
+                // side sign times (half width + 20).
+                target[0] -= side * (quad.getWidth() * 0.5f + 20.0f);
                 deltaX = target[0] - startX;
                 startY = FilterBoard.getCursorY();
                 deltaY = 0.0f;

@@ -42,8 +42,8 @@ public class SplitOpenState extends GameState {
 	@Override
 	public int update() {
 		PaperScene.getInstance().update();
-		// Returns 9 while the paper is not drag-locked, and 14 once it is.
-		return !PaperScene.getInstance().isDragLocked() ? 9 : 14;
+		// Returns 9 while the paper is not drag-locked, and NO_STATE once it is.
+		return !PaperScene.getInstance().isDragLocked() ? 9 : NO_STATE;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class TapChunksState extends GameState
    {
       DialogManager.showNextDialog();
       ParticleSystem.getInstance().step();
-      int nextState = 14;
+      int nextState = NO_STATE;
       // On the first frame the particle system runs, the chime plays and state 4 is returned.
       if ( ParticleSystem.getInstance().isRunning() )
       {

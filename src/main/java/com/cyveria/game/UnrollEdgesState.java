@@ -31,8 +31,8 @@ public class UnrollEdgesState extends GameState {
 	@Override
 	public int update() {
 		PaperScene.getInstance().update();
-		// Returns 10 while the paper is not swiping, and 14 while it is.
-		return !PaperScene.getInstance().isSwiping() ? 10 : 14;
+		// Returns 10 while the paper is not swiping, and NO_STATE while it is.
+		return !PaperScene.getInstance().isSwiping() ? 10 : NO_STATE;
 	}
 
 	@Override

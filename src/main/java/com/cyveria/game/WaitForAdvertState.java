@@ -32,7 +32,7 @@ public class WaitForAdvertState extends GameState
    public int update()
    {
       // Stays 14 until stage 3 has run for a full second.
-      int nextState = 14;
+      int nextState = NO_STATE;
       stageTime += GameRenderer.getDeltaTime();
       
       switch ( stage )
