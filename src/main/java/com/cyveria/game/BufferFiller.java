@@ -25,7 +25,7 @@ class BufferFiller {
 
         buf = ByteBuffer.allocateDirect(32);
         buf.order(ByteOrder.nativeOrder());
-        owner.texCoordBuffer = buf.asFloatBuffer();
+        owner.quadVertices = buf.asFloatBuffer();
 
         buf = ByteBuffer.allocateDirect(1024);
         buf.order(ByteOrder.nativeOrder());
@@ -231,7 +231,7 @@ class BufferFiller {
     }
 
     void fillQuad(boolean shifted) {
-        FloatBuffer buffer = owner.texCoordBuffer;
+        FloatBuffer buffer = owner.quadVertices;
         buffer.rewind();
         float right;
         float left;

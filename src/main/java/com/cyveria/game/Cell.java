@@ -10,7 +10,7 @@ class Cell {
      */
     float alpha;
     float offsetX;
-    float[] vertices;
+    float[] roll;
     float restAlpha;
     float restOffsetX;
     float targetAlpha;
@@ -19,5 +19,5 @@ class Cell {
     float projectedBottom;
     int startIndex;
     int endIndex;
-    float[] colors;
+    float[] rollTarget;
 }

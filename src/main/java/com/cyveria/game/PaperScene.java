@@ -111,7 +111,7 @@ public class PaperScene {
 	boolean initialized;
 	    FloatBuffer vertexBuffer; // GL_FLOAT pointer to the vertex array
 	
-	FloatBuffer texCoordBuffer, texCoordBuffer2, ashTexCoords, pristineTexCoords; // GL_FLOAT pointers used by the quad and texture coordinates
+	FloatBuffer quadVertices, texCoordBuffer2, ashTexCoords, pristineTexCoords; // GL_FLOAT pointers used by the quad and texture coordinates
 	
 	FloatBuffer colorBuffer; // GL_FLOAT color vertex component pointer
 	
@@ -130,8 +130,8 @@ public class PaperScene {
 		columns = new Cell[8];
 		for(int x=0; x<8;x++){
 		 columns[x]=new Cell();
-		 columns[x].vertices=new float[2];
-		 columns[x].colors = new float[2];
+		 columns[x].roll=new float[2];
+		 columns[x].rollTarget = new float[2];
 		}
 		bufferFiller.allocate();
 		ashTexture = new Texture("Paper_Ash", "texture_ash_3.png", false);
@@ -149,7 +149,7 @@ public class PaperScene {
 
 		// clear previous data
 		for(int x=0; x<8;x++){
-			columns[x].vertices[0] = columns[x].vertices[1] = columns[x].colors[0] = columns[x].colors[1] = 0;
+			columns[x].roll[0] = columns[x].roll[1] = columns[x].rollTarget[0] = columns[x].rollTarget[1] = 0;
 			}
 		Paper paper = Paper.getCurrent();
 		offsetX = paper.edgeWidth;
@@ -468,10 +468,10 @@ public class PaperScene {
 		float stepX = this.stepX;
 		float stepY = this.stepY;
 		Cell leaf = columns[c];
-		float AX = interpolateRadius(leaf, leaf.vertices[0]);
-		float OX = interpolateAxisX(leaf, leaf.vertices[0]);
+		float AX = interpolateRadius(leaf, leaf.roll[0]);
+		float OX = interpolateAxisX(leaf, leaf.roll[0]);
 
-		float sx = 1f + tilt*Math.min(leaf.vertices[0]*2, 1f);
+		float sx = 1f + tilt*Math.min(leaf.roll[0]*2, 1f);
 		float scale = 1f;
 		// Total roll angle is the unrolled length times the extra curl, divided by the radius. If
 		// it exceeds maxAngle, scale shrinks it to fit.
@@ -480,7 +480,7 @@ public class PaperScene {
 		// Two bits per column record how far it has rolled: 3 once the unscaled arc reaches about
 		// 3π/2 (270°) or the value passes 0.99, otherwise 1 once it reaches about 175°. Bits are
 		// only ever set here; reset() clears them.
-		if(arc >= 4.71231f || leaf.vertices[0] > 0.99f) lockBits |= (3 << (c*2));
+		if(arc >= 4.71231f || leaf.roll[0] > 0.99f) lockBits |= (3 << (c*2));
 		else if(arc >= 3.054275f) lockBits |= (1 << (c*2));
 		float theta0 = angleOffset;
 		// From here arc is radians per unit of x. Vertex i sits at angle (OX - x)·arc +
@@ -521,8 +521,8 @@ public class PaperScene {
 		float stepX = this.stepX;
 		float stepY = this.stepY;
 		Cell leaf = columns[c];
-		float AX = interpolateRadius(leaf, leaf.vertices[1]);
-		float OX = interpolateAxisX(leaf, leaf.vertices[1]);
+		float AX = interpolateRadius(leaf, leaf.roll[1]);
+		float OX = interpolateAxisX(leaf, leaf.roll[1]);
 
 		float scale = 1f;
 		float arc = (offsetX+areaWidth-OX) / AX;
@@ -583,7 +583,7 @@ public class PaperScene {
 	/** rebuild display following animation */
 	private void updateRightSide() {
 		for(int c = 0; c < 8; c++) {
-			if(columns[c].vertices[0] == 0f)fillSlice(0, c); else buildRightSlice(c);
+			if(columns[c].roll[0] == 0f)fillSlice(0, c); else buildRightSlice(c);
 		}
 		vertexBuffer.rewind();
 		colorBuffer.rewind();
@@ -592,7 +592,7 @@ public class PaperScene {
 	/** rebuild display following animation */
 	private void updateLeftSide() {
 		for(int c = 0; c < 8; c++) {
-			if(columns[c].vertices[1] == 0f)fillSlice( 1, c); else buildLeftSlice( c);
+			if(columns[c].roll[1] == 0f)fillSlice( 1, c); else buildLeftSlice( c);
 		}
 		vertexBuffer.rewind();
 		colorBuffer.rewind();
@@ -622,7 +622,7 @@ public class PaperScene {
 	private boolean allAtLeast(int edge, float minValue) {
 		boolean result = false;
 		for(int c = 0; c < 8; c++) {
-			if(columns[c].vertices[edge] < minValue)return result;
+			if(columns[c].roll[edge] < minValue)return result;
 		}
 		result = true;
 		return result;
@@ -631,7 +631,7 @@ public class PaperScene {
 	private boolean allAtMost(int edge, float maxValue) {
 		boolean result = false;
 		for(int c = 0; c < 8; c++) {
-			if(columns[c].vertices[edge] > maxValue)return result;
+			if(columns[c].roll[edge] > maxValue)return result;
 		}
 		result = true;
 		return result;
@@ -639,10 +639,10 @@ public class PaperScene {
 
 	private void addToColumns(int edge, float value) {
 		for(int c = 0; c < 8; c++) {
-			columns[c].vertices[edge] += value;
-			if(columns[c].vertices[edge] > 1f)columns[c].vertices[edge] = 1f;
+			columns[c].roll[edge] += value;
+			if(columns[c].roll[edge] > 1f)columns[c].roll[edge] = 1f;
 			// The target is set equal to the current value, so settleValues leaves it there.
-			columns[c].colors[edge] = columns[c].vertices[edge];
+			columns[c].rollTarget[edge] = columns[c].roll[edge];
 		}
 	}
 
@@ -832,7 +832,7 @@ public class PaperScene {
 	}
 
 	private void propagate(int column, int edge, boolean ease) {
-		float s = columns[column].colors[edge];
+		float s = columns[column].rollTarget[edge];
 		// Neighbours get weight 1 - (d/8)², e.g. 0.984 one column away. Without ease they are only
 		// raised, to weight·s: s=0.8 gives 0.7875. With ease they are only lowered, to 1 -
 		// weight²(1 - s): s=0.6 gives about 0.6125.
@@ -843,10 +843,10 @@ public class PaperScene {
 				float weight = 1f - distance*distance;
 				if(ease) {
 					float t = 1f-weight*weight*(1f-s);
-					if(columns[c].colors[edge] > t) columns[c].colors[edge] = t;
+					if(columns[c].rollTarget[edge] > t) columns[c].rollTarget[edge] = t;
 				} else {
 					float t = weight*s;
-					if(columns[c].colors[edge] < t) columns[c].colors[edge] = t;
+					if(columns[c].rollTarget[edge] < t) columns[c].rollTarget[edge] = t;
 				}
 			}
 		}
@@ -858,15 +858,15 @@ public class PaperScene {
 		float rate = springSpeed*GameRenderer.getDeltaTime();
 		for(int c = 0; c < 8; c++) {
 			for(int edge = 0; edge < 2; edge++) {
-				// vertices[] holds the current value and colors[] the target, one entry per edge.
+				// roll[] holds the current value and rollTarget[] the target, one entry per edge.
 				// Current moves by springSpeed per second, and springSpeed's sign gives the
 				// direction. A target lying the other way is snapped to at once.
-				if(columns[c].vertices[edge] != columns[c].colors[edge]) {
-					columns[c].vertices[edge] += rate;
+				if(columns[c].roll[edge] != columns[c].rollTarget[edge]) {
+					columns[c].roll[edge] += rate;
 					if(rate > 0f) {
-						if(columns[c].vertices[edge] > columns[c].colors[edge])columns[c].vertices[edge] = columns[c].colors[edge]; else moving = true;
+						if(columns[c].roll[edge] > columns[c].rollTarget[edge])columns[c].roll[edge] = columns[c].rollTarget[edge]; else moving = true;
 					} else {
-						if(columns[c].vertices[edge] < columns[c].colors[edge])columns[c].vertices[edge] = columns[c].colors[edge]; else moving = true;
+						if(columns[c].roll[edge] < columns[c].rollTarget[edge])columns[c].roll[edge] = columns[c].rollTarget[edge]; else moving = true;
 					}
 				}
 			}
@@ -884,12 +884,12 @@ public class PaperScene {
 				edge = 1;
 				springSpeed = 4f;
 			}
-			float h = columns[activeColumn].colors[edge];
+			float h = columns[activeColumn].rollTarget[edge];
 			if(h < 1f) {
 				// Uses absolute distance, so dragging either way only raises the target.
 				h += Math.abs(touchX-lastX)*scrollRate;
 				if(h > 1f)h = 1f;
-				columns[activeColumn].colors[edge] = h;
+				columns[activeColumn].rollTarget[edge] = h;
 				propagate(activeColumn, edge, false);
 				changed = true;
 				tryPlaySound(Math.abs(touchX - downX));
@@ -1027,9 +1027,9 @@ public class PaperScene {
 			else if(c > dragColumn) c--;
 			// A fully raised column drops to 0.9 on both edges and settles downward at 0.5 per
 			// second.
-			if(columns[c].colors[0] == 1f) {
-				columns[c].colors[0] = 0.9f;
-				columns[c].colors[1] = 0.9f;
+			if(columns[c].rollTarget[0] == 1f) {
+				columns[c].rollTarget[0] = 0.9f;
+				columns[c].rollTarget[1] = 0.9f;
 				changed = true;
 				springSpeed = -0.5f;
 				tryPlaySnip();
@@ -1040,7 +1040,7 @@ public class PaperScene {
 		if(changed) {
 			if(!(changed = settleValues())) {
 				int i = 0;
-				while(i < 8 && columns[i].colors[0] != 1f)i++;
+				while(i < 8 && columns[i].rollTarget[0] != 1f)i++;
 				// Done once settling ends and no column target is still 1.
 				if(i == 8) done = true;
 			}
@@ -1064,9 +1064,9 @@ public class PaperScene {
 			if((swipeDir == 0 && dx < 0f) || (swipeDir == 1 && dx > 0f)) {
 				// Lowers the target by 0.01 per pixel, never below 0.6. This keeps the 0.7 finish
 				// test reachable.
-				float f = columns[swipeColumn].colors[swipeDir] - Math.abs(dx)*0.01f;
+				float f = columns[swipeColumn].rollTarget[swipeDir] - Math.abs(dx)*0.01f;
 				if(f < 0.6f) f = 0.6f;
-				columns[swipeColumn].colors[swipeDir] = f;
+				columns[swipeColumn].rollTarget[swipeDir] = f;
 				propagate(swipeColumn, swipeDir, true);
 				changed = true;
 				springSpeed = -1f;
@@ -1094,9 +1094,9 @@ public class PaperScene {
 			for(int edge = 0; edge < 2; edge++) {
 				// Only current values fall, by 1 per second; targets are left unchanged. Done when
 				// all reach 0.
-				if(column.vertices[edge] > 0f) {
-					column.vertices[edge] -= amount;
-					if(column.vertices[edge] < 0f) column.vertices[edge] = 0f; else done = false;
+				if(column.roll[edge] > 0f) {
+					column.roll[edge] -= amount;
+					if(column.roll[edge] < 0f) column.roll[edge] = 0f; else done = false;
 				}
 			}
 		}
@@ -1146,7 +1146,7 @@ public class PaperScene {
 		gl.glEnable(GL10.GL_TEXTURE_2D);  
 		pristineTexture.bind();
 		Texture.setFilter(gl, ScreenScale.isMedium());
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quadVertices);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, pristineTexCoords); 
 		// REPLACE ignores vertex colours; the quad is drawn as 2D positions offset by the leaf
 		// position.

@@ -254,10 +254,10 @@ class RoachSolver {
 			Cell cell = cells[i];
 			cell.alpha = 25.0f;
 			cell.offsetX = rig.areaWidth*0.5f;
-			cell.vertices[0] = 1;
-			cell.vertices[1] = 1;
-			cell.colors[0] = 1;
-			cell.colors[1] = 1;
+			cell.roll[0] = 1;
+			cell.roll[1] = 1;
+			cell.rollTarget[0] = 1;
+			cell.rollTarget[1] = 1;
 		}
 		
 		float angle = 40.7f;
