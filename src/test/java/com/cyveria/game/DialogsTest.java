@@ -56,18 +56,6 @@ public class DialogsTest extends GameHarness {
         frames(3);
     }
 
-    private String title(Dialog dialog) {
-        return String.valueOf(shadowOf(dialog).getTitle());
-    }
-
-    private String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-    }
-
-    private boolean menuRunning() {
-        return GameManager.getSecondaryMode().isRunning();
-    }
-
     private Intent mailSent() {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -170,9 +158,8 @@ public class DialogsTest extends GameHarness {
         dialog.findViewById(R.id.frame_other_end).performClick();
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(!otherEnd, play.isOtherEnd());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        frames(5);
+        key(KeyEvent.KEYCODE_BACK);
+        frames(2);
         assertFalse(menuRunning());
         assertEquals(level + 1, Analytics.getLevel());
     }

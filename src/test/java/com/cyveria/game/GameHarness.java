@@ -2,11 +2,14 @@ package com.cyveria.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,25 @@ public abstract class GameHarness {
             // A frame takes time on a device too; unlimited frames (line-up) would otherwise last 0 s.
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    protected boolean menuRunning() {
+        return GameManager.getSecondaryMode().isRunning();
+    }
+
+    /** Presses the key on the activity (down, then up) and runs three frames. */
+    protected void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(3);
+    }
+
+    protected static String title(Dialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
     protected void touch(int action, float x, float y) {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.cyveria.rollajoint.R;
 
@@ -33,7 +31,7 @@ public class GameplayTest extends GameHarness {
     private void answerWhatsNew() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && activity.getString(R.string.whatsnew_dialog_title)
-                    .equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    .equals(title(d))) {
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
         }
@@ -177,9 +175,9 @@ public class GameplayTest extends GameHarness {
         frames(3);
         tap(190, 180); // Stats
         frames(3);
-        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         String dollars = String.format("%.2f", cost / 100.0);
-        assertEquals("Lifetime cost: $" + dollars + "\nThis session: $" + dollars, text.getText().toString());
+        assertEquals("Lifetime cost: $" + dollars + "\nThis session: $" + dollars,
+                message(ShadowDialog.getLatestDialog()));
         controller.pause();
         SharedPreferences prefs = activity.getSharedPreferences(Prefs.getPrefsName(), 0);
         assertEquals(cost, prefs.getLong("lifetimePennyCost", 0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -100,7 +99,7 @@ public class MenuTest extends GameHarness {
     private Dialog dialog(int titleRes) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (activity.getString(titleRes).equals(String.valueOf(shadowOf(d).getTitle()))) found = d;
+            if (activity.getString(titleRes).equals(title(d))) found = d;
         }
         assertNotNull(found);
         return found;
@@ -239,9 +238,8 @@ public class MenuTest extends GameHarness {
         assertEquals(0, GameMode.getSelectedIndex());
         square(1);
         swipe(true);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        frames(5);
+        key(KeyEvent.KEYCODE_BACK);
+        frames(2);
         assertFalse(carouselOpen());
         assertEquals(0, Strain.getSelectedIndex());
         assertTrue(menu().isRunning());

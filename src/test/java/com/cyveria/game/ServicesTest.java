@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.cyveria.rollajoint.R;
 
@@ -102,7 +101,7 @@ public class ServicesTest extends GameHarness {
     private static Dialog dialog(String title) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (title.equals(String.valueOf(shadowOf(d).getTitle()))) {
+            if (title.equals(title(d))) {
                 found = d;
             }
         }
@@ -116,10 +115,6 @@ public class ServicesTest extends GameHarness {
     private void press(Dialog d, int which) {
         button(d, which).performClick();
         frames(2);
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(R.id.message)).getText().toString();
     }
 
     private String openedUrl() {
@@ -403,7 +398,7 @@ public class ServicesTest extends GameHarness {
     public void licenceRefusalExitEndsTheGameAndBuyOpensTheStore() {
         frames(60);
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
-                .filter(d -> "License error".equals(String.valueOf(shadowOf(d).getTitle()))).count());
+                .filter(d -> "License error".equals(title(d))).count());
         assertTrue(licenceErrorText().contains("Error RL1."));
         assertTrue(PlayStats.getInstance().isResultReady());
         press(licenceError(), AlertDialog.BUTTON_POSITIVE);

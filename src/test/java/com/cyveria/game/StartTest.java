@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.cyveria.rollajoint.R;
 
@@ -26,16 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The start: launch, touch, keys, life cycle, microphone, tilt and GL errors. */
 public class StartTest extends GameHarness {
-
-    private boolean menuRunning() {
-        return GameManager.getSecondaryMode().isRunning();
-    }
-
-    private void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        frames(3);
-    }
 
     @Test
     public void launchShowsTheFirstHint() {
