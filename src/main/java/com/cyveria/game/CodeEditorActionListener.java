@@ -25,8 +25,7 @@ class CodeEditorActionListener
     {
         if(dialog != null && !submitted)
         {
-            String code = view.getText().toString();
-            code = code.toUpperCase(Locale.US);
+            String code = view.getText().toString().toUpperCase(Locale.US);
             // The submission runs later through the handler, not inside this editor callback.
             AppContext.getHandler().post(new CodeSubmitRunnable(this, code));
             submitted = true;

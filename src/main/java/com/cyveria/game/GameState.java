@@ -32,7 +32,8 @@ public abstract class GameState
 
    
    /**
-    * Returns the id of the state to run next. The shown subclasses return NO_STATE until they finish.
+    * Returns the id of the state to run next. The shown subclasses return NO_STATE until they
+    * finish.
     */
    public abstract int update();
    

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class InfoNegativeListener implements DialogInterface.OnClickListener {
     final InfoDialog dialog;
-    InfoNegativeListener(InfoDialog d) { this.dialog = d; }
+    InfoNegativeListener(InfoDialog dialog) { this.dialog = dialog; }
     @Override
-    public void onClick(DialogInterface dlg, int i) {
+    public void onClick(DialogInterface dlg, int which) {
         DialogManager.setResponse(2);  // no response
     }
 }

@@ -10,7 +10,8 @@ class MicSetupHelp {
 		MessageDialog simple = new MessageDialog(activity);
 		simple.setTitle(R.string.micsetup_title_instructions);
 		// The listener does nothing.
-		simple.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_ok), new MicSetupHelpOkListener());
+		simple.setButton(DialogInterface.BUTTON_POSITIVE, Strings.getString(R.string.button_ok),
+			new MicSetupHelpOkListener());
 		simple.setOnCancelListener(new NoOpCancelListener());
 		simple.setMessage(Strings.getString(R.string.micsetup_instructions));
 		simple.show();

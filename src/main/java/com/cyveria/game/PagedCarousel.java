@@ -456,8 +456,8 @@ public abstract class PagedCarousel
 
     /**
      * Returns true on the frame the transition ends, and sets phase 4. A close request (nextPhase
-     * 3) ends at once from phase 2. A select runs the timer up to TRANSITION_DURATION. Phase 4 always
-     * returns false afterwards.
+     * 3) ends at once from phase 2. A select runs the timer up to TRANSITION_DURATION. Phase 4
+     * always returns false afterwards.
      */
     private boolean updateTransition()
     {

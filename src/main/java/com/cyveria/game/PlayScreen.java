@@ -338,7 +338,7 @@ public class PlayScreen extends GameScreen
 		int next;
 		// Besides returning a type, no-filter paper starts the wave and sets move mode 1 before
 		// state 6.
-		if (Paper.getCurrent().noFilter == true) {
+		if (Paper.getCurrent().noFilter) {
 			PaperScene.getInstance().startWave();
 			setMoveMode(1);
 			next = 6;
@@ -430,7 +430,7 @@ public class PlayScreen extends GameScreen
 
 		if (showAd) {
 			stateType = 0xD;
-		} else if (activeLayer.usesCountdown() == true) {
+		} else if (activeLayer.usesCountdown()) {
 			stateType = 0x1;
 		} else {
 			stateType = chooseNextState();
